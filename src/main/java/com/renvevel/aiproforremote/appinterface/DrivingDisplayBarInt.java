@@ -1,0 +1,8 @@
+package com.renvevel.aiproforremote.appinterface;
+
+/** Clicks of DrivingDisplayBar. */
+public interface DrivingDisplayBarInt {
+	void onBtnShared();
+
+	void onBtnDrivingStatistics();
+}
