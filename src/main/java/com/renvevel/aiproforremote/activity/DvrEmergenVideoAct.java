@@ -148,7 +148,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				    item.put("fileName", fileName);
 				    adapter.addLocalList(fileName);
 				    
-				    int index = 0;
+				    int index = -1;
 				    for (int i = 0; i < list.size(); i++) {
 		        		String name = list.get(i).mName.toUpperCase();
 		        		if(name.contains(fileName))
@@ -168,7 +168,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				    // position 6 with first visible 3 gives child 3. Rows scrolled off screen give
 				    // null and are left alone.
 				    View v = myPullRefreshListView.getRefreshableView().getChildAt(wantedPosition - firstPosition);
-				    if(v != null){
+				    if(v != null && index > 0){
 					    if(intent.getAction().equals("localmedia_addnewmedia")){
 					    	ImageButton download_btn = (ImageButton) v.findViewById(R.id.preview_download_btn);
 					    	download_btn.setBackgroundResource(R.drawable.download_sel);
@@ -220,7 +220,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 					+intent.getAction()+"intentExtra"+intent.getStringExtra("key_string"));
 				
 				String keyString = intent.getStringExtra("key_string");
-				int findIndex = 0;
+				int findIndex = -1;
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).mName.equals(keyString)) {
 						findIndex = i;
@@ -234,7 +234,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				// visible 2 gives child 3. An off-screen row returns early, and its thumbnail is
 				// set when the row is next bound.
 				View view = listView.getChildAt(findIndex + 1 - myPullRefreshListView.getRefreshableView().getFirstVisiblePosition());
-			    if (view == null){
+			    if (view == null || findIndex < 0){
 		           return;
 			    }
 	
@@ -329,6 +329,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
             	try {
             		// getData appends, so the old entries are dropped before the new fetch.
             		list.clear();
+            		adapter.notifyDataSetChanged();
 					getData();
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
@@ -399,6 +400,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 			public void onDataSuccessfully(Object data)
 			{
 				list.addAll((List<FileNode>) data);
+				adapter.notifyDataSetChanged();
 				Logd("-----------listdata:"+list.toString());
 				DownloadFileListTask task1 = new DownloadFileListTask("Emergency", 0, mContext);
 				task1.setOnDataFinishedListener(new OnDataFinishedListener()
@@ -649,8 +651,8 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 			@Override
 			public void onClick(DialogInterface dialog,
 					int which) {
-				// The selection is copied because SelectItem is cleared below, while
-				// CameraDeleteFile still needs the full set to delete on the device.
+				// The selection is copied because SelectItem is cleared below; the device is
+				// asked to delete rListfile, the selection with its front/rear partners.
 				final List<FileNode> fileNameList = new ArrayList<FileNode>();
 				fileNameList.addAll(fileNames);
 
@@ -704,7 +706,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 			    adapter.SelectItem.clear();
 			    adapter.notifyDataSetChanged();
 	  			//删除远端的视频
-				new CameraDeleteFile(DvrEmergenVideoAct.this, fileNameList, mProgressDialog).execute();
+				new CameraDeleteFile(DvrEmergenVideoAct.this, rListfile, mProgressDialog).execute();
 			}
 		})
 		.setNegativeButton(Application.getAppString(R.string.cancel2), new DialogInterface.OnClickListener() {
@@ -801,7 +803,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 	public void chooseItem() {
 		// 隐藏按键的部分
 		if(relativeLayout.getVisibility() == View.GONE){
-			relativeLayout.setVisibility(View.GONE);
+			relativeLayout.setVisibility(View.VISIBLE);
 			topFunctionBar.setBtnTextString(Application.getAppString(R.string.cancel2));
 			topFunctionBar.getChooseAll().setVisibility(View.VISIBLE);
 		} else if (relativeLayout.getVisibility() == View.VISIBLE) {

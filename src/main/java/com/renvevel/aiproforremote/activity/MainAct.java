@@ -384,9 +384,8 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("update_device")) {
-                // iCallbackUpdateComplete must be assigned before any of these three broadcasts
-                // arrive.
-                iCallbackUpdateComplete.callback();
+                // iCallbackUpdateComplete is told only when something has set it.
+                if (iCallbackUpdateComplete != null) iCallbackUpdateComplete.callback();
                 FileUtils fileUtils = new FileUtils();
                 File updateFileList = new File(fileUtils.getSDPATH() + "Aipro/update/");
                 fileUtils.RecursionDeleteFile(updateFileList);
@@ -404,11 +403,11 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
             } else if (intent.getAction().equals("push_loading")) {
                 // A missing extra gives 0.
                 int i = intent.getIntExtra("key_int", 0);
-                iCallbackUpdateComplete.SetProgress(i);
+                if (iCallbackUpdateComplete != null) iCallbackUpdateComplete.SetProgress(i);
 
             } else if (intent.getAction().equals("push_max_value")) {
                 int MaxValue = intent.getIntExtra("key_int", 0);
-                iCallbackUpdateComplete.SetMaxValue(MaxValue);
+                if (iCallbackUpdateComplete != null) iCallbackUpdateComplete.SetMaxValue(MaxValue);
             }
 
 
@@ -534,7 +533,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
             String fileContentArray[] = fileText.split("\n");
             /*--------先解析 事件录像组文件 ----*/
             if (filePath.contains("track")) {
-                FileList.getInstance().clearVideoList();
+                FileList.getInstance().clearGpsList();
                 BaseApplication.Logd("--------fileContentArray.length:",fileContentArray.length+"");
                 /*--- 这里翻转录像链表顺序 实现最后一个文件解析到链表的第一项*/
                 for (int i = fileContentArray.length - 1; i >= 0; i--) {
@@ -648,7 +647,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
     /**
      * Built once, when the activity is constructed, with the user id from that moment.
      */
-    String urlBase = "http://download-host.example/download/flv/"+ UserInfoRecord.getInstance().getLoginUserId() +"/";
+    String urlBase = "http://" + System.getProperty("aipro.download.host", "download-host.example") + "/download/flv/"+ UserInfoRecord.getInstance().getLoginUserId() +"/";
 
     /*-----检查 当前连接到 DVR的最新的 IP ---*/
     Timer timerToGetHotWifiIP;

@@ -786,7 +786,6 @@ class PreViewListener implements View.OnClickListener {
                  			  
                  		   }
                 	  }else if(postion==dataList.size()-1){
-        				  nodeList.add(getItem(postion));
 	                	  String  cur_postion= getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
 	              	      String  before=getItem(postion-1).mName.substring(getItem(postion-1).mName.lastIndexOf("/")+1);
 	                	  if(cur_postion.substring(0,cur_postion.length()-5).equals(before.substring(0,before.length()-5))){

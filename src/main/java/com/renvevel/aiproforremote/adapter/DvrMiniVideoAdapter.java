@@ -525,7 +525,6 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 										pairIndex =pairIndex-1;
 									}
 								}else if(pairIndex==size-1){
-									list.add(getItem(pairIndex));
 									String destFile = getItem(pairIndex).mName.substring(getItem(pairIndex).mName.lastIndexOf("/") + 1);
 									pairIndex -= 1;								
 									String destFile1 = getItem(pairIndex).mName.substring(getItem(pairIndex).mName.lastIndexOf("/") + 1);								
@@ -740,9 +739,6 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 				// No record yet means this tap adds a collect; an existing record means it removes
 				// the first match.
 				if (qb.list().size() == 0) {
-					// The record is stored before the local check and before the download dialog,
-					// so it remains even if the download is cancelled.
-					collectDao.insert(collect);
 					final FileUtils fu = FileUtils.getInstance();
 						if (fu.externalIsExist()) {
 							File destDir = new File(fu.getSDPATH() + "Aipro/");
@@ -754,7 +750,9 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 							for (int i = 0; i < files.length; i++) {
 								mySet.add(files[i].getName());
 							}
-							if (mySet.contains(fileName) || mySet.contains(fileName.toLowerCase(Locale.US))|| mySet.contains(fileName.toUpperCase(Locale.US))) {
+							String localName = fileName.substring(fileName.lastIndexOf("/") + 1);
+							if (mySet.contains(localName) || mySet.contains(localName.toLowerCase(Locale.US))|| mySet.contains(localName.toUpperCase(Locale.US))) {
+								collectDao.insert(collect);
 								Application.getInstance().showToast(R.string.succeed_collect);
 								img_final.setBackgroundResource(R.drawable.collect_sel);
 								return;
@@ -767,6 +765,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 							.setIcon(R.drawable.ic_launcher)
 							.setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog,int which) {
+											collectDao.insert(collect);
 											List<FileNode> list = new ArrayList<FileNode>();
 											try {
 

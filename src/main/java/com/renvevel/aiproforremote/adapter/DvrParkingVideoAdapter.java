@@ -769,7 +769,6 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 								count=postion+1;
 							}
 						}else if(postion==(length-1)){
-							items.add(getItem(postion));
 							String fileName2 = getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/") + 1);
 							String fileName1 = getItem(postion-1).mName.substring(getItem(postion-1).mName.lastIndexOf("/") + 1);
 							if (fileName1.substring(0, fileName1.length() - 5).equals(fileName2.substring(0, fileName2.length() - 5))) {

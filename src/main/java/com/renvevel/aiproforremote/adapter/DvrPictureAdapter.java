@@ -365,7 +365,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 				CheckBox cb_select= (CheckBox) v.findViewById(R.id.cb_select);
 				cb_select.setChecked(true);
 			}
-			textView.setText(context.getString(R.string.video_number, getCount(),SelectItem.size()));
+			textView.setText(context.getString(R.string.photo_number, getCount(),SelectItem.size()));
 			}else {
 				// Only the picture set opens a preview. Other indexes do nothing outside selection
 				// mode. context must be an Activity for startActivityForResult.
@@ -502,7 +502,6 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 			// Collecting toggles. No record under the bare name means insert and fetch, otherwise
 			// the first matching record is deleted.
 			if(qb.list().size() == 0){				
-				collectDao.insert(collect);
 				FileUtils mFileUtils = FileUtils.getInstance();
 				if(mFileUtils.externalIsExist()){
 					File sdfiles = new File(mFileUtils.getSDPATH()+"Aipro/");
@@ -517,6 +516,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 					// If a copy already exists locally, the record is enough and no download is
 					// started.
 					if(mySet.contains(localName) || mySet.contains(localName.toLowerCase(Locale.US)) || mySet.contains(localName.toUpperCase(Locale.US))){
+						collectDao.insert(collect);
 						Application.getInstance();
 						Application.showToast(R.string.succeed_collect);
 						img_final.setBackgroundResource(R.drawable.collect_sel);
@@ -530,6 +530,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 				.setIcon(R.drawable.ic_launcher)
 				.setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						collectDao.insert(collect);
 						List<FileNode> urls = new ArrayList<FileNode>();
 						try {
 							urls.add(new FileNode(fileName));
@@ -681,7 +682,6 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 								deleteposition += 1;
 							} 
 						 } else if (postion == size - 1) {
-							urls.add(getItem(postion));
 							String preName = getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
 							String nextName = getItem(postion - 1).mName.substring(getItem(postion - 1).mName.lastIndexOf("/")+1);
 							if (preName.substring(0,preName.length()-5).equals(nextName.substring(0, nextName.length()-5))) {

@@ -69,7 +69,7 @@ public class Application extends BaseApplication {
 	public final static String[] MODEL = { "2k", "4k", "bdvrs" };
 	public static String moboplayerVersion = "";
 	public static String ConnectTip = "连接设备中，请稍候...";
-	public static String DVR_IP = "192.72.1.1";
+	public static String DVR_IP = System.getProperty("aipro.dvr.ip", "192.72.1.1");
 	public static String CUR_SN = ""; 
 	public static String CUR_PIC = ""; 
 	public static String DVR_VER = "2.7";
@@ -417,7 +417,7 @@ public class Application extends BaseApplication {
 
 			if (arg1.getAction().equals("TAKE_PHOTO_OVER")) { // case 1:
 				Logd("---------------TAKE_PHOTO_OVER--- " + arg1.getStringExtra("key_string"));
-				if (SharedPreferencesDeal.getInstance().getKeyValue("download_by_takePhoto", true)) {
+				if (SharedPreferencesDealRemote.getInstance().getKeyValue("download_by_takePhoto", true)) {
 					if (!arg1.getStringExtra("key_string").equals("")) {
 						String s;
 						s = arg1.getStringExtra("key_string");
@@ -430,7 +430,7 @@ public class Application extends BaseApplication {
 				}
 			} else if (arg1.getAction().equals("video_complete")) {
 				Logd("---------------video generate--- " + arg1.getStringExtra("key_string"));
-				if (SharedPreferencesDeal.getInstance().getKeyValue("download_by_takePhoto", true)) {
+				if (SharedPreferencesDealRemote.getInstance().getKeyValue("download_by_takePhoto", true)) {
 					if (!arg1.getStringExtra("key_string").equals("")) {
 						String s;
 						s = arg1.getStringExtra("key_string");

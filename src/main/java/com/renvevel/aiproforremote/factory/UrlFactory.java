@@ -229,6 +229,8 @@ public class UrlFactory {
 		return addKoala(urlStr);
 	}
 	public static String addKoala(String urlStr ){
+		// the system property aipro.cloud.host names another host for the cloud
+		urlStr = urlStr.replaceFirst("^http://cloud\\.example/", "http://" + System.getProperty("aipro.cloud.host", "cloud.example") + "/");
 		urlStr =urlStr+ ".koala";
 		return urlStr;
 	}

@@ -71,7 +71,7 @@ public class CollectLocalPicture extends Fragment {
 		showCollect = getActivity().getIntent().getIntExtra("showCollect", 0);
 		adapter = new CollectAdapter(getActivity(), list, 1, showCollect);
 		myHandler = new MyHandler();
-		myPullRefreshListView.setRefreshing(false);
+		myPullRefreshListView.onRefreshComplete();
 		myPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvevel.aiproforremote.activity.Collect;
 import com.renvevel.aiproforremote.activity.LocalResAct;
 import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.ait.R;
@@ -211,6 +212,7 @@ public class FileResFragment extends MainFragment implements
         tv_item_UrgentVideo = (TextView) mView.findViewById(R.id.tv_item_UrgentVideo);
         tv_item_localPicture = (TextView) mView.findViewById(R.id.tv_item_localPicture);
         tv_item_parkingVideo = (TextView) mView.findViewById(R.id.tv_item_parkingVideo);
+        mView.findViewById(R.id.lv_item_collect).setOnClickListener((v) -> getActivity().startActivity(new Intent(getActivity(), Collect.class)));
 
     }
 

@@ -93,6 +93,8 @@ public class ProFileFragment extends MainFragment implements View.OnClickListene
                         // The reply can arrive after the fragment has left its activity. Views and
                         // getString are touched only while it is still added.
                         if (isAdded()) {
+                            // Views are touched on the UI thread, not on OkHttp's.
+                            getActivity().runOnUiThread(() -> {
                             if (Application.MODEL[2].equals(Application.getPlatform())) {
                                 mTotalSpace.setText(totalSizeFormatByKb(tmp));
                                 // Only the text after the first '=' is parsed. A line with no '='
@@ -108,6 +110,7 @@ public class ProFileFragment extends MainFragment implements View.OnClickListene
                                 mParkingSpace.setText(sizeFormat(tmp[5].substring(tmp[5].indexOf("=") + 1)));
                                 mPhotoSpace.setText(sizeFormat(tmp[6].substring(tmp[6].indexOf("=") + 1)));
                             }
+                            });
                         }
                     }
                 });

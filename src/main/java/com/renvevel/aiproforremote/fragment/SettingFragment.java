@@ -178,7 +178,7 @@ public class SettingFragment extends MainFragment implements
 	private boolean isTipForAcc = true;
 
 	private void uploadComplete(){
-		String url = "http://"+"192.72.1.1"+"/cgi-bin/Config.cgi?action=get&property=ApkOtaFwComplete";
+		String url = "http://"+Application.DVR_IP+"/cgi-bin/Config.cgi?action=get&property=ApkOtaFwComplete";
 		AiproInternet.AsyncHttpGet(url, new TextHttpResponseHandler() {
 
 			@Override
@@ -777,7 +777,7 @@ public class SettingFragment extends MainFragment implements
 
 											e.printStackTrace();
 										}
-										downLoad_Url = "http://203.0.113.17:8000/getfile/?path="
+										downLoad_Url = "http://" + System.getProperty("aipro.ota.file.host", "203.0.113.17:8000") + "/getfile/?path="
 												+ downPath;
 										Log.i("MYZ_downLoad", "downUrl = "
 												+ downLoad_Url);
@@ -804,6 +804,8 @@ public class SettingFragment extends MainFragment implements
 			if (URL != null) {
 				new CameraCommand.SendRequest(false).execute(URL);
 			}
+			// Stopped now, so a later change does not toggle it back on; onDestroy restarts it.
+			Application.mRecordStatus = "";
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
@@ -1934,7 +1936,7 @@ public class SettingFragment extends MainFragment implements
 															int which) {
 											dialog.dismiss();
 											//DVR重启
-											String url = "http://"+"192.72.1.1"+"/cgi-bin/Config.cgi?action=set&property=PowerReset&value=Camera";
+											String url = "http://"+Application.DVR_IP+"/cgi-bin/Config.cgi?action=set&property=PowerReset&value=Camera";
 											AiproInternet.AsyncHttpGet(url, new TextHttpResponseHandler() {
 												@Override
 												public void onSuccess(int arg0, Header[] arg1, String arg2) {
@@ -2111,7 +2113,7 @@ public class SettingFragment extends MainFragment implements
 			}
 		}
 
-		String query = "http://ota.update.example:8000/download/?"
+		String query = "http://" + System.getProperty("aipro.ota.host", "ota.update.example:8000") + "/download/?"
 				+ pr
 				+ customer_url
 				+ "&version="
@@ -2251,8 +2253,8 @@ private HttpPostProgressHandler upload_report = new HttpPostProgressHandler() {
 	}
 };
 
-private String targetUrl = "http://192.72.1.1/FWupload.cgi";
-private String targetUrl18820 = "http://192.72.1.1/cgi-bin/FWupload.cgi";
+private String targetUrl = "http://" + Application.DVR_IP + "/FWupload.cgi";
+private String targetUrl18820 = "http://" + Application.DVR_IP + "/cgi-bin/FWupload.cgi";
 private String filePath = FileUtils.getInstance().getSDPATH()+ "NCPBDVR/Update/SD_CarDV.lzm";
 
 // 将固件按块写入临时文件后逐块上传，上传失败的块会重试
@@ -2472,7 +2474,7 @@ private void upLoadFile(String serverUrl, String filePath,
 	private boolean isNetworkOnline() {
 		boolean status = false;
 		try {
-			URL network = new URL("http://www.baidu.com/");
+			URL network = new URL("http://" + System.getProperty("aipro.net.probe.host", "www.baidu.com") + "/");
 			URLConnection urlConnection = network.openConnection();
 			urlConnection.setConnectTimeout(2000);
 			urlConnection.connect();

@@ -122,12 +122,8 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("yzy", "--------StramPlayer----onCreate------");
-        // mMediaUrl is static, so the first instance's argument sticks: while it is non-null, the
-        // URL passed to later newInstance calls is not read. onClickFullScreen hands this same
-        // value to the full-screen player.
-        if (mMediaUrl == null) {
-            mMediaUrl = getArguments().getString(KEY_MEDIA_URL);
-        }
+        // onClickFullScreen hands this same value to the full-screen player.
+        mMediaUrl = getArguments().getString(KEY_MEDIA_URL);
         IntentFilter filter = IntentFilterFactory.getIntentFilter(5);
         filter.addAction("TAKE_PHOTO_OVER");
         filter.addAction("TAKE_PHOTO_FAILTURE");
@@ -390,9 +386,11 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     @Override
     public void onHiddenChanged(boolean hidden) {
         Logd("----------onHiddenChanged---" + hidden);
-        // Only hiding stops playback; showing the fragment again does not restart it here.
+        // Hiding stops playback; showing the fragment again restarts it.
         if (hidden) {
             stop();
+        } else {
+            playLiveStream();
         }
         super.onHiddenChanged(hidden);
     }

@@ -36,6 +36,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -75,6 +76,11 @@ public class AiproInternet {
 			client = new AsyncHttpClient();
 		}
 		return client;
+	}
+
+	/** Base URL of the cloud's second host name; the system property aipro.vendor.host names another host. */
+	static String vendorUrl() {
+		return "http://" + System.getProperty("aipro.vendor.host", "api.vendor-service.example") + "/cloud-ws/";
 	}
 	
 	/**
@@ -116,20 +122,20 @@ public class AiproInternet {
 	public static void userFindPwd(String userName, String userPasswd, String strPwdComfirm, String actiationCode, AsyncHttpResponseHandler responseHandlerInterface) {
 
 		String strPara = JsonAssist.toJSON(new FindPwdObject(userName, userPasswd, strPwdComfirm, actiationCode));
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/findPwd.koala";
+		String strUrl = vendorUrl() + "user/findPwd.koala";
 		AsyncHttpPost(strUrl, strPara, responseHandlerInterface);
 	}
         
 	// 获取注册登陆校验码
 	public static void userRegisterGetCheckCode(String userName, AsyncHttpResponseHandler responseHandlerInterface) {
 		AsyncHttpClient responseHandler = new AsyncHttpClient();
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/register/validate/" + userName + ".koala";
+		String strUrl = vendorUrl() + "user/register/validate/" + userName + ".koala";
 		responseHandler.get(strUrl, responseHandlerInterface);
 	}
 	// 获取重置密码码
 	public static void userFindPwd(String userName, AsyncHttpResponseHandler responseHandlerInterface) {
 		AsyncHttpClient responseHandler = new AsyncHttpClient();
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/findPwd/validate/" + userName + ".koala";
+		String strUrl = vendorUrl() + "user/findPwd/validate/" + userName + ".koala";
 		responseHandler.get(strUrl, responseHandlerInterface);
 	}
 
@@ -170,14 +176,14 @@ public class AiproInternet {
 	public static void getUserInfoById(String id, TextHttpResponseHandler textHttpResponseHandler){
 		AsyncHttpClient responseHandler = new AsyncHttpClient();
 		addHeader(responseHandler);
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/"+id+".koala";
+		String strUrl = vendorUrl() + "user/"+id+".koala";
 		responseHandler.get(strUrl, textHttpResponseHandler);
 	}
 	
 	public static void getUserInfoByIdNoSession(String id,TextHttpResponseHandler textHttpResponseHandler){
 		AsyncHttpClient responseHandler = new AsyncHttpClient();
 		addHeader(responseHandler);
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/id/"+id+".koala";
+		String strUrl = vendorUrl() + "user/id/"+id+".koala";
 		responseHandler.get(strUrl, textHttpResponseHandler);
 	}
 
@@ -185,13 +191,13 @@ public class AiproInternet {
 	public static void getUserInfo(TextHttpResponseHandler textHttpResponseHandler) {
 		AsyncHttpClient responseHandler = new AsyncHttpClient();
 		addHeader(responseHandler);
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/account/"+UserInfoRecord.getInstance().getLoginUserName()+".koala";
+		String strUrl = vendorUrl() + "user/account/"+UserInfoRecord.getInstance().getLoginUserName()+".koala";
 		responseHandler.get(strUrl, textHttpResponseHandler);
 	}
 
 	// -------------set user info -------------
 	public static void setUserInfo(String name, String description, int userGender, String region, TextHttpResponseHandler textHttpResponseHandler) {
-		String url = "http://api.vendor-service.example/cloud-ws/user/changeUserBasicInfo.koala";
+		String url = vendorUrl() + "user/changeUserBasicInfo.koala";
 		UserBasicInfo userBasicObject = new UserBasicInfo(name, description, String.valueOf(userGender), region);
 		String strJsonContent = GsonUtil.toJson(userBasicObject);
 
@@ -225,6 +231,7 @@ public class AiproInternet {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		new ThumbUtils();
+		params.put("file", new File(filePath));
 		addHeader(client);
 		client.post(UrlFactory.getUrl(UrlFactory.UrlEnum.URL_UPLOAD_USER_IMAGE), params, textHttpResponseHandler);
 	}
@@ -234,6 +241,7 @@ public class AiproInternet {
 		RequestParams params = new RequestParams();
 		new ThumbUtils();
 		params.put("recordId", resId);
+		params.put("file", new File(filePath));
 		addHeader(client);
 		client.post(UrlFactory.getUrl(UrlFactory.UrlEnum.URL_UPLOAD_Drving_Thumb), params, textHttpResponseHandler);
 	}
@@ -244,7 +252,7 @@ public class AiproInternet {
 	}
 
 	public static void downloadOtherHeadImage(int userid, TextHttpResponseHandler textHttpResponseHandler) {
-		String Url = "http://api.vendor-service.example/cloud-ws/user/downloadPhoto/" + userid + ".koala";
+		String Url = vendorUrl() + "user/downloadPhoto/" + userid + ".koala";
 		AsyncHttpGet(Url, textHttpResponseHandler);
 	}
 
@@ -263,20 +271,20 @@ public class AiproInternet {
 
 	// 获取所有的评论信息
 	public static void getAllComment(String shareId, TextHttpResponseHandler textHttpResponseHandler) {
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/comment/all/" + shareId + ".koala";
+		String Url = vendorUrl() + "user/piazza/comment/all/" + shareId + ".koala";
 		AsyncHttpGet(Url, textHttpResponseHandler);
 	}
 
 	// 获取用户收藏的列表
 	public static void getUserCollect(int pagecount, TextHttpResponseHandler textHttpResponseHandler) {
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/collection/page/" + UserInfoRecord.getInstance().getLoginUserId() + "/" + pagecount + "/10.koala";
+		String Url = vendorUrl() + "user/piazza/collection/page/" + UserInfoRecord.getInstance().getLoginUserId() + "/" + pagecount + "/10.koala";
 		AsyncHttpGet(Url, textHttpResponseHandler);
 	}
 
 	// 获取用户的分享列表
 	public static void getUserShare(int userId, int pagecount, TextHttpResponseHandler textHttpResponseHandler) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/piazza/share/page/" + userId + "/" + pagecount + "/10.koala";
+		String strUrl = vendorUrl() + "user/piazza/share/page/" + userId + "/" + pagecount + "/10.koala";
 		Logd("url:" + strUrl);
 		client.setTimeout(8000);
 		addHeader(client);
@@ -287,7 +295,7 @@ public class AiproInternet {
 	// 获取停车场的分享列表
 	public static void getSharePiaza(int pagecount, TextHttpResponseHandler textHttpResponseHandler) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/piazza/allshare/page/" + pagecount + "/10.koala";
+		String strUrl = vendorUrl() + "user/piazza/allshare/page/" + pagecount + "/10.koala";
 		Logd("url:" + strUrl);
 		client.setTimeout(8000);
 		addHeader(client);
@@ -296,21 +304,21 @@ public class AiproInternet {
 
 	// 获取用户的关注列表
 	public static void getFocusUserList(int pagecount, TextHttpResponseHandler textHttpResponseHandler) {
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/share/focusList/" + UserInfoRecord.getInstance().getLoginUserId() + "/" + pagecount + "/10.koala";
+		String Url = vendorUrl() + "user/piazza/share/focusList/" + UserInfoRecord.getInstance().getLoginUserId() + "/" + pagecount + "/10.koala";
 		AsyncHttpGet(Url, textHttpResponseHandler);
 	}
 
 	// 分页获取Driving Resource的信息
 	public static void getDrivingResource(int pageCount, TextHttpResponseHandler textHttpResponseHandler) {
 
-		String strUrl = "http://api.vendor-service.example/cloud-ws/driving/record/page/" + UserInfoRecord.getInstance().getLoginUserId() + "/" + pageCount + "/10.koala";
+		String strUrl = vendorUrl() + "driving/record/page/" + UserInfoRecord.getInstance().getLoginUserId() + "/" + pageCount + "/10.koala";
 
 		AsyncHttpGet(strUrl, textHttpResponseHandler);
 	}
 
 	// 通过ID获取Driving Resource的信息
 	public static void getDrivingById(String id, TextHttpResponseHandler textHttpResponseHandler) {
-		String strUrl = "http://api.vendor-service.example/cloud-ws/driving/userDrivingRecord/" + id + ".koala";
+		String strUrl = vendorUrl() + "driving/userDrivingRecord/" + id + ".koala";
 		AsyncHttpGet(strUrl, textHttpResponseHandler);
 	}
 
@@ -328,7 +336,7 @@ public class AiproInternet {
 	}
 
 	public static void getResourceDrivingResource(AsyncHttpClient asyncHttpClient, String recordId, Long resourceAmount, TextHttpResponseHandler textHttpResponseHandler) {
-		String strUrl = "http://api.vendor-service.example/cloud-ws/driving/resource/" + recordId + "/" + UserInfoRecord.getInstance().getLoginUserId() + ".koala";
+		String strUrl = vendorUrl() + "driving/resource/" + recordId + "/" + UserInfoRecord.getInstance().getLoginUserId() + ".koala";
 		Logd("150320 -- getResourceDrivingResource -- strUrl = " + strUrl);
 		addHeader(asyncHttpClient);
 		asyncHttpClient.get(strUrl, textHttpResponseHandler);
@@ -336,7 +344,7 @@ public class AiproInternet {
 
 	// 获取Driving Resource的缩略图通过resouceid
 	public static void downloadCarRecordThumb(String resId, int userid, TextHttpResponseHandler responseHandler) {
-		String Url = "http://api.vendor-service.example/cloud-ws/driving/downloadDRThumbnail/" + userid + "/" + resId + ".koala";
+		String Url = vendorUrl() + "driving/downloadDRThumbnail/" + userid + "/" + resId + ".koala";
 		AsyncHttpGet(Url, responseHandler);
 	}
 
@@ -357,7 +365,7 @@ public class AiproInternet {
 		if (IsThumb) {
 			AsyncHttpPostByTimeOut(UrlFactory.getUrl(UrlFactory.UrlEnum.URL_GET_DEIVING_RECORD_RESOURCE_DOWNLOADURL), strJsonContent, textHttpResponseHandler, 10000);
 			if (resName.toUpperCase().contains(".MP4")) {
-				 String reqUrl = "http://api.vendor-service.example/cloud-ws/resource/download/file.koala";
+				 String reqUrl = vendorUrl() + "resource/download/file.koala";
 				 resourceDownLoadRequest.setResourceType("Video");
 					AsyncHttpPostByTimeOut(reqUrl, JsonAssist.toJSON(resourceDownLoadRequest), new TextHttpResponseHandler() {
 						 public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -370,7 +378,7 @@ public class AiproInternet {
 			}
 							
 		} else {
-			AsyncHttpPostByTimeOut("http://api.vendor-service.example/cloud-ws/resource/download/file.koala", strJsonContent, textHttpResponseHandler, 300000);
+			AsyncHttpPostByTimeOut(vendorUrl() + "resource/download/file.koala", strJsonContent, textHttpResponseHandler, 300000);
 			
 		}
 	}
@@ -382,7 +390,7 @@ public class AiproInternet {
 			String strUrl = UrlFactory.getUrl(UrlFactory.UrlEnum.URL_GET_DEIVING_RECORD_RESOURCES_DOWNLOADURL);
 			AsyncHttpPostByTimeOut(strUrl, strJsonContent, textHttpResponseHandler, 20000);
 		} else {
-			 String reqUrl = "http://api.vendor-service.example/cloud-ws/resource/download/file.koala";
+			 String reqUrl = vendorUrl() + "resource/download/file.koala";
 			AsyncHttpPostByTimeOut(reqUrl, strJsonContent, textHttpResponseHandler, 300000);
 		}
 	}
@@ -399,7 +407,7 @@ public class AiproInternet {
 
 		// request
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json";
+		String url = "http://" + System.getProperty("aipro.iplookup.host", "int.dpool.sina.com.cn") + "/iplookup/iplookup.php?format=json";
 		client.get(url, textHttpResponseHandler);
 	}
 
@@ -430,7 +438,7 @@ public class AiproInternet {
 		AsyncHttpClient responseHandler = new AsyncHttpClient();
 		addHeader(responseHandler);
 
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/logout.koala";
+		String strUrl = vendorUrl() + "user/logout.koala";
 		responseHandler.get(strUrl, logoutResponseHandler);
 		Logd("150305 - userLogout - strUrl = " + strUrl);
 	}
@@ -440,7 +448,7 @@ public class AiproInternet {
 		AsyncHttpClient responseHandler = new AsyncHttpClient();
 		addHeader(responseHandler);
 
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/logout.koala";
+		String strUrl = vendorUrl() + "user/logout.koala";
 		responseHandler.get(strUrl, logoutResponseHandler);
 		Logd("150305 - userLogout - strUrl = " + strUrl);
 	}
@@ -472,7 +480,7 @@ public class AiproInternet {
 	}
 
 	public static void getGpsInfoFromDriving(AsyncHttpClient asyncHttpClient, String recordId, Long gpsDataCount, TextHttpResponseHandler textHttpResponseHandler) {
-		String strUrl = "http://api.vendor-service.example/cloud-ws/driving/device/gps/" + recordId + "/" + gpsDataCount + ".koala";
+		String strUrl = vendorUrl() + "driving/device/gps/" + recordId + "/" + gpsDataCount + ".koala";
 		AsyncHttpGet(strUrl, textHttpResponseHandler);
 	}
 	public static void addShareToPiaza(AsyncHttpClient asyncHttpClient, Map<String, String> resNames,String shareDescription, TextHttpResponseHandler textHttpResponseHandler){
@@ -484,39 +492,39 @@ public class AiproInternet {
 
 	public static void getGpsInfoFromDrivingByPage(String recode_id,Long gpsDataCount, TextHttpResponseHandler textHttpResponseHandler, int CurPage, int PageSize){
 
-		String strUrl = "http://api.vendor-service.example/cloud-ws/driving/device/gps/"+recode_id+"/"+gpsDataCount+"/"+String.valueOf(CurPage)+"/"+String.valueOf(PageSize);
+		String strUrl = vendorUrl() + "driving/device/gps/"+recode_id+"/"+gpsDataCount+"/"+String.valueOf(CurPage)+"/"+String.valueOf(PageSize);
 		AsyncHttpGet(strUrl, textHttpResponseHandler);
 	}
 			
 	public static void deleteResId(String resId, TextHttpResponseHandler textHttpResponseHandler) {
-		String strUrl = "http://api.vendor-service.example/cloud-ws/resource/deletion/" + resId + ".koala";
+		String strUrl = vendorUrl() + "resource/deletion/" + resId + ".koala";
 		Logd(strUrl);
 		AsyncHttpGet(strUrl, textHttpResponseHandler);
 	}
 
 	public static void deleteResIdByList(List<String> resIds, TextHttpResponseHandler textHttpResponseHandler) {
 		Logd("http://api.vendor-service.example/cloud-ws/resource/deletion/files.koala");
-		AsyncHttpPost("http://api.vendor-service.example/cloud-ws/resource/deletion/files.koala", GsonUtil.toJson(resIds), textHttpResponseHandler);
+		AsyncHttpPost(vendorUrl() + "resource/deletion/files.koala", GsonUtil.toJson(resIds), textHttpResponseHandler);
 	}
 	
 	public static void deleteDrivingByList(List<String> resIds, TextHttpResponseHandler textHttpResponseHandler){
 		Logd("http://api.vendor-service.example/cloud-ws/driving/delete.koala");
-		AsyncHttpPost("http://api.vendor-service.example/cloud-ws/driving/delete.koala", GsonUtil.toJson(resIds),textHttpResponseHandler);
+		AsyncHttpPost(vendorUrl() + "driving/delete.koala", GsonUtil.toJson(resIds),textHttpResponseHandler);
 	}
 
 	public static void addFocus(String foucusUserId,TextHttpResponseHandler textHttpResponseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/share/focus/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+foucusUserId+".koala";
+		String Url = vendorUrl() + "user/piazza/share/focus/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+foucusUserId+".koala";
 		AsyncHttpGet(Url, textHttpResponseHandler);
 	}
 	public static void cancelFocus(String foucusUserId,TextHttpResponseHandler textHttpResponseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/share/unfocus/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+foucusUserId+".koala";
+		String Url = vendorUrl() + "user/piazza/share/unfocus/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+foucusUserId+".koala";
 		AsyncHttpGet(Url, textHttpResponseHandler);
 	}
 /*
  * 取消点赞
  */
 	public static void cancelApproval(String shareId, TextHttpResponseHandler textHttpResponseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/approval/delete/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+shareId+".koala";
+		String Url = vendorUrl() + "user/piazza/approval/delete/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+shareId+".koala";
 		AsyncHttpGet(Url, textHttpResponseHandler);
 	}
 /*
@@ -537,7 +545,7 @@ public class AiproInternet {
 	}
 	
 	public static void cancelCollect(String shareId, TextHttpResponseHandler textHttpResponseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/collection/delete/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+shareId+".koala";
+		String Url = vendorUrl() + "user/piazza/collection/delete/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+shareId+".koala";
 		AsyncHttpGet(Url, textHttpResponseHandler);
 	}
 	
@@ -555,7 +563,7 @@ public class AiproInternet {
 	public static void UpdateDvrDownload(final ProgressDialog dialogHint,final String verStr,final String targetProduct){
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String strUrl = "http://api.vendor-service.example/cloud-ws/user/updating/download/"+targetProduct+"/"+verStr+".koala";
+		String strUrl = vendorUrl() + "user/updating/download/"+targetProduct+"/"+verStr+".koala";
 		addHeader(client);
 		client.setTimeout(600000);
 		Log.d("yzy", strUrl);
@@ -597,41 +605,42 @@ public class AiproInternet {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Logd("failure:" + statusCode);
+				dialogHint.hide();
 				Application.showToast("更新失败："+statusCode);
 			}
 		});
 	}
 
 	public static void IsUsebleOfSession(TextHttpResponseHandler responseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/user/session.koala";
+		String Url = vendorUrl() + "user/session.koala";
 		AsyncHttpGet(Url, responseHandler);
 	}
 	
 	public static void getIsFocus(String UserId, TextHttpResponseHandler responseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/share/isfocus/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+UserId+".koala";
+		String Url = vendorUrl() + "user/piazza/share/isfocus/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+UserId+".koala";
 		AsyncHttpGet(Url, responseHandler);
 	}
 	
 	public static void getIsApproval(String ShareId, TextHttpResponseHandler responseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/approval/exist/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+ShareId+".koala";
+		String Url = vendorUrl() + "user/piazza/approval/exist/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+ShareId+".koala";
 		AsyncHttpGet(Url, responseHandler);
 	}
 	
 	public static void getIsCollection(String ShareId, TextHttpResponseHandler responseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/user/piazza/collection/exist/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+ShareId+".koala";
+		String Url = vendorUrl() + "user/piazza/collection/exist/"+UserInfoRecord.getInstance().getLoginUserId()+"/"+ShareId+".koala";
 		
 		Log.d("yzy", "getIsCollection:"+Url);
 		AsyncHttpGet(Url, responseHandler);
 	}
 	
 	public static void getResourceName(TextHttpResponseHandler responseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/resource/getResourceName/"+UserInfoRecord.getInstance().getLoginUserId()+"/Picture/App.koala";
+		String Url = vendorUrl() + "resource/getResourceName/"+UserInfoRecord.getInstance().getLoginUserId()+"/Picture/App.koala";
 		Log.d("yzy", "getResourceName:"+Url);
 		AsyncHttpGet(Url, responseHandler);
 	}
 	
 	public static void getResourceName(long startTime, long endTime,TextHttpResponseHandler responseHandler){
-		String Url = "http://api.vendor-service.example/cloud-ws/resource/getResourceName/"+UserInfoRecord.getInstance().getLoginUserId()+"/Picture/App/"+startTime+"/"+endTime+".koala";
+		String Url = vendorUrl() + "resource/getResourceName/"+UserInfoRecord.getInstance().getLoginUserId()+"/Picture/App/"+startTime+"/"+endTime+".koala";
 		Log.d("yzy", "getResourceName:"+Url);
 		AsyncHttpGet(Url, responseHandler);
 	}

@@ -11,8 +11,8 @@ public class GPSInfoSettingForJEPG {
 	private static final String LONGITUDE_WEST		= "W";
 
 	/**
-	 * Hemisphere is set only through the two flags. The coordinate itself is written as its plain
-	 * decimal string, with no sign handling.
+	 * Hemisphere is set only through the two flags. The coordinate itself is written as
+	 * "D/1,M/1,S/1", the form getLatitude and getLongitude read, with no sign handling.
 	 */
 	public static boolean setGPSInfo(String jpgFilePathName, boolean isLatitudeSouth, double latitude, boolean isLongitudeEast, double longitude){
 		ExifInterface exif = null;
@@ -29,14 +29,14 @@ public class GPSInfoSettingForJEPG {
 			exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, LATITUDE_NORTH);
 		}
 		
-		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, String.valueOf(latitude));
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, decimalToDMS(latitude));
 		
 		if(isLongitudeEast){
 			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, LONGITUDE_EAST);
 		}else{
 			exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, LONGITUDE_WEST);
 		}
-		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, String.valueOf(longitude));
+		exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, decimalToDMS(longitude));
 
 		try {
 			exif.saveAttributes();

@@ -14,8 +14,8 @@ public class GsonDeal {
      * @param cls        待转换的对象
      * @return
      */
-    public static Object jsonObjectFromString(String jsonString, Class<?> cls) {
-        // A new Gson is created per call. The result must be cast by the caller to cls.
+    public static <T> T jsonObjectFromString(String jsonString, Class<T> cls) {
+        // A new Gson is created per call. The result has the type of cls.
         Gson gson = new Gson();
         return gson.fromJson(jsonString, cls);
     }

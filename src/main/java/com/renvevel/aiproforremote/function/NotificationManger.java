@@ -152,7 +152,7 @@ public class NotificationManger {
                 @Override
                 public void run() {
                     try {
-                        down_file("http://cloud.example/cloud-ws/user/updating/download/M17W/397.GWR.15102115.koala", FileUtils.getInstance().getSDPATH());
+                        down_file("http://" + System.getProperty("aipro.cloud.host", "cloud.example") + "/cloud-ws/user/updating/download/M17W/397.GWR.15102115.koala", FileUtils.getInstance().getSDPATH());
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

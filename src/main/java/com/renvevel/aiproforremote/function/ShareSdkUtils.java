@@ -62,6 +62,7 @@ public class ShareSdkUtils {
 
     public void toShareImage(final String titleUrl, final String desc, final String imgPath, final boolean ifShowInPlat, final Map<String, String> ShareEntity, final TextHttpResponseHandler responHandler)
     {
+        toShareImage(desc, imgPath);
     }
     public void toShareImage(final String desc, String imgPath)
     {

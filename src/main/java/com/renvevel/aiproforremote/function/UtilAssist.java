@@ -595,7 +595,7 @@ public class UtilAssist {
 			String gatewayIp = Formatter.formatIpAddress(dhcpInfo.gateway);
 			// This returns true only when the Wi-Fi gateway formats exactly to this address. Any
 			// failure, such as a missing Wi-Fi service, gives false.
-			if(gatewayIp.equals("192.72.1.1")){
+			if(gatewayIp.equals(Application.DVR_IP.split(":")[0])){
 				return true;
 			}else{
 				return false;

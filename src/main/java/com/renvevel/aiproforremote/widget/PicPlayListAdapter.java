@@ -61,11 +61,6 @@ public class PicPlayListAdapter extends PagerAdapter {
 		// one divides by zero.
 		position = position % mPicItemList.size();
 		
-		// A single picture produces no page.
-		if(mPicItemList.size() == 1){
-			return null;
-		}
-		
 		if (position < 0 || position >= mPicItemList.size())
 			return null;
 

@@ -421,7 +421,7 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 				// Video thumbnails are keyed by the device RTSP URL. The memory cache is checked
 				// first, then the disk cache. A miss on both leaves the default image until
 				// loadVideoThumb fills it.
-				String url = "rtsp://192.168.42.1" + AmbaJsonCommand.SHARE_DIRECTORY + "/" + map.get("fileName").toString();
+				String url = "rtsp://" + Application.DVR_IP + AmbaJsonCommand.SHARE_DIRECTORY + "/" + map.get("fileName").toString();
 				if((ThumbnailCache.getInstance().getThumbFromCache(url) != null)){
 					listItemView.thumbBtn.setImageBitmap(ThumbnailCache.getInstance().getThumbFromCache(url));
 				}else{
@@ -440,7 +440,7 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 				}
 			} else  if(index == EMERGENCY_INDEX){
 				listItemView.thumbBtn.setVisibility(View.VISIBLE);
-				String url = "rtsp://192.168.42.1" + AmbaJsonCommand.EVENT_DIRECTORY + "/" + map.get("fileName").toString();
+				String url = "rtsp://" + Application.DVR_IP + AmbaJsonCommand.EVENT_DIRECTORY + "/" + map.get("fileName").toString();
 				if((ThumbnailCache.getInstance().getThumbFromCache(url) != null)){
 					listItemView.thumbBtn.setImageBitmap(ThumbnailCache.getInstance().getThumbFromCache(url));
 				}else{
@@ -504,10 +504,11 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 				}
                 intent = new Intent(context, PreviewPicture.class);
     			intent.putExtra("file_name", fileName);
+    			intent.putExtra("file_path", AmbaJsonCommand.DEAFAULT_DIRECTORY + "/");
     			context.startActivity(intent);
 			} else if(index == VIDEO_INDEX){
 			    intent = new Intent();
-				String url = "rtsp://192.168.42.1" + AmbaJsonCommand.SHARE_DIRECTORY + "/" + fileName;
+				String url = "rtsp://" + Application.DVR_IP + AmbaJsonCommand.SHARE_DIRECTORY + "/" + fileName;
 			    intent.putExtra("intent-extra_playurl", url);
 			    intent.putExtra("intent-extra_playfilename", Application.getAppString(R.string.aipro_title_view));
 				intent.putExtra("intent-extra_islive", false);
@@ -848,7 +849,7 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 		for(int i = from; i < mFirstVisibleItem + mVisibleItemCount - 1 && i < getCount();i++){
 			final int position = i;
 			Map<String, Object> map = this.getItem(position);
-			final String name = "rtsp://192.168.42.1" + prefix + "/" + map.get("fileName").toString();
+			final String name = "rtsp://" + Application.DVR_IP + prefix + "/" + map.get("fileName").toString();
 			if(ThumbnailCache.getInstance().getThumbFromCache(name) == null){
 				try{
 					String key = hasKeyForDisk(name);
@@ -920,7 +921,7 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 					background = (ImageView) fragEmergencyTitle.myPullRefreshListView.findViewWithTag(position);
 				}
 				if(background != null){
-					background.setImageBitmap(ThumbnailCache.getInstance().getThumbFromCache("rtsp://192.168.42.1" + prefix + "/" + map.get("fileName").toString()));
+					background.setImageBitmap(ThumbnailCache.getInstance().getThumbFromCache("rtsp://" + Application.DVR_IP + prefix + "/" + map.get("fileName").toString()));
 				}
 			}
 		}
