@@ -813,9 +813,9 @@ public class Application extends BaseApplication {
 								product = "M17W-costdown";
 							}
 
-							// A non-empty suffix is classed by parity and overrides the explicit
-							// matches above. Example: 15090217 is odd, so it becomes "M17W".
-							if (!reallyVer.isEmpty()) {
+							// Versions not named above are classed by parity. Example: 15102115
+							// is odd, so it is "M17W".
+							if (product.isEmpty() && !reallyVer.isEmpty()) {
 								if ((Long.valueOf(reallyVer).longValue() % 2) == 0) {
 									product = "M17W-costdown";
 								} else {

@@ -36,7 +36,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -231,7 +230,6 @@ public class AiproInternet {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		new ThumbUtils();
-		params.put("file", new File(filePath));
 		addHeader(client);
 		client.post(UrlFactory.getUrl(UrlFactory.UrlEnum.URL_UPLOAD_USER_IMAGE), params, textHttpResponseHandler);
 	}
@@ -241,7 +239,6 @@ public class AiproInternet {
 		RequestParams params = new RequestParams();
 		new ThumbUtils();
 		params.put("recordId", resId);
-		params.put("file", new File(filePath));
 		addHeader(client);
 		client.post(UrlFactory.getUrl(UrlFactory.UrlEnum.URL_UPLOAD_Drving_Thumb), params, textHttpResponseHandler);
 	}

@@ -26,7 +26,6 @@ public class UserInfoRecord {
 	static final long DEFAULT_LOGIN_EXPIRES = 30 * 60;
 
 	static UserInfoRecord instance;
-	SharedPreferences sp;
 
 	String loginUserName;
 	String loginUserPassword;
@@ -38,13 +37,17 @@ public class UserInfoRecord {
 	public static UserInfoRecord getInstance() {
 		if (instance == null) {
 			instance = new UserInfoRecord();
-			instance.sp = Application.getInstance().getSharedPreferences("UserInfoRecord", Context.MODE_PRIVATE);
 		}
 		return instance;
 	}
 
+	SharedPreferences sp() {
+		return Application.getInstance().getSharedPreferences("UserInfoRecord", Context.MODE_PRIVATE);
+	}
+
 	/** Loads the saved login. */
 	public void init() {
+		SharedPreferences sp = sp();
 		loginUserName = sp.getString(LOGIN_USER_NAME, null);
 		loginUserPassword = sp.getString(LOGIN_USER_PASSWORD, null);
 		loginUserId = sp.getInt(LOGIN_USER_ID, 0);
@@ -71,7 +74,7 @@ public class UserInfoRecord {
 
 	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
-		sp.edit().putString(SESSION_ID, sessionId).apply();
+		sp().edit().putString(SESSION_ID, sessionId).apply();
 	}
 
 	public long getLoginTime() {
@@ -80,7 +83,7 @@ public class UserInfoRecord {
 
 	public void setLoginTime(long loginTime) {
 		this.loginTime = loginTime;
-		sp.edit().putLong(LOGIN_TIME, loginTime).apply();
+		sp().edit().putLong(LOGIN_TIME, loginTime).apply();
 	}
 
 	public long getLoginExpires() {
@@ -97,7 +100,7 @@ public class UserInfoRecord {
 		loginUserId = 0;
 		sessionId = null;
 		loginTime = 0;
-		sp.edit().remove(LOGIN_USER_PASSWORD).remove(LOGIN_USER_ID).remove(SESSION_ID).remove(LOGIN_TIME).apply();
+		sp().edit().remove(LOGIN_USER_PASSWORD).remove(LOGIN_USER_ID).remove(SESSION_ID).remove(LOGIN_TIME).apply();
 		ProductDatabaseControl.getInstance().clearProduct();
 	}
 }
