@@ -62,6 +62,7 @@ public class StreamPlayerFragmentTest {
 	public void tearDown() throws Exception {
 		camera("set", "Playback", "exit");
 		camera("set", "Camera.Menu.status.rearCam", "OK");
+		camera("set", "Camera.Preview.Source.1.Camid", "front");
 		StandIns.joinCameraWifi();
 		chooseStream("4");
 	}
