@@ -44,6 +44,7 @@ import com.renvevel.aiproforremote.manager.UserInfoRecord;
 import com.renvevel.aiproforremote.util.StringUtil;
 import com.renvevel.aiproforremote.widget.BottomNavigationBar;
 import com.renvevel.aiproforremote.widget.CustomDialog;
+import com.renvevel.aiproforremote.widget.TopFunctionBar;
 import com.renvevel.aiproforremote.wifi.WifiApAdmin;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -280,6 +281,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
     @Override
     protected void findWidget() {
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.act_main_bottomnavigationbar);
+        ((TopFunctionBar) findViewById(R.id.act_main_topfunctionbar)).setResponse(this);
 
     }
 
