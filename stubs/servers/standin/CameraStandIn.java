@@ -43,7 +43,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -63,11 +62,10 @@ public class CameraStandIn {
 	/** The values each menu setting takes; any other value is refused. */
 	static final Map<String, List<String>> ALLOWED = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 	static {
-		for (String onOff : new String[] { "SoundRecord", "Edog", "PowerOnGsensorSensitivity", "Timelapse",
-				"LogoStampStatus", "PSensor" })
+		for (String onOff : new String[] { "Edog", "PowerOnGsensorSensitivity", "Timelapse", "LogoStampStatus",
+				"PSensor" })
 			ALLOWED.put(onOff, Arrays.asList("ON", "OFF"));
 		ALLOWED.put("GSensor", Arrays.asList("OFF", "LEVEL0", "LEVEL2", "LEVEL4"));
-		ALLOWED.put("RecordVolume", Arrays.asList("LOW", "MID", "HIGHT", "OFF"));
 		ALLOWED.put("LCDPower", Arrays.asList("OFF", "30SEC", "1MIN", "5MIN"));
 		ALLOWED.put("DateFormat", Arrays.asList("OFF", "YMD", "MDY", "DMY"));
 		ALLOWED.put("LoopingVideo", Arrays.asList("1MIN", "2MIN", "3MIN"));
@@ -78,7 +76,6 @@ public class CameraStandIn {
 	}
 
 	private final HttpServer server;
-	private final ExecutorService executor = Executors.newCachedThreadPool();
 	private final File sd;
 	/** Settings by name without the "Camera.Menu." prefix, any case. */
 	private final Map<String, String> settings = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
@@ -101,17 +98,12 @@ public class CameraStandIn {
 		fillCard();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
-		server.setExecutor(executor);
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 	}
 
 	public int port() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {

@@ -108,7 +108,8 @@ public class DownloadTask extends AsyncTask<URL, Integer, String> {
 				out.close();
 				in.close();
 			}
-			UtilAssist.Util_SendBroadCast("file_downloading", done);
+			if (reported != done)
+				UtilAssist.Util_SendBroadCast("file_downloading", done);
 			return file.getPath();
 		} catch (IOException e) {
 			e.printStackTrace();

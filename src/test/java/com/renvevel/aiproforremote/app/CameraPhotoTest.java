@@ -1,0 +1,147 @@
+package com.renvevel.aiproforremote.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.renvevel.aiproforremote.StandIns;
+import com.renvevel.aiproforremote.activity.MainAct;
+import com.renvevel.aiproforremote.activity.StartActAit;
+import com.renvevel.aiproforremote.data.DeviceAllInfo;
+import com.renvevel.aiproforremote.manager.FileSystemManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import tw.com.a_i_t.IPCamViewer.CameraCommand;
+import tw.com.a_i_t.IPCamViewer.CameraSnapShot;
+
+/** Taking a photo on the camera and the downloads the Application's receiver and DeviceAllInfo make. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraPhotoTest {
+
+	private final List<Intent> heard = new ArrayList<Intent>();
+	private MainAct main;
+
+	@Before
+	public void setUp() {
+		StandIns.up();
+		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
+		main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		IntentFilter filter = new IntentFilter();
+		for (String action : new String[] { "TAKE_PHOTO_OVER", "TAKE_PHOTO_FAILTURE", "file_download_size",
+				"file_downloading", "localmedia_addnewmedia", "File_Transfer_Fail" })
+			filter.addAction(action);
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, filter);
+	}
+
+	@Test
+	public void photoComesBackWithItsPathAndIsDownloadedWithProgress() throws Exception {
+		new CameraSnapShot(main).execute();
+		waitFor(() -> last("localmedia_addnewmedia") != null || last("File_Transfer_Fail") != null);
+
+		File onCard = card(last("TAKE_PHOTO_OVER").getStringExtra("key_string"));
+		assertTrue(onCard.isFile());
+		File local = new File(last("localmedia_addnewmedia").getStringExtra("key_string"));
+		assertEquals(new File(FileSystemManager.getInstance().getFileDownDirectory(), onCard.getName()), local);
+		assertArrayEquals(Files.readAllBytes(onCard.toPath()), Files.readAllBytes(local.toPath()));
+		assertEquals(onCard.length(), last("file_download_size").getIntExtra("key_int", -1));
+		assertEquals(onCard.length(), last("file_downloading").getIntExtra("key_int", -1));
+		// The receiver's progress dialog took the size and closed at the end.
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(onCard.length(), dialog.getMax());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void videoDownloadReportsRisingProgress() throws Exception {
+		File onCard = card("/SD/Emergency/2024_0101_120130F.MOV");
+		DeviceAllInfo.getInstance().addEmergencyVideo(onCard.getName());
+		waitFor(() -> last("localmedia_addnewmedia") != null || last("File_Transfer_Fail") != null);
+
+		File local = new File(last("localmedia_addnewmedia").getStringExtra("key_string"));
+		assertEquals(new File(FileSystemManager.getInstance().getEmerFileDownDirectory(), onCard.getName()), local);
+		assertArrayEquals(Files.readAllBytes(onCard.toPath()), Files.readAllBytes(local.toPath()));
+		assertEquals(onCard.length(), last("file_download_size").getIntExtra("key_int", -1));
+		int previous = 0, steps = 0;
+		for (Intent intent : heard) {
+			if (intent.getAction().equals("file_downloading")) {
+				assertTrue(intent.getIntExtra("key_int", -1) > previous);
+				previous = intent.getIntExtra("key_int", -1);
+				steps++;
+			}
+		}
+		assertTrue(steps > 1);
+		assertEquals(onCard.length(), previous);
+	}
+
+	@Test
+	public void photoPathNamingNoFileFailsTheTransferAndClosesTheDialog() {
+		Intent over = new Intent("TAKE_PHOTO_OVER");
+		over.putExtra("key_string", "/SD/Photo/2001_0101_000000F.JPG");
+		main.sendBroadcast(over);
+		waitFor(() -> last("File_Transfer_Fail") != null);
+
+		assertNull(last("localmedia_addnewmedia"));
+		assertFalse(new File(FileSystemManager.getInstance().getFileDownDirectory(), "2001_0101_000000F.JPG").exists());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void photoInPlaybackFails() {
+		new CameraCommand.SendRequest().execute(CameraCommand.setPlaybackEnter());
+		try {
+			new CameraSnapShot(main).execute();
+			waitFor(() -> last("TAKE_PHOTO_FAILTURE") != null || last("TAKE_PHOTO_OVER") != null);
+			assertNull(last("TAKE_PHOTO_OVER"));
+		} finally {
+			CameraCommand.sendRequest(CameraCommand.setPlaybackExit());
+		}
+	}
+
+	private Intent last(String action) {
+		for (int i = heard.size() - 1; i >= 0; i--)
+			if (heard.get(i).getAction().equals(action))
+				return heard.get(i);
+		return null;
+	}
+
+	private static File card(String cameraPath) {
+		return new File("target/standin-sd", cameraPath.substring("/SD/".length()));
+	}
+
+	static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
