@@ -77,7 +77,10 @@ public class CameraPhotoTest {
 
 	@Test
 	public void videoDownloadReportsRisingProgress() throws Exception {
-		File onCard = card("/SD/Emergency/2024_0101_120130F.MOV");
+		File onCard = card("/SD/Emergency/2000_0404_000000F.MOV");
+		byte[] clip = new byte[100000];
+		new java.util.Random(4).nextBytes(clip);
+		Files.write(onCard.toPath(), clip);
 		DeviceAllInfo.getInstance().addEmergencyVideo(onCard.getName());
 		waitFor(() -> last("localmedia_addnewmedia") != null || last("File_Transfer_Fail") != null);
 
@@ -95,17 +98,18 @@ public class CameraPhotoTest {
 		}
 		assertTrue(steps > 1);
 		assertEquals(onCard.length(), previous);
+		onCard.delete();
 	}
 
 	@Test
 	public void photoPathNamingNoFileFailsTheTransferAndClosesTheDialog() {
 		Intent over = new Intent("TAKE_PHOTO_OVER");
-		over.putExtra("key_string", "/SD/Photo/2001_0101_000000F.JPG");
+		over.putExtra("key_string", "/SD/Photo/MISSINGF.JPG");
 		main.sendBroadcast(over);
 		waitFor(() -> last("File_Transfer_Fail") != null);
 
 		assertNull(last("localmedia_addnewmedia"));
-		assertFalse(new File(FileSystemManager.getInstance().getFileDownDirectory(), "2001_0101_000000F.JPG").exists());
+		assertFalse(new File(FileSystemManager.getInstance().getFileDownDirectory(), "MISSINGF.JPG").exists());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -118,6 +122,7 @@ public class CameraPhotoTest {
 			assertNull(last("TAKE_PHOTO_OVER"));
 		} finally {
 			CameraCommand.sendRequest(CameraCommand.setPlaybackExit());
+			CameraCommand.sendRequest(CameraCommand.commandCameraRecordUrl()); // playback had stopped it
 		}
 	}
 

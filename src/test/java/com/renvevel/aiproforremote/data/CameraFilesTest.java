@@ -13,6 +13,7 @@ import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.appinterface.OnDataFinishedListener;
 import com.renvevel.aiproforremote.function.AmbaDeviceCommand;
+import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.function.UtilAssist;
 
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
+import tw.com.a_i_t.IPCamViewer.CameraCommand;
 import tw.com.a_i_t.IPCamViewer.CameraDeleteFile;
 import tw.com.a_i_t.IPCamViewer.DownloadFileListTask;
 import tw.com.a_i_t.IPCamViewer.FileBrowser.FileBrowser;
@@ -91,6 +93,23 @@ public class CameraFilesTest {
 			for (File f : extra)
 				f.delete();
 		}
+	}
+
+	@Test
+	public void photoThumbnailComesIntoTheCache() {
+		String photo = CameraCommand.sendRequest(CameraCommand.commandCameraSnapshotUrl()).split("Path=/SD/Photo/")[1].trim();
+		final List<String> keys = new ArrayList<String>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				keys.add(intent.getStringExtra("key_string"));
+			}
+		}, new IntentFilter("com.renvevel.aiproforremote.image.success"));
+		DeviceAllInfo.getInstance().addThumb(photo);
+		waitFor(() -> !keys.isEmpty());
+
+		assertEquals(photo, keys.get(0));
+		assertEquals(80, ThumbnailCache.getInstance().getThumbFromCache(keys.get(0)).getWidth());
 	}
 
 	/** The list screens delete a front and rear pair with a progress dialog. */
