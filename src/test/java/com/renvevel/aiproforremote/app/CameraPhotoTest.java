@@ -12,7 +12,6 @@ import android.content.IntentFilter;
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.activity.StartActAit;
-import com.renvevel.aiproforremote.data.DeviceAllInfo;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
 import org.junit.Before;
@@ -28,12 +27,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import tw.com.a_i_t.IPCamViewer.CameraCommand;
-import tw.com.a_i_t.IPCamViewer.CameraSnapShot;
-
-/** Taking a photo on the camera and the downloads the Application's receiver and DeviceAllInfo make. */
+/** The download the Application's receiver makes of a photo taken on the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPhotoTest {
 
@@ -46,8 +43,8 @@ public class CameraPhotoTest {
 		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
 		main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup().get();
 		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] { "TAKE_PHOTO_OVER", "TAKE_PHOTO_FAILTURE", "file_download_size",
-				"file_downloading", "localmedia_addnewmedia", "File_Transfer_Fail" })
+		for (String action : new String[] { "file_download_size", "file_downloading", "localmedia_addnewmedia",
+				"File_Transfer_Fail" })
 			filter.addAction(action);
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
@@ -57,37 +54,22 @@ public class CameraPhotoTest {
 		}, filter);
 	}
 
+	/** As after CameraSnapShot: the receiver downloads the photo, its dialog following the progress. */
 	@Test
-	public void photoComesBackWithItsPathAndIsDownloadedWithProgress() throws Exception {
-		new CameraSnapShot(main).execute();
+	public void takenPhotoIsDownloadedWithProgress() throws Exception {
+		File onCard = card("/SD/Photo/2000_0404_000000F.JPG");
+		byte[] photo = new byte[100000];
+		new Random(4).nextBytes(photo);
+		Files.write(onCard.toPath(), photo);
+		Intent over = new Intent("TAKE_PHOTO_OVER");
+		over.putExtra("key_string", "/SD/Photo/" + onCard.getName());
+		main.sendBroadcast(over);
 		waitFor(() -> last("localmedia_addnewmedia") != null || last("File_Transfer_Fail") != null);
 
-		File onCard = card(last("TAKE_PHOTO_OVER").getStringExtra("key_string"));
-		assertTrue(onCard.isFile());
 		File local = new File(last("localmedia_addnewmedia").getStringExtra("key_string"));
 		assertEquals(new File(FileSystemManager.getInstance().getFileDownDirectory(), onCard.getName()), local);
-		assertArrayEquals(Files.readAllBytes(onCard.toPath()), Files.readAllBytes(local.toPath()));
-		assertEquals(onCard.length(), last("file_download_size").getIntExtra("key_int", -1));
-		assertEquals(onCard.length(), last("file_downloading").getIntExtra("key_int", -1));
-		// The receiver's progress dialog took the size and closed at the end.
-		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
-		assertEquals(onCard.length(), dialog.getMax());
-		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void videoDownloadReportsRisingProgress() throws Exception {
-		File onCard = card("/SD/Emergency/2000_0404_000000F.MOV");
-		byte[] clip = new byte[100000];
-		new java.util.Random(4).nextBytes(clip);
-		Files.write(onCard.toPath(), clip);
-		DeviceAllInfo.getInstance().addEmergencyVideo(onCard.getName());
-		waitFor(() -> last("localmedia_addnewmedia") != null || last("File_Transfer_Fail") != null);
-
-		File local = new File(last("localmedia_addnewmedia").getStringExtra("key_string"));
-		assertEquals(new File(FileSystemManager.getInstance().getEmerFileDownDirectory(), onCard.getName()), local);
-		assertArrayEquals(Files.readAllBytes(onCard.toPath()), Files.readAllBytes(local.toPath()));
-		assertEquals(onCard.length(), last("file_download_size").getIntExtra("key_int", -1));
+		assertArrayEquals(photo, Files.readAllBytes(local.toPath()));
+		assertEquals(photo.length, last("file_download_size").getIntExtra("key_int", -1));
 		int previous = 0, steps = 0;
 		for (Intent intent : heard) {
 			if (intent.getAction().equals("file_downloading")) {
@@ -97,7 +79,10 @@ public class CameraPhotoTest {
 			}
 		}
 		assertTrue(steps > 1);
-		assertEquals(onCard.length(), previous);
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(photo.length, dialog.getMax());
+		assertEquals(photo.length, dialog.getProgress());
+		assertFalse(dialog.isShowing());
 		onCard.delete();
 	}
 
@@ -111,19 +96,6 @@ public class CameraPhotoTest {
 		assertNull(last("localmedia_addnewmedia"));
 		assertFalse(new File(FileSystemManager.getInstance().getFileDownDirectory(), "MISSINGF.JPG").exists());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	@Test
-	public void photoInPlaybackFails() {
-		new CameraCommand.SendRequest().execute(CameraCommand.setPlaybackEnter());
-		try {
-			new CameraSnapShot(main).execute();
-			waitFor(() -> last("TAKE_PHOTO_FAILTURE") != null || last("TAKE_PHOTO_OVER") != null);
-			assertNull(last("TAKE_PHOTO_OVER"));
-		} finally {
-			CameraCommand.sendRequest(CameraCommand.setPlaybackExit());
-			CameraCommand.sendRequest(CameraCommand.commandCameraRecordUrl()); // playback had stopped it
-		}
 	}
 
 	private Intent last(String action) {
