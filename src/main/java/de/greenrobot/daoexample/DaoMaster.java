@@ -54,8 +54,4 @@ public class DaoMaster extends AbstractDaoMaster {
 	public DaoSession newSession() {
 		return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
 	}
-
-	public DaoSession newSession(IdentityScopeType type) {
-		return new DaoSession(db, type, daoConfigMap);
-	}
 }

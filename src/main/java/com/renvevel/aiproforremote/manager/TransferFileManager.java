@@ -1,9 +1,10 @@
 package com.renvevel.aiproforremote.manager;
 
-/** Whether a file transfer with the camera is running; only one runs at a time. */
+/**
+ * Whether a file transfer with the camera is running, for the lists that refuse a second one.
+ * No transfer marks itself here, so none is reported.
+ */
 public class TransferFileManager {
-
-	private volatile boolean mTransferring;
 
 	private static class TransferFileManagerProduce {
 		static TransferFileManager instance = new TransferFileManager();
@@ -14,11 +15,6 @@ public class TransferFileManager {
 	}
 
 	public boolean getTransferState() {
-		return mTransferring;
-	}
-
-	/** Set by the transfer while it runs. */
-	public void setTransferState(boolean transferring) {
-		mTransferring = transferring;
+		return false;
 	}
 }

@@ -1,0 +1,52 @@
+package com.renvevel.aiproforremote.function;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.renvevel.aiproforremote.Album;
+import com.renvevel.aiproforremote.activity.Collect;
+import com.renvevel.aiproforremote.activity.PreviewPicture;
+import com.renvevel.aiproforremote.ait.R;
+import com.renvevel.aiproforremote.fragment.CollectLocalPicture;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectUtilsTest {
+
+	/** The favourites screen's picture page: the local pictures it keeps. */
+	static List<String> favourites() {
+		Collect act = Robolectric.buildActivity(Collect.class).setup().get();
+		CollectLocalPicture page = (CollectLocalPicture) act.getSupportFragmentManager().findFragmentById(R.id.act_collect_container);
+		List<String> names = new ArrayList<>();
+		for (Map<String, Object> item : page.list) {
+			names.add(item.get("fileName").toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void pictureMarkedInPreviewIsAFavouriteUntilUnmarked() throws Exception {
+		String dir = Album.mount();
+		Album.jpg(dir + "cache/t4fav.jpg");
+		Album.jpg(dir + "T4OTHER.JPG");
+		PreviewPicture preview = Robolectric.buildActivity(PreviewPicture.class,
+				new Intent().putExtra("file_name", "t4fav.jpg").putExtra("file_path", "/DCIM/PHOTO/")).setup().get();
+
+		preview.findViewById(R.id.bt_collect).performClick();
+		assertEquals(Arrays.asList(dir + "t4fav.jpg"), favourites());
+
+		preview.findViewById(R.id.bt_collect).performClick();
+		assertEquals(Collections.emptyList(), favourites());
+	}
+}
