@@ -1,10 +1,9 @@
 package com.renvevel.aiproforremote.manager;
 
-/**
- * Whether a file transfer with the camera is running, for the lists that refuse a second one.
- * No transfer marks itself here, so none is reported.
- */
+/** Whether a file transfer with the camera is running; only one runs at a time. */
 public class TransferFileManager {
+
+	private volatile boolean mTransferring;
 
 	private static class TransferFileManagerProduce {
 		static TransferFileManager instance = new TransferFileManager();
@@ -15,6 +14,11 @@ public class TransferFileManager {
 	}
 
 	public boolean getTransferState() {
-		return false;
+		return mTransferring;
+	}
+
+	/** Set by the transfer while it runs. */
+	public void setTransferState(boolean transferring) {
+		mTransferring = transferring;
 	}
 }
