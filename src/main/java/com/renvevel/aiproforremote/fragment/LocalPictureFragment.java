@@ -208,12 +208,16 @@ public class LocalPictureFragment extends MainFragment implements
                 RemoteManager.getInstance().showShareDialog(stringArrayList, 1, getActivity());
                 break;
             case 3:
-                // Info and third-party share act only on the first item of getMediaList().
+                // Info acts only on the first item of getMediaList(); third-party share on all selected.
                 AiproMedia aiproMedia = (AiproMedia) fileListView.getMediaList().get(0);
                 String string[] = new String[]{Application.getInstance().getAppString(R.string.media_filepath) + aiproMedia.getLocation(), Application.getInstance().getAppString(R.string.media_size) + aiproMedia.getSize()};
                 UtilAssist.showInfoDialog(getActivity(), aiproMedia.getTitle(), string, aiproMedia.getPicture());
                 break;
             case 4://分享
+                if (delelteList.size() > 1) {
+                    MediaLibrary.getInstance().shareUtil(getActivity(), delelteList);
+                    break;
+                }
                 new ShareSdkUtils(getActivity()).toShareImage("", "行车图片分享",
                         ((AiproMedia) fileListView.getMediaList().get(0)).getLocation(),
                         false, null, null);

@@ -307,6 +307,7 @@ public class LocalVedioFragment extends MainFragment {
                 }
             }
         });
+        mView.findViewById(R.id.local_share_video).setOnClickListener(this::clickShareVideo);
 
         bt_selectAll = (Button) mView
                 .findViewById(R.id.local_select_all_btn);
