@@ -16,12 +16,10 @@ public class MyProgress extends ProgressBar{
 	private String downloadProgressText = "0";
 	public MyProgress(Context context) {
 		super(context);
-		initView();
 	}
 
 	public MyProgress(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initView();
 	}
 
 	@Override
@@ -36,6 +34,7 @@ public class MyProgress extends ProgressBar{
 		
 		Rect rect = new Rect();
 
+		// initView must run before the first draw, otherwise mPaint is null here.
 		this.mPaint.getTextBounds(this.downloadProgressText, 0, this.downloadProgressText.length(), rect);
 
 		// Subtracting the text bounds' centre centres the text on both axes, since the bounds are

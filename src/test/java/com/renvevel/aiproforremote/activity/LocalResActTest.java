@@ -3,21 +3,25 @@ package com.renvevel.aiproforremote.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
-import android.database.Cursor;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.renvevel.aiproforremote.LocalAlbum;
 import com.renvevel.aiproforremote.ait.R;
@@ -92,10 +96,8 @@ public class LocalResActTest {
 		return f.getName() + ":" + f.length();
 	}
 
-	static Intent shared(LocalResAct act) {
+	static Intent shared(Activity act) {
 		Intent chooser = shadowOf(act).getNextStartedActivity();
-		if (chooser == null)
-			chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
@@ -115,18 +117,18 @@ public class LocalResActTest {
 		Intent full = shadowOf(act).getNextStartedActivity();
 		assertEquals(PicturePlayerAct.class.getName(), full.getComponent().getClassName());
 		PicturePlayerAct player = Robolectric.buildActivity(PicturePlayerAct.class, full).setup().get();
-		androidx.viewpager.widget.ViewPager pager = player.findViewById(R.id.act_pictureplayer_pager);
+		ViewPager pager = player.findViewById(R.id.act_pictureplayer_pager);
 		assertEquals(pos, pager.getCurrentItem());
 		assertEquals(a.getName().replace(".JPG", ""),
-				((android.widget.TextView) player.findViewById(R.id.pictureplayerbar_title)).getText().toString());
+				((TextView) player.findViewById(R.id.pictureplayerbar_title)).getText().toString());
 		int other = pos + 1 < pager.getAdapter().getCount() ? pos + 1 : pos - 1;
 		player.findViewById(other > pos ? R.id.pictureplayerbar_next : R.id.pictureplayerbar_pre).performClick();
 		assertEquals(other, pager.getCurrentItem());
 		assertEquals(((AiproMedia) grid.getAdapter().getItem(other)).getTitle(),
-				((android.widget.TextView) player.findViewById(R.id.pictureplayerbar_title)).getText().toString());
+				((TextView) player.findViewById(R.id.pictureplayerbar_title)).getText().toString());
 
 		player.findViewById(R.id.pictureplayerbar_shared).performClick();
-		Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = shared(player);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		File shown = new File(((AiproMedia) grid.getAdapter().getItem(other)).getLocation());
 		assertEquals(file(shown), served(send.getParcelableExtra(Intent.EXTRA_STREAM)));
