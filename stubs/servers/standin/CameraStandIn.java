@@ -90,6 +90,8 @@ public class CameraStandIn {
 	private boolean firmwareComplete;
 	/** Constant (ACC) power, which time-lapse and parking mode need; tests may take it away. */
 	public volatile boolean accPower = true;
+	/** Firmware chunks to refuse (503) before taking them again; tests set it. */
+	public volatile int refuseChunks;
 
 	public static CameraStandIn start(int port, File sdDir) throws IOException {
 		return new CameraStandIn(port, sdDir);
@@ -152,6 +154,11 @@ public class CameraStandIn {
 				send(ex, 200, "text/plain", reply.getBytes(StandardCharsets.UTF_8));
 			} else if (path.endsWith("/FWupload.cgi") && ex.getRequestMethod().equals("POST")) {
 				byte[] body = readAll(ex.getRequestBody());
+				if (refuseChunks > 0) {
+					refuseChunks--;
+					send(ex, 503, "text/plain", FAIL.getBytes(StandardCharsets.UTF_8));
+					return;
+				}
 				String reply;
 				synchronized (this) {
 					reply = firmwareChunk(ex.getRequestHeaders().getFirst("Content-Type"), body);

@@ -13,14 +13,11 @@ import com.renvevel.aiproforremote.function.UtilAssist;
 import org.apache.http.Header;
 
 import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import tw.com.a_i_t.IPCamViewer.CameraCommand;
 
 /**
- * The camera's SD card status: every "Camera.Menu.<key>=<value>#<value>…" line of the camera's
- * SD status reply, one line per key with its values.
+ * The camera's SD card status: the '#'-separated values of its "Camera.Menu.SDStatus" reply.
  */
 public class SDStatus extends BaseActivity {
 
@@ -46,14 +43,12 @@ public class SDStatus extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("--------onSuccess:" + responseString);
-				StringBuilder status = new StringBuilder();
-				Matcher matcher = Pattern.compile("Camera\\.Menu\\.([\\w.]+)=").matcher(responseString);
-				while (matcher.find()) {
-					status.append(matcher.group(1)).append(": ")
-							.append(TextUtils.join(" / ", UtilAssist.getSDStatus(matcher.group(1), responseString)))
-							.append('\n');
+				String[] status = UtilAssist.getSDStatus("SDStatus", responseString);
+				if (status == null) {
+					Application.showToast(R.string.tip_check_sd_failure);
+					return;
 				}
-				tvStatus.setText(status);
+				tvStatus.setText(TextUtils.join(" / ", status));
 			}
 
 			@Override

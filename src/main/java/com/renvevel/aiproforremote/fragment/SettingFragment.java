@@ -804,7 +804,7 @@ public class SettingFragment extends MainFragment implements
 			if (URL != null) {
 				new CameraCommand.SendRequest(false).execute(URL);
 			}
-			// Stopped now, so a later change does not toggle it back on; onDestroy restarts it.
+			// Stopped now, so a later change does not toggle it back on.
 			Application.mRecordStatus = "";
 			try {
 				Thread.sleep(1000);

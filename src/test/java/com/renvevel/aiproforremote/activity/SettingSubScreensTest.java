@@ -1,0 +1,89 @@
+package com.renvevel.aiproforremote.activity;
+
+import static com.renvevel.aiproforremote.fragment.SettingFragmentTest.camera;
+import static com.renvevel.aiproforremote.fragment.SettingFragmentTest.waitFor;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.renvevel.aiproforremote.StandIns;
+import com.renvevel.aiproforremote.ait.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The screens the settings page (and the product page, for the manual) open. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingSubScreensTest {
+
+	@Before
+	public void setUp() {
+		StandIns.up();
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void adjustTimeSetsCameraClock() throws Exception {
+		AdjustTime a = Robolectric.buildActivity(AdjustTime.class).setup().get();
+		DatePicker date = (DatePicker) a.findViewById(R.id.adjust_time_date);
+		TimePicker time = (TimePicker) a.findViewById(R.id.adjust_time_time);
+		a.findViewById(R.id.adjust_time_set).performClick();
+		waitFor(a::isFinishing);
+		assertEquals(date.getYear() + "$" + (date.getMonth() + 1) + "$" + date.getDayOfMonth() + "$" + time.getHour()
+				+ "$" + time.getMinute() + "$0", camera("TimeSettings"));
+	}
+
+	@Test
+	public void sdStatusShowsCard() throws Exception {
+		SDStatus a = Robolectric.buildActivity(SDStatus.class).setup().get();
+		String card = camera("Camera.Menu.SDStatus").replace("#", " / ");
+		waitFor(() -> text(a, R.id.sd_status_tv).equals(card));
+	}
+
+	@Test
+	public void gpsInfoShowsFix() throws Exception {
+		GPSInfoAct a = Robolectric.buildActivity(GPSInfoAct.class).setup().get();
+		waitFor(() -> text(a, R.id.gps_info_tv).contains(a.getString(R.string.gps_not_fixed)));
+	}
+
+	@Test
+	public void wifiSettingReachesCamera() throws Exception {
+		DeviceSettingAct a = Robolectric.buildActivity(DeviceSettingAct.class).setup().get();
+		((EditText) a.findViewById(R.id.device_setting_et_ssid)).setText("CARDV-T7");
+		((EditText) a.findViewById(R.id.device_setting_et_password)).setText("87654321");
+		a.findViewById(R.id.device_setting_btn_save).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("CARDV-T7", camera("Net.WIFI_AP.SSID"));
+		assertEquals("87654321", camera("Net.WIFI_AP.CryptoKey"));
+	}
+
+	@Test
+	public void aboutShowsVersion() {
+		AboutAct a = Robolectric.buildActivity(AboutAct.class).setup().get();
+		assertEquals(a.getString(R.string.about_version, "1.0"), text(a, R.id.about_tv_version));
+	}
+
+	@Test
+	public void manualOpensInWebView() {
+		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
+		MainAct main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		main.findViewById(R.id.fragment_item_brower).performClick();
+		main.findViewById(R.id.manual).performClick();
+		Intent manual = shadowOf(main).getNextStartedActivity();
+		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, manual).setup().get();
+		assertEquals(manual.getStringExtra("intent-extra_PDF_URI"),
+				shadowOf((WebView) a.findViewById(R.id.webview_wv)).getLastLoadedUrl());
+	}
+}
