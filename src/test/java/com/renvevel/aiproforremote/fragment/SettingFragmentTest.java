@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -48,6 +49,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 
+	private static final String RECORD = "Camera.Preview.MJPEG.status.record";
 	private ActivityController<MainAct> main;
 	private View page;
 
@@ -60,7 +62,7 @@ public class SettingFragmentTest {
 	/** Format, reset and date changes stop recording; the camera records again for the next test. */
 	@After
 	public void tearDown() throws Exception {
-		if (!camera("Camera.Preview.MJPEG.status.record").equals("Recording"))
+		if (!camera(RECORD).equals("Recording"))
 			setCamera("Video", "record");
 	}
 
@@ -167,7 +169,7 @@ public class SettingFragmentTest {
 	/** Date stamp and format stop recording first; a second change must not start it again. */
 	@Test
 	public void recordingStaysStoppedWhileSetting() throws Exception {
-		if (!camera("Camera.Preview.MJPEG.status.record").equals("Recording"))
+		if (!camera(RECORD).equals("Recording"))
 			setCamera("Video", "record");
 		setCamera("DateFormat", "YMD");
 		openLoadedPage();
@@ -176,7 +178,7 @@ public class SettingFragmentTest {
 		waitFor(() -> camera("Camera.Menu.DateFormat").equals("MDY"));
 		page.findViewById(R.id.rg_dateFormat_DMY).performClick();
 		waitFor(() -> camera("Camera.Menu.DateFormat").equals("DMY"));
-		assertEquals("Standby", camera("Camera.Preview.MJPEG.status.record"));
+		assertEquals("Standby", camera(RECORD));
 	}
 
 	@Test
@@ -238,8 +240,10 @@ public class SettingFragmentTest {
 		assertArrayEquals(released, Files.readAllBytes(new File("target/standin-sd/SD_CarDV.lzm").toPath()));
 		assertArrayEquals(released, Files.readAllBytes(
 				new File(FileUtils.getInstance().getSDPATH() + "NCPBDVR/Update/SD_CarDV.lzm").toPath()));
+		if (camera(RECORD).equals("Recording"))
+			setCamera("Video", "record");
 		press(R.id.dialog_custom_positive);
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> camera(RECORD).equals("Recording")); // restarted
 	}
 
 	private static boolean dialogSays(int string) {
@@ -295,6 +299,28 @@ public class SettingFragmentTest {
 		} finally {
 			StandIns.camera.accPower = true;
 		}
+	}
+
+	/** The auto-download switch (written by the page) decides whether a photo just taken is fetched. */
+	@Test
+	public void autoDownloadSwitchRulesPhotoFetch() throws Exception {
+		openLoadedPage();
+		CheckBox auto = box(R.id.cb_download);
+		if (!auto.isChecked())
+			auto.performClick();
+		auto.performClick(); // off
+		assertFalse(photoTakenIsFetched());
+		auto.performClick();
+		assertTrue(photoTakenIsFetched());
+	}
+
+	/** Whether the app opens its download dialog for a photo the camera reports just taken. */
+	private boolean photoTakenIsFetched() {
+		ShadowDialog.reset();
+		main.get().sendBroadcast(new Intent("TAKE_PHOTO_OVER").putExtra("key_string", "/SD/Photo/2024_0101_120030F.JPG"));
+		ShadowLooper.idleMainLooper();
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+				&& "下载刚才拍摄的照片".equals(String.valueOf(shadowOf((ProgressDialog) d).getTitle())));
 	}
 
 	@Test
