@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -70,9 +71,12 @@ public class SettingSubScreensTest {
 	}
 
 	@Test
-	public void aboutShowsVersion() {
+	public void aboutAndHelpShowTheirText() {
 		AboutAct a = Robolectric.buildActivity(AboutAct.class).setup().get();
 		assertEquals(a.getString(R.string.about_version, "1.0"), text(a, R.id.about_tv_version));
+		HelpAct h = Robolectric.buildActivity(HelpAct.class).setup().get();
+		ViewGroup scroll = (ViewGroup) ((ViewGroup) h.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(h.getString(R.string.help_text), ((TextView) scroll.getChildAt(0)).getText().toString());
 	}
 
 	@Test

@@ -59,9 +59,10 @@ public class SettingFragmentTest {
 		ShadowToast.reset();
 	}
 
-	/** Format, reset and date changes stop recording; the camera records again for the next test. */
+	/** The camera back to its defaults and recording (format, reset and date changes stop it). */
 	@After
 	public void tearDown() throws Exception {
+		setCamera("FactoryReset", "Camera");
 		if (!camera(RECORD).equals("Recording"))
 			setCamera("Video", "record");
 	}
@@ -276,6 +277,7 @@ public class SettingFragmentTest {
 		} finally {
 			System.clearProperty("aipro.platform");
 			System.clearProperty("aipro.model");
+			Robolectric.buildActivity(StartActAit.class).create(); // the default platform again
 			StandIns.camera.refuseChunks = 0;
 		}
 	}
