@@ -87,6 +87,9 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 
 	protected abstract void setShowCheckBox(boolean show);
 
+	/** The adapter's download progress dialog; null when it has none. */
+	protected abstract ProgressDialog dialogHint();
+
 	/** Ends a refresh that got no answer in 10 s. */
 	private final Runnable refreshTimeout = new Runnable() {
 		@Override
@@ -96,13 +99,32 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 		}
 	};
 
-	/** Marks a downloaded or collected file's row, or paints a row's thumbnail. */
+	/**
+	 * A single download's progress in the adapter's dialog, closed when the file is done or failed;
+	 * a downloaded or collected file's row marked; a row's thumbnail painted.
+	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			ProgressDialog progress = dialogHint();
+			if (action.equals("file_download_size") || action.equals("file_downloading")) {
+				if (progress != null && action.equals("file_download_size")) {
+					progress.setMax(intent.getIntExtra("key_int", -1));
+				} else if (progress != null) {
+					progress.setProgress(intent.getIntExtra("key_int", -1));
+				}
+				return;
+			}
+			boolean thumb = action.equals("com.renvevel.aiproforremote.image.success");
+			if (!thumb && progress != null) {
+				progress.dismiss();
+			}
+			if (action.equals("File_Transfer_Fail")) {
+				return;
+			}
 			String key = intent.getStringExtra("key_string");
 			String fileName = key.substring(key.lastIndexOf('/') + 1);
-			boolean thumb = intent.getAction().equals("com.renvevel.aiproforremote.image.success");
 			if (!thumb) {
 				mySet().add(fileName.toUpperCase(Locale.US));
 			}
@@ -128,7 +150,7 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 				} else {
 					thumbBtn.setImageBitmap(bitmap);
 				}
-			} else if (intent.getAction().equals("localmedia_addnewmedia")) {
+			} else if (action.equals("localmedia_addnewmedia")) {
 				v.findViewById(R.id.preview_download_btn).setBackgroundResource(R.drawable.download_sel);
 			} else {
 				v.findViewById(R.id.preview_collect_btn).setBackgroundResource(R.drawable.collect_sel);
@@ -186,6 +208,9 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 		IntentFilter filter = new IntentFilter("localmedia_addnewmedia");
 		filter.addAction("localmedia_addnewmedia_collect");
 		filter.addAction("com.renvevel.aiproforremote.image.success");
+		filter.addAction("file_download_size");
+		filter.addAction("file_downloading");
+		filter.addAction("File_Transfer_Fail");
 		registerReceiver(receiver, filter);
 
 		URL urlEnter = CameraCommand.setPlaybackEnter();

@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.activity;
 
+import android.app.ProgressDialog;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -56,5 +57,10 @@ public class DvrMiniVideoAct extends DvrFileListAct {
 	@Override
 	protected void setShowCheckBox(boolean show) {
 		videoAdapter.showCheckBox = show;
+	}
+
+	@Override
+	protected ProgressDialog dialogHint() {
+		return videoAdapter.dialogHint;
 	}
 }

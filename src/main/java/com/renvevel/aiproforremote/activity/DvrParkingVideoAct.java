@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.activity;
 
+import android.app.ProgressDialog;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
@@ -55,5 +56,10 @@ public class DvrParkingVideoAct extends DvrFileListAct {
 	@Override
 	protected void setShowCheckBox(boolean show) {
 		parkingAdapter.showCheckBox = show;
+	}
+
+	@Override
+	protected ProgressDialog dialogHint() {
+		return parkingAdapter.dialogHint;
 	}
 }

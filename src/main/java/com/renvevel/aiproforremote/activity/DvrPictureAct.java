@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.activity;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.widget.ArrayAdapter;
@@ -84,5 +85,10 @@ public class DvrPictureAct extends DvrFileListAct {
 	@Override
 	protected void setShowCheckBox(boolean show) {
 		pictureAdapter.showCheckBox = show;
+	}
+
+	@Override
+	protected ProgressDialog dialogHint() {
+		return pictureAdapter.dialogHint;
 	}
 }

@@ -545,6 +545,7 @@ class PreViewListener implements View.OnClickListener {
 	                                }
 	                            });
 	                            
+	                            gDialogHint.show();
 	                            task.execute(new URL(thumb));
 	                           
 	                            

@@ -514,6 +514,7 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 							public void onDataFailed() {
 							}
 						});
+						gDialogHint.show();
 						downloadTask.execute(new URL(url));
 					} catch (MalformedURLException e) {
 						e.printStackTrace();

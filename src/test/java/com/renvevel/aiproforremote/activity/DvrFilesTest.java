@@ -1,0 +1,320 @@
+package com.renvevel.aiproforremote.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.renvevel.aiproforremote.StandIns;
+import com.renvevel.aiproforremote.ait.R;
+import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.fragment.DVRFileFragment;
+import com.renvevel.aiproforremote.fragment.FileResFragment;
+import com.renvevel.aiproforremote.function.FileUtils;
+import com.renvevel.aiproforremote.function.ThumbnailCache;
+import com.renvevel.aiproforremote.manager.FileSystemManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
+
+/** The camera's file lists as the album's DVR page opens them, against the camera stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DvrFilesTest {
+
+	static final File SD = new File("target/standin-sd");
+	static final AtomicInteger SERIAL = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 86400));
+
+	@Before
+	public void setUpCamera() {
+		up();
+	}
+
+	static void up() {
+		StandIns.up();
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// FileUtils read the storage state when the Application was made, before it was mounted.
+		FileUtils.getInstance().init();
+		FileSystemManager.getInstance().init();
+	}
+
+	@After
+	public void removeNewCameraFiles() {
+		removeNew();
+	}
+
+	static void removeNew() {
+		for (String category : new String[] { "Normal", "Emergency", "Parking", "Photo" })
+			for (File f : new File(SD, category).listFiles())
+				if (f.getName().startsWith("2031_"))
+					f.delete();
+	}
+
+	/** Launcher → main screen → album tab → DVR page (11) → the tile's list screen, loaded. */
+	static Activity open(int tile) throws Exception {
+		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
+		MainAct main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		main.onClickNavigationBtn(R.id.fragment_item_file);
+		page(main, FileResFragment.class).findViewById(R.id.bt_dvr).performClick();
+		page(main, DVRFileFragment.class).findViewById(tile).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		final Activity act = Robolectric.buildActivity(
+				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		waitFor(() -> act.findViewById(R.id.video_loading).getVisibility() == View.GONE);
+		return act;
+	}
+
+	static View page(MainAct main, Class<? extends Fragment> type) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments())
+			if (type.isInstance(f) && !f.isHidden())
+				return f.getView();
+		throw new AssertionError("no page " + type.getSimpleName());
+	}
+
+	/** Runs the main looper, its clock going on, until done holds (8 s at most). */
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 8000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		}
+	}
+
+	static List<FileNode> list(Activity act) {
+		return act instanceof DvrFileListAct ? ((DvrFileListAct) act).list : ((DvrEmergenVideoAct) act).list;
+	}
+
+	static PullToRefreshListView pull(Activity act) {
+		return act instanceof DvrFileListAct ? ((DvrFileListAct) act).myPullRefreshListView
+				: ((DvrEmergenVideoAct) act).myPullRefreshListView;
+	}
+
+	static List<String> names(Activity act) {
+		List<String> names = new ArrayList<String>();
+		for (FileNode node : list(act))
+			names.add(node.mName);
+		return names;
+	}
+
+	/** The row of a camera path, laid out (the list's first child is the pull header). */
+	static View row(Activity act, String path) throws Exception {
+		ListView rows = pull(act).getRefreshableView();
+		int i = names(act).indexOf(path);
+		assertTrue(path, i >= 0);
+		rows.setSelection(i + 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		return rows.getChildAt(i + 1 - rows.getFirstVisiblePosition());
+	}
+
+	static void click(View row, int button) {
+		row.findViewById(button).performClick();
+		confirm();
+	}
+
+	static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_positive).performClick();
+	}
+
+	static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** The camera's files of a category, front and rear, as the lists name them. */
+	static List<String> onCamera(String category) {
+		String[] names = new File(SD, category).list();
+		Arrays.sort(names);
+		for (int i = 0; i < names.length; i++)
+			names[i] = "/SD/" + category + "/" + names[i];
+		return Arrays.asList(names);
+	}
+
+	/** A new front/rear pair on the camera's card; returns the front file's camera path. */
+	static String newPair(String category, String ext) throws Exception {
+		String base = String.format("2031_0101_%06d", SERIAL.incrementAndGet());
+		for (String side : new String[] { "F", "R" })
+			Files.write(new File(SD, category + "/" + base + side + ext).toPath(), (base + side).getBytes());
+		return "/SD/" + category + "/" + base + "F" + ext;
+	}
+
+	static String partner(String front) {
+		return front.replace("F.", "R.");
+	}
+
+	static File local(String dir, String path) {
+		return new File(dir, path.substring(path.lastIndexOf('/') + 1));
+	}
+
+	@Test
+	public void eachTileListsItsCameraFilesWithThumbnails() throws Exception {
+		int[] tiles = { R.id.lv_item_Video, R.id.lv_item_UrgentVideo, R.id.lv_item_parking_video, R.id.lv_item_Picture };
+		String[] categories = { "Normal", "Emergency", "Parking", "Photo" };
+		for (int t = 0; t < tiles.length; t++) {
+			final Activity act = open(tiles[t]);
+			assertEquals(onCamera(categories[t]), names(act));
+			final ListView rows = pull(act).getRefreshableView();
+			waitFor(() -> {
+				for (int i = 0; i < list(act).size(); i++) {
+					FileNode node = list(act).get(i);
+					View row = rows.getChildAt(i + 1 - rows.getFirstVisiblePosition());
+					Object shown = row == null ? null : ((ImageView) row.findViewById(R.id.preview_thumb)).getDrawable();
+					if (!(shown instanceof BitmapDrawable) || ((BitmapDrawable) shown).getBitmap() == null
+							|| ((BitmapDrawable) shown).getBitmap() != ThumbnailCache.getInstance().getThumbFromCache(node.mName))
+						return false;
+				}
+				return true;
+			});
+		}
+	}
+
+	@Test
+	public void pullingTheListDownShowsNewCameraFiles() throws Exception {
+		final Activity act = open(R.id.lv_item_Video);
+		final String front = newPair("Normal", ".MOV");
+		PullToRefreshListView pull = pull(act);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 10; y <= 600; y += 30)
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals(onCamera("Normal"), names(act));
+		assertTrue(names(act).contains(front));
+	}
+
+	@Test
+	public void tappingAVideoPlaysItFromTheCamera() throws Exception {
+		Activity act = open(R.id.lv_item_Video);
+		String path = list(act).get(1).mName;
+		row(act, path).performClick();
+		Intent play = shadowOf(act).getNextStartedActivity();
+		assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("http://" + Application.DVR_IP + path, play.getStringExtra("intent-extra_playurl"));
+		assertEquals(list(act).size(), play.getStringArrayListExtra("intent-extra_playurl_all").size());
+	}
+
+	/** Event and parking videos show the download's progress; normal videos only mark the row. */
+	@Test
+	public void downloadingOneFilePutsItInItsFolderAndMarksIt() throws Exception {
+		FileSystemManager dirs = FileSystemManager.getInstance();
+		int[] tiles = { R.id.lv_item_Video, R.id.lv_item_UrgentVideo, R.id.lv_item_parking_video };
+		String[] categories = { "Normal", "Emergency", "Parking" };
+		String[] folders = { dirs.getFileDownDirectory(), dirs.getEmerFileDownDirectory(),
+				dirs.getParkingFileDownDirectory() };
+		for (int t = 0; t < tiles.length; t++) {
+			String front = newPair(categories[t], ".MOV");
+			Activity act = open(tiles[t]);
+			click(row(act, front), R.id.preview_download_btn);
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertEquals(t > 0, progress instanceof ProgressDialog && progress.isShowing());
+			File file = local(folders[t], front);
+			waitFor(() -> file.length() > 0 && background(row(act, front).findViewById(R.id.preview_download_btn))
+					== R.drawable.download_sel);
+			assertArrayEquals(Files.readAllBytes(new File(SD, front.substring(4)).toPath()), Files.readAllBytes(file.toPath()));
+			if (t > 0) {
+				assertFalse(progress.isShowing());
+				assertEquals(file.length(), ((ProgressDialog) progress).getMax());
+			}
+		}
+	}
+
+	@Test
+	public void downloadingSelectedFilesShowsProgressAndFillsTheFolder() throws Exception {
+		FileSystemManager dirs = FileSystemManager.getInstance();
+		int[] tiles = { R.id.lv_item_parking_video, R.id.lv_item_UrgentVideo };
+		String[] categories = { "Parking", "Emergency" };
+		String[] folders = { dirs.getParkingFileDownDirectory(), dirs.getEmerFileDownDirectory() };
+		for (int t = 0; t < tiles.length; t++) {
+			String[] fronts = { newPair(categories[t], ".MOV"), newPair(categories[t], ".MOV") };
+			String folder = folders[t];
+			Activity act = open(tiles[t]);
+			act.findViewById(R.id.ic_download).performClick();
+			for (String front : fronts)
+				row(act, front).performClick();
+			act.findViewById(R.id.ic_download).performClick();
+			waitFor(() -> local(folder, fronts[0]).length() > 0 && local(folder, fronts[1]).length() > 0);
+			// The batch's dialog showed each file's progress and is hidden after the last one.
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+			for (String front : fronts) {
+				assertFalse(local(folder, partner(front)).exists());
+				assertEquals(R.drawable.download_sel, background(row(act, front).findViewById(R.id.preview_download_btn)));
+			}
+		}
+	}
+
+	@Test
+	public void deletingARowDeletesTheFileAndItsPartnerOnTheCamera() throws Exception {
+		String front = newPair("Normal", ".MOV");
+		Activity act = open(R.id.lv_item_Video);
+		click(row(act, front), R.id.preview_del_btn);
+		waitFor(() -> !names(act).contains(front));
+		assertFalse(names(act).contains(partner(front)));
+		waitFor(() -> !new File(SD, front.substring(4)).exists() && !new File(SD, partner(front).substring(4)).exists());
+		assertEquals(onCamera("Normal"), names(act));
+	}
+
+	@Test
+	public void deletingSelectedFilesDeletesThemAndTheirPartnersOnTheCamera() throws Exception {
+		int[] tiles = { R.id.lv_item_parking_video, R.id.lv_item_UrgentVideo };
+		String[] categories = { "Parking", "Emergency" };
+		for (int t = 0; t < tiles.length; t++) {
+			String[] fronts = { newPair(categories[t], ".MOV"), newPair(categories[t], ".MOV") };
+			Activity act = open(tiles[t]);
+			act.findViewById(R.id.ic_delete).performClick();
+			for (String front : fronts)
+				row(act, front).performClick();
+			act.findViewById(R.id.ic_delete).performClick();
+			confirm();
+			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+			waitFor(() -> !progress.isShowing());
+			assertEquals(onCamera(categories[t]), names(act));
+			for (String front : fronts)
+				assertFalse(new File(SD, partner(front).substring(4)).exists() || names(act).contains(front));
+		}
+	}
+
+	@Test
+	public void collectingAFileDownloadsItAndMarksItFavourite() throws Exception {
+		String front = newPair("Normal", ".MOV");
+		Activity act = open(R.id.lv_item_Video);
+		click(row(act, front), R.id.preview_collect_btn);
+		File file = local(FileSystemManager.getInstance().getFileDownDirectory(), front);
+		waitFor(() -> file.length() > 0);
+		waitFor(() -> background(row(act, front).findViewById(R.id.preview_collect_btn)) == R.drawable.collect_sel);
+		pull(act).getRefreshableView().invalidateViews();
+		assertEquals(R.drawable.collect_sel, background(row(act, front).findViewById(R.id.preview_collect_btn)));
+
+		row(act, front).findViewById(R.id.preview_collect_btn).performClick();
+		pull(act).getRefreshableView().invalidateViews();
+		assertEquals(R.drawable.collect, background(row(act, front).findViewById(R.id.preview_collect_btn)));
+	}
+}
