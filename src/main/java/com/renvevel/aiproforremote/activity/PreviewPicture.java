@@ -128,9 +128,10 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
             view.setBackgroundResource(R.drawable.collect_sel);
             Application.showToast(R.string.succeed_collect);
         }else {
-            // Only the first row with this name is deleted.
+            // Only the first row with this name is deleted. The DAO session hands out one object
+            // per row, the one collectList holds.
+            collectList.remove(queryBuilder.list().get(0));
             collectDao.delete(queryBuilder.list().get(0));
-            collectList.remove(collect);
             view.setBackgroundResource(R.drawable.collect);
             Application.showToast(R.string.cancel_collect);
         }

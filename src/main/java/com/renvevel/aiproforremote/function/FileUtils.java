@@ -543,8 +543,8 @@ public class FileUtils {
 		if (target.exists()) {
 			return false;
 		}
-		target.createNewFile();
 		InputStream in = new FileInputStream(source);
+		target.createNewFile();
 		FileOutputStream out = new FileOutputStream(target);
 		byte[] buf = new byte[1024];
 		int count = 0;

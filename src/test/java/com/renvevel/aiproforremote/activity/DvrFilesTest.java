@@ -50,15 +50,15 @@ import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
 @RunWith(RobolectricTestRunner.class)
 public class DvrFilesTest {
 
-	static final File SD = new File("target/standin-sd");
-	static final AtomicInteger SERIAL = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 86400));
+	public static final File SD = new File("target/standin-sd");
+	private static final AtomicInteger SERIAL = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 86400));
 
 	@Before
 	public void setUpCamera() {
 		up();
 	}
 
-	static void up() {
+	public static void up() {
 		StandIns.up();
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// FileUtils read the storage state when the Application was made, before it was mounted.
@@ -71,7 +71,7 @@ public class DvrFilesTest {
 		removeNew();
 	}
 
-	static void removeNew() {
+	public static void removeNew() {
 		for (String category : new String[] { "Normal", "Emergency", "Parking", "Photo" })
 			for (File f : new File(SD, category).listFiles())
 				if (f.getName().startsWith("2031_"))
@@ -79,7 +79,7 @@ public class DvrFilesTest {
 	}
 
 	/** Launcher → main screen → album tab → DVR page (11) → the tile's list screen, loaded. */
-	static Activity open(int tile) throws Exception {
+	public static Activity open(int tile) throws Exception {
 		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
 		MainAct main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup().get();
 		main.onClickNavigationBtn(R.id.fragment_item_file);
@@ -92,7 +92,7 @@ public class DvrFilesTest {
 		return act;
 	}
 
-	static View page(MainAct main, Class<? extends Fragment> type) {
+	public static View page(MainAct main, Class<? extends Fragment> type) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments())
 			if (type.isInstance(f) && !f.isHidden())
 				return f.getView();
@@ -100,7 +100,7 @@ public class DvrFilesTest {
 	}
 
 	/** Runs the main looper, its clock going on, until done holds (8 s at most). */
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 8000;
 		while (!done.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
@@ -109,16 +109,16 @@ public class DvrFilesTest {
 		}
 	}
 
-	static List<FileNode> list(Activity act) {
+	public static List<FileNode> list(Activity act) {
 		return act instanceof DvrFileListAct ? ((DvrFileListAct) act).list : ((DvrEmergenVideoAct) act).list;
 	}
 
-	static PullToRefreshListView pull(Activity act) {
+	public static PullToRefreshListView pull(Activity act) {
 		return act instanceof DvrFileListAct ? ((DvrFileListAct) act).myPullRefreshListView
 				: ((DvrEmergenVideoAct) act).myPullRefreshListView;
 	}
 
-	static List<String> names(Activity act) {
+	public static List<String> names(Activity act) {
 		List<String> names = new ArrayList<String>();
 		for (FileNode node : list(act))
 			names.add(node.mName);
@@ -126,7 +126,7 @@ public class DvrFilesTest {
 	}
 
 	/** The row of a camera path, laid out (the list's first child is the pull header). */
-	static View row(Activity act, String path) throws Exception {
+	public static View row(Activity act, String path) throws Exception {
 		ListView rows = pull(act).getRefreshableView();
 		int i = names(act).indexOf(path);
 		assertTrue(path, i >= 0);
@@ -135,21 +135,21 @@ public class DvrFilesTest {
 		return rows.getChildAt(i + 1 - rows.getFirstVisiblePosition());
 	}
 
-	static void click(View row, int button) {
+	public static void click(View row, int button) {
 		row.findViewById(button).performClick();
 		confirm();
 	}
 
-	static void confirm() {
+	public static void confirm() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_positive).performClick();
 	}
 
-	static int background(View v) {
+	public static int background(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	/** The camera's files of a category, front and rear, as the lists name them. */
-	static List<String> onCamera(String category) {
+	public static List<String> onCamera(String category) {
 		String[] names = new File(SD, category).list();
 		Arrays.sort(names);
 		for (int i = 0; i < names.length; i++)
@@ -158,18 +158,18 @@ public class DvrFilesTest {
 	}
 
 	/** A new front/rear pair on the camera's card; returns the front file's camera path. */
-	static String newPair(String category, String ext) throws Exception {
+	public static String newPair(String category, String ext) throws Exception {
 		String base = String.format("2031_0101_%06d", SERIAL.incrementAndGet());
 		for (String side : new String[] { "F", "R" })
 			Files.write(new File(SD, category + "/" + base + side + ext).toPath(), (base + side).getBytes());
 		return "/SD/" + category + "/" + base + "F" + ext;
 	}
 
-	static String partner(String front) {
+	public static String partner(String front) {
 		return front.replace("F.", "R.");
 	}
 
-	static File local(String dir, String path) {
+	public static File local(String dir, String path) {
 		return new File(dir, path.substring(path.lastIndexOf('/') + 1));
 	}
 
@@ -245,6 +245,18 @@ public class DvrFilesTest {
 				assertEquals(file.length(), ((ProgressDialog) progress).getMax());
 			}
 		}
+	}
+
+	@Test
+	public void aFailedDownloadClosesItsProgressAndLeavesNoFile() throws Exception {
+		String front = newPair("Parking", ".MOV");
+		Activity act = open(R.id.lv_item_parking_video);
+		new File(SD, front.substring(4)).delete();
+		click(row(act, front), R.id.preview_download_btn);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertFalse(local(FileSystemManager.getInstance().getParkingFileDownDirectory(), front).exists());
+		assertEquals(R.drawable.download, background(row(act, front).findViewById(R.id.preview_download_btn)));
 	}
 
 	@Test

@@ -119,4 +119,29 @@ public class PreviewPictureTest {
 		assertTrue(names(photos).contains(partner(front)));
 		waitFor(() -> !new File(SD, front.substring(4)).exists());
 	}
+
+	@Test
+	public void savingAPhotoThatNeverArrivedLeavesNoEmptyFile() throws Exception {
+		String front = newPair("Photo", ".JPG");
+		Activity photos = open(R.id.lv_item_Picture);
+		new File(SD, front.substring(4)).delete();
+		PreviewPicture viewer = view(photos, front).get();
+		View save = viewer.findViewById(R.id.preview_pricture_bar_download_btn);
+		save.performClick();
+		assertFalse(new File(FileSystemManager.getInstance().getFileDownDirectory(), name(front)).exists());
+		assertEquals(R.drawable.download, background(save));
+	}
+
+	@Test
+	public void unmarkedFavouriteStaysUnmarkedAfterPaging() throws Exception {
+		Activity photos = open(R.id.lv_item_Picture);
+		PreviewPicture viewer = view(photos, list(photos).get(0).mName).get();
+		View collect = viewer.findViewById(R.id.bt_collect);
+		collect.performClick();
+		assertEquals(R.drawable.collect_sel, background(collect));
+		collect.performClick();
+		viewer.picturePage.setCurrentItem(1);
+		viewer.picturePage.setCurrentItem(0);
+		assertEquals(R.drawable.collect, background(collect));
+	}
 }

@@ -1,0 +1,70 @@
+package com.renvevel.aiproforremote.activity;
+
+import static com.renvevel.aiproforremote.activity.DvrFilesTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.renvevel.aiproforremote.ait.R;
+import com.renvevel.aiproforremote.function.ThumbnailCache;
+import com.renvevel.aiproforremote.function.UtilAssist;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The event list's rules for its rows and its selection. */
+@RunWith(RobolectricTestRunner.class)
+public class DvrEmergenVideoActTest {
+
+	@Before
+	public void setUpCamera() {
+		up();
+	}
+
+	@After
+	public void removeNewCameraFiles() {
+		removeNew();
+	}
+
+	/** Downloads and thumbnails of other screens' files are broadcast to every list. */
+	@Test
+	public void broadcastsOfFilesNotListedLeaveTheRowsAlone() throws Exception {
+		DvrEmergenVideoAct act = (DvrEmergenVideoAct) open(R.id.lv_item_UrgentVideo);
+		String first = act.list.get(0).mName;
+		View row = pull(act).getRefreshableView().getChildAt(1);
+		ImageView thumb = (ImageView) row.findViewById(R.id.preview_thumb);
+		Bitmap shown = ThumbnailCache.getInstance().getThumbFromCache(first);
+		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() == shown);
+
+		UtilAssist.Util_SendBroadCast("localmedia_addnewmedia", "/elsewhere/OTHER.MOV");
+		UtilAssist.Util_SendBroadCast("com.renvevel.aiproforremote.image.success", "/SD/Normal/OTHER.MOV");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.download, background(row.findViewById(R.id.preview_download_btn)));
+		assertSame(shown, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+	}
+
+	@Test
+	public void leavingSelectionHidesItsBarAndForgetsTheSelection() throws Exception {
+		DvrEmergenVideoAct act = (DvrEmergenVideoAct) open(R.id.lv_item_UrgentVideo);
+		String first = act.list.get(0).mName;
+		act.onClickChooseBtn();
+		assertEquals(View.VISIBLE, act.relativeLayout.getVisibility());
+		row(act, first).performClick();
+		assertEquals(1, act.adapter.SelectItem.size());
+
+		act.onClickChooseBtn();
+		assertEquals(View.GONE, act.relativeLayout.getVisibility());
+		act.onClickChooseBtn();
+		assertTrue(act.adapter.SelectItem.isEmpty());
+		assertFalse(((CheckBox) row(act, first).findViewById(R.id.cb_select)).isChecked());
+	}
+}
