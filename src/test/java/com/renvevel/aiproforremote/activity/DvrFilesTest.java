@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +52,11 @@ import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
 public class DvrFilesTest {
 
 	public static final File SD = new File("target/standin-sd");
+	/** The DVR page's tiles; the normal, event, parking and photo lists. */
+	static final int[] TILES = { R.id.lv_item_Video, R.id.lv_item_UrgentVideo, R.id.lv_item_parking_video,
+			R.id.lv_item_Picture };
+	static final String[] CATEGORIES = { "Normal", "Emergency", "Parking", "Photo" };
+	static final String[] EXTENSIONS = { ".MOV", ".MOV", ".MOV", ".JPG" };
 	private static final AtomicInteger SERIAL = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 86400));
 
 	@Before
@@ -60,7 +66,6 @@ public class DvrFilesTest {
 
 	public static void up() {
 		StandIns.up();
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// FileUtils read the storage state when the Application was made, before it was mounted.
 		FileUtils.getInstance().init();
 		FileSystemManager.getInstance().init();
@@ -72,7 +77,7 @@ public class DvrFilesTest {
 	}
 
 	public static void removeNew() {
-		for (String category : new String[] { "Normal", "Emergency", "Parking", "Photo" })
+		for (String category : CATEGORIES)
 			for (File f : new File(SD, category).listFiles())
 				if (f.getName().startsWith("2031_"))
 					f.delete();
@@ -157,12 +162,12 @@ public class DvrFilesTest {
 		return Arrays.asList(names);
 	}
 
-	/** A new front/rear pair on the camera's card; returns the front file's camera path. */
-	public static String newPair(String category, String ext) throws Exception {
+	/** A new front/rear pair on the camera's card for a list; returns the front file's camera path. */
+	public static String newPair(int list) throws Exception {
 		String base = String.format("2031_0101_%06d", SERIAL.incrementAndGet());
 		for (String side : new String[] { "F", "R" })
-			Files.write(new File(SD, category + "/" + base + side + ext).toPath(), (base + side).getBytes());
-		return "/SD/" + category + "/" + base + "F" + ext;
+			Files.write(new File(SD, CATEGORIES[list] + "/" + base + side + EXTENSIONS[list]).toPath(), (base + side).getBytes());
+		return "/SD/" + CATEGORIES[list] + "/" + base + "F" + EXTENSIONS[list];
 	}
 
 	public static String partner(String front) {
@@ -175,19 +180,16 @@ public class DvrFilesTest {
 
 	@Test
 	public void eachTileListsItsCameraFilesWithThumbnails() throws Exception {
-		int[] tiles = { R.id.lv_item_Video, R.id.lv_item_UrgentVideo, R.id.lv_item_parking_video, R.id.lv_item_Picture };
-		String[] categories = { "Normal", "Emergency", "Parking", "Photo" };
-		for (int t = 0; t < tiles.length; t++) {
-			final Activity act = open(tiles[t]);
-			assertEquals(onCamera(categories[t]), names(act));
-			final ListView rows = pull(act).getRefreshableView();
+		for (int t = 0; t < TILES.length; t++) {
+			Activity act = open(TILES[t]);
+			assertEquals(onCamera(CATEGORIES[t]), names(act));
+			ListView rows = pull(act).getRefreshableView();
 			waitFor(() -> {
 				for (int i = 0; i < list(act).size(); i++) {
-					FileNode node = list(act).get(i);
 					View row = rows.getChildAt(i + 1 - rows.getFirstVisiblePosition());
 					Object shown = row == null ? null : ((ImageView) row.findViewById(R.id.preview_thumb)).getDrawable();
-					if (!(shown instanceof BitmapDrawable) || ((BitmapDrawable) shown).getBitmap() == null
-							|| ((BitmapDrawable) shown).getBitmap() != ThumbnailCache.getInstance().getThumbFromCache(node.mName))
+					Bitmap thumb = ThumbnailCache.getInstance().getThumbFromCache(list(act).get(i).mName);
+					if (thumb == null || !(shown instanceof BitmapDrawable) || ((BitmapDrawable) shown).getBitmap() != thumb)
 						return false;
 				}
 				return true;
@@ -197,50 +199,53 @@ public class DvrFilesTest {
 
 	@Test
 	public void pullingTheListDownShowsNewCameraFiles() throws Exception {
-		final Activity act = open(R.id.lv_item_Video);
-		final String front = newPair("Normal", ".MOV");
-		PullToRefreshListView pull = pull(act);
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 10; y <= 600; y += 30)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 600, 0));
-		assertTrue(pull.isRefreshing());
-		waitFor(() -> !pull.isRefreshing());
-		assertEquals(onCamera("Normal"), names(act));
-		assertTrue(names(act).contains(front));
+		for (int t = 0; t < 2; t++) {
+			Activity act = open(TILES[t]);
+			String front = newPair(t);
+			PullToRefreshListView pull = pull(act);
+			long time = SystemClock.uptimeMillis();
+			pull.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+			for (int y = 10; y <= 600; y += 30)
+				pull.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, 100, 600, 0));
+			assertTrue(pull.isRefreshing());
+			waitFor(() -> !pull.isRefreshing());
+			assertEquals(onCamera(CATEGORIES[t]), names(act));
+			assertTrue(names(act).contains(front));
+		}
 	}
 
 	@Test
 	public void tappingAVideoPlaysItFromTheCamera() throws Exception {
-		Activity act = open(R.id.lv_item_Video);
-		String path = list(act).get(1).mName;
-		row(act, path).performClick();
-		Intent play = shadowOf(act).getNextStartedActivity();
-		assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
-		assertEquals("http://" + Application.DVR_IP + path, play.getStringExtra("intent-extra_playurl"));
-		assertEquals(list(act).size(), play.getStringArrayListExtra("intent-extra_playurl_all").size());
+		for (int t = 0; t < 3; t++) {
+			Activity act = open(TILES[t]);
+			String path = list(act).get(list(act).size() - 1).mName;
+			row(act, path).performClick();
+			Intent play = shadowOf(act).getNextStartedActivity();
+			assertEquals(PlaybackActivity.class.getName(), play.getComponent().getClassName());
+			assertEquals("http://" + Application.DVR_IP + path, play.getStringExtra("intent-extra_playurl"));
+			assertEquals(list(act).size(), play.getStringArrayListExtra("intent-extra_playurl_all").size());
+		}
 	}
 
-	/** Event and parking videos show the download's progress; normal videos only mark the row. */
+	/** Event and parking videos show the download's progress; the others only mark the row. */
 	@Test
 	public void downloadingOneFilePutsItInItsFolderAndMarksIt() throws Exception {
 		FileSystemManager dirs = FileSystemManager.getInstance();
-		int[] tiles = { R.id.lv_item_Video, R.id.lv_item_UrgentVideo, R.id.lv_item_parking_video };
-		String[] categories = { "Normal", "Emergency", "Parking" };
 		String[] folders = { dirs.getFileDownDirectory(), dirs.getEmerFileDownDirectory(),
-				dirs.getParkingFileDownDirectory() };
-		for (int t = 0; t < tiles.length; t++) {
-			String front = newPair(categories[t], ".MOV");
-			Activity act = open(tiles[t]);
+				dirs.getParkingFileDownDirectory(), dirs.getFileDownDirectory() };
+		for (int t = 0; t < TILES.length; t++) {
+			String front = newPair(t);
+			Activity act = open(TILES[t]);
 			click(row(act, front), R.id.preview_download_btn);
 			Dialog progress = ShadowDialog.getLatestDialog();
-			assertEquals(t > 0, progress instanceof ProgressDialog && progress.isShowing());
+			boolean showsProgress = t == 1 || t == 2;
+			assertEquals(showsProgress, progress instanceof ProgressDialog && progress.isShowing());
 			File file = local(folders[t], front);
 			waitFor(() -> file.length() > 0 && background(row(act, front).findViewById(R.id.preview_download_btn))
 					== R.drawable.download_sel);
 			assertArrayEquals(Files.readAllBytes(new File(SD, front.substring(4)).toPath()), Files.readAllBytes(file.toPath()));
-			if (t > 0) {
+			if (showsProgress) {
 				assertFalse(progress.isShowing());
 				assertEquals(file.length(), ((ProgressDialog) progress).getMax());
 			}
@@ -249,8 +254,8 @@ public class DvrFilesTest {
 
 	@Test
 	public void aFailedDownloadClosesItsProgressAndLeavesNoFile() throws Exception {
-		String front = newPair("Parking", ".MOV");
-		Activity act = open(R.id.lv_item_parking_video);
+		String front = newPair(2);
+		Activity act = open(TILES[2]);
 		new File(SD, front.substring(4)).delete();
 		click(row(act, front), R.id.preview_download_btn);
 		Dialog progress = ShadowDialog.getLatestDialog();
@@ -259,16 +264,15 @@ public class DvrFilesTest {
 		assertEquals(R.drawable.download, background(row(act, front).findViewById(R.id.preview_download_btn)));
 	}
 
+	/** The parking list stands for the three lists of DvrFileListAct; the event list has its own. */
 	@Test
 	public void downloadingSelectedFilesShowsProgressAndFillsTheFolder() throws Exception {
 		FileSystemManager dirs = FileSystemManager.getInstance();
-		int[] tiles = { R.id.lv_item_parking_video, R.id.lv_item_UrgentVideo };
-		String[] categories = { "Parking", "Emergency" };
 		String[] folders = { dirs.getParkingFileDownDirectory(), dirs.getEmerFileDownDirectory() };
-		for (int t = 0; t < tiles.length; t++) {
-			String[] fronts = { newPair(categories[t], ".MOV"), newPair(categories[t], ".MOV") };
-			String folder = folders[t];
-			Activity act = open(tiles[t]);
+		for (int t = 2; t > 0; t--) {
+			String[] fronts = { newPair(t), newPair(t) };
+			String folder = folders[2 - t];
+			Activity act = open(TILES[t]);
 			act.findViewById(R.id.ic_download).performClick();
 			for (String front : fronts)
 				row(act, front).performClick();
@@ -285,22 +289,22 @@ public class DvrFilesTest {
 
 	@Test
 	public void deletingARowDeletesTheFileAndItsPartnerOnTheCamera() throws Exception {
-		String front = newPair("Normal", ".MOV");
-		Activity act = open(R.id.lv_item_Video);
-		click(row(act, front), R.id.preview_del_btn);
-		waitFor(() -> !names(act).contains(front));
-		assertFalse(names(act).contains(partner(front)));
-		waitFor(() -> !new File(SD, front.substring(4)).exists() && !new File(SD, partner(front).substring(4)).exists());
-		assertEquals(onCamera("Normal"), names(act));
+		for (int t = 0; t < TILES.length; t++) {
+			String front = newPair(t);
+			Activity act = open(TILES[t]);
+			click(row(act, front), R.id.preview_del_btn);
+			waitFor(() -> !names(act).contains(front));
+			assertFalse(names(act).contains(partner(front)));
+			waitFor(() -> !new File(SD, front.substring(4)).exists() && !new File(SD, partner(front).substring(4)).exists());
+			assertEquals(onCamera(CATEGORIES[t]), names(act));
+		}
 	}
 
 	@Test
 	public void deletingSelectedFilesDeletesThemAndTheirPartnersOnTheCamera() throws Exception {
-		int[] tiles = { R.id.lv_item_parking_video, R.id.lv_item_UrgentVideo };
-		String[] categories = { "Parking", "Emergency" };
-		for (int t = 0; t < tiles.length; t++) {
-			String[] fronts = { newPair(categories[t], ".MOV"), newPair(categories[t], ".MOV") };
-			Activity act = open(tiles[t]);
+		for (int t = 2; t > 0; t--) {
+			String[] fronts = { newPair(t), newPair(t) };
+			Activity act = open(TILES[t]);
 			act.findViewById(R.id.ic_delete).performClick();
 			for (String front : fronts)
 				row(act, front).performClick();
@@ -308,25 +312,27 @@ public class DvrFilesTest {
 			confirm();
 			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 			waitFor(() -> !progress.isShowing());
-			assertEquals(onCamera(categories[t]), names(act));
+			assertEquals(onCamera(CATEGORIES[t]), names(act));
 			for (String front : fronts)
 				assertFalse(new File(SD, partner(front).substring(4)).exists() || names(act).contains(front));
 		}
 	}
 
+	/** Normal videos and photos can be marked; a file not yet on the phone is downloaded first. */
 	@Test
 	public void collectingAFileDownloadsItAndMarksItFavourite() throws Exception {
-		String front = newPair("Normal", ".MOV");
-		Activity act = open(R.id.lv_item_Video);
-		click(row(act, front), R.id.preview_collect_btn);
-		File file = local(FileSystemManager.getInstance().getFileDownDirectory(), front);
-		waitFor(() -> file.length() > 0);
-		waitFor(() -> background(row(act, front).findViewById(R.id.preview_collect_btn)) == R.drawable.collect_sel);
-		pull(act).getRefreshableView().invalidateViews();
-		assertEquals(R.drawable.collect_sel, background(row(act, front).findViewById(R.id.preview_collect_btn)));
+		for (int t = 0; t < TILES.length; t += 3) {
+			String front = newPair(t);
+			Activity act = open(TILES[t]);
+			click(row(act, front), R.id.preview_collect_btn);
+			File file = local(FileSystemManager.getInstance().getFileDownDirectory(), front);
+			waitFor(() -> file.length() > 0);
+			pull(act).getRefreshableView().invalidateViews();
+			assertEquals(R.drawable.collect_sel, background(row(act, front).findViewById(R.id.preview_collect_btn)));
 
-		row(act, front).findViewById(R.id.preview_collect_btn).performClick();
-		pull(act).getRefreshableView().invalidateViews();
-		assertEquals(R.drawable.collect, background(row(act, front).findViewById(R.id.preview_collect_btn)));
+			row(act, front).findViewById(R.id.preview_collect_btn).performClick();
+			pull(act).getRefreshableView().invalidateViews();
+			assertEquals(R.drawable.collect, background(row(act, front).findViewById(R.id.preview_collect_btn)));
+		}
 	}
 }

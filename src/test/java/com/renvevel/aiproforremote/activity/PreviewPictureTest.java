@@ -105,7 +105,7 @@ public class PreviewPictureTest {
 
 	@Test
 	public void deletingTheViewedPhotoDeletesItOnTheCameraAndDropsItsRow() throws Exception {
-		String front = newPair("Photo", ".JPG");
+		String front = newPair(3);
 		Activity photos = open(R.id.lv_item_Picture);
 		ActivityController<PreviewPicture> controller = view(photos, front);
 		PreviewPicture viewer = controller.get();
@@ -122,7 +122,7 @@ public class PreviewPictureTest {
 
 	@Test
 	public void savingAPhotoThatNeverArrivedLeavesNoEmptyFile() throws Exception {
-		String front = newPair("Photo", ".JPG");
+		String front = newPair(3);
 		Activity photos = open(R.id.lv_item_Picture);
 		new File(SD, front.substring(4)).delete();
 		PreviewPicture viewer = view(photos, front).get();

@@ -40,7 +40,7 @@ public class DvrMiniVideoAdapterTest {
 
 	@Test
 	public void cancelledCollectStaysUnmarkedAndADownloadedFileIsMarkedWithoutAsking() throws Exception {
-		String front = newPair("Normal", ".MOV");
+		String front = newPair(0);
 		Activity act = open(R.id.lv_item_Video);
 		row(act, front).findViewById(R.id.preview_collect_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_negative).performClick();
