@@ -11,11 +11,7 @@ import com.renvevel.aiproforremote.manager.UserInfoRecord;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
-
-/** Test side of the cloud account: waiting for replies, and an account registered and logged in through the app's calls. */
+/** Test side of the cloud account: replies as handlers get them, and an account registered and logged in through the app's calls. */
 public final class Cloud {
 
 	public static final String PASSWORD = "secret88";
@@ -43,25 +39,9 @@ public final class Cloud {
 
 		/** Waits for the reply; its JSON. */
 		public JSONObject json() throws Exception {
-			await("reply", () -> status != 0);
+			StandIns.waitFor("reply", () -> status != 0);
 			return new JSONObject(body);
 		}
-	}
-
-	/** Runs the main looper until done holds, for up to 10 s. */
-	public static void await(String what, BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		fail("timed out waiting for " + what);
 	}
 
 	/** A new account, registered with the mailed code; its e-mail. */
@@ -89,7 +69,7 @@ public final class Cloud {
 		saveLogin(email, PASSWORD, 0);
 		UserInfoRecord.getInstance().setSessionId(null);
 		Application.getInstance().autoLogin();
-		await("session", () -> UserInfoRecord.getInstance().getSessionId() != null);
+		StandIns.waitFor("session", () -> UserInfoRecord.getInstance().getSessionId() != null);
 		Answer account = new Answer();
 		AiproInternet.getUserInfo(account);
 		saveLogin(email, PASSWORD, account.json().getJSONObject("data").getInt("id"));

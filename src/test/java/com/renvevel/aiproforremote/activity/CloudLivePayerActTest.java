@@ -1,7 +1,7 @@
 package com.renvevel.aiproforremote.activity;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static com.renvevel.aiproforremote.fragment.StreamPlayerFragmentTest.liveUrl;
-import static com.renvevel.aiproforremote.fragment.StreamPlayerFragmentTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

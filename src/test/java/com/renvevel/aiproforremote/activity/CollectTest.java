@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.renvevel.aiproforremote.LocalAlbum;
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.function.FileList;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
@@ -35,7 +36,7 @@ public class CollectTest {
 
 	@Before
 	public void setUp() {
-		LocalAlbum.ready();
+		StandIns.up();
 	}
 
 	static PullToRefreshListView list(Collect fav, int id) {
@@ -94,7 +95,7 @@ public class CollectTest {
 		assertTrue(picture.exists());
 
 		fav.findViewById(R.id.act_collect_btn_video).performClick();
-		LocalAlbum.idleUntil(() -> fav.findViewById(R.id.pull_refresh_video_list) != null);
+		StandIns.waitFor("the video page", () -> fav.findViewById(R.id.pull_refresh_video_list) != null);
 		assertEquals(0, position(list(fav, R.id.pull_refresh_video_list).getRefreshableView(), video));
 	}
 }

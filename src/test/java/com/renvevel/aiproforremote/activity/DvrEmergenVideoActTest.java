@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.activity;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static com.renvevel.aiproforremote.activity.DvrFilesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +16,9 @@ import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.function.UtilAssist;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -25,15 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DvrEmergenVideoActTest {
 
-	@Before
-	public void setUpCamera() {
-		up();
-	}
-
-	@After
-	public void removeNewCameraFiles() {
-		removeNew();
-	}
+	@Rule
+	public final TestRule card = cameraCard();
 
 	/** Downloads and thumbnails of other screens' files are broadcast to every list. */
 	@Test
@@ -43,7 +37,7 @@ public class DvrEmergenVideoActTest {
 		View row = pull(act).getRefreshableView().getChildAt(1);
 		ImageView thumb = (ImageView) row.findViewById(R.id.preview_thumb);
 		Bitmap shown = ThumbnailCache.getInstance().getThumbFromCache(first);
-		waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() == shown);
+		waitFor("the thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() == shown);
 
 		UtilAssist.Util_SendBroadCast("localmedia_addnewmedia", "/elsewhere/OTHER.MOV");
 		UtilAssist.Util_SendBroadCast("com.renvevel.aiproforremote.image.success", "/SD/Normal/OTHER.MOV");

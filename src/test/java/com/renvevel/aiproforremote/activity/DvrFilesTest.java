@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.activity;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,13 +25,13 @@ import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.fragment.DVRFileFragment;
 import com.renvevel.aiproforremote.fragment.FileResFragment;
-import com.renvevel.aiproforremote.function.FileUtils;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +43,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import tw.com.a_i_t.IPCamViewer.CameraCommand;
 import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
 
 /** The camera's file lists as the album's DVR page opens them, against the camera stand-in. */
@@ -59,41 +60,41 @@ public class DvrFilesTest {
 	static final String[] EXTENSIONS = { ".MOV", ".MOV", ".MOV", ".JPG" };
 	private static final AtomicInteger SERIAL = new AtomicInteger((int) (System.currentTimeMillis() / 1000 % 86400));
 
-	@Before
-	public void setUpCamera() {
-		up();
-	}
+	@Rule
+	public final TestRule card = cameraCard();
 
-	public static void up() {
-		StandIns.up();
-		// FileUtils read the storage state when the Application was made, before it was mounted.
-		FileUtils.getInstance().init();
-		FileSystemManager.getInstance().init();
-	}
+	/**
+	 * Per test: the host's part first; afterwards the test's new files go from the camera's card, and
+	 * the camera leaves the playback that the list screens (left open) put it in.
+	 */
+	public static TestRule cameraCard() {
+		return new ExternalResource() {
+			@Override
+			protected void before() {
+				StandIns.up();
+			}
 
-	@After
-	public void removeNewCameraFiles() {
-		removeNew();
-	}
-
-	public static void removeNew() {
-		for (String category : CATEGORIES)
-			for (File f : new File(SD, category).listFiles())
-				if (f.getName().startsWith("2031_"))
-					f.delete();
+			@Override
+			protected void after() {
+				for (String category : CATEGORIES)
+					for (File f : new File(SD, category).listFiles())
+						if (f.getName().startsWith("2031_"))
+							f.delete();
+				CameraCommand.sendRequest(CameraCommand.setPlaybackExit());
+			}
+		};
 	}
 
 	/** Launcher → main screen → album tab → DVR page (11) → the tile's list screen, loaded. */
 	public static Activity open(int tile) throws Exception {
-		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
-		MainAct main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		MainAct main = StandIns.launch().get();
 		main.onClickNavigationBtn(R.id.fragment_item_file);
 		page(main, FileResFragment.class).findViewById(R.id.bt_dvr).performClick();
 		page(main, DVRFileFragment.class).findViewById(tile).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		final Activity act = Robolectric.buildActivity(
 				Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-		waitFor(() -> act.findViewById(R.id.video_loading).getVisibility() == View.GONE);
+		waitFor("the list loads", () -> act.findViewById(R.id.video_loading).getVisibility() == View.GONE);
 		return act;
 	}
 
@@ -102,16 +103,6 @@ public class DvrFilesTest {
 			if (type.isInstance(f) && !f.isHidden())
 				return f.getView();
 		throw new AssertionError("no page " + type.getSimpleName());
-	}
-
-	/** Runs the main looper, its clock going on, until done holds (8 s at most). */
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 8000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-		}
 	}
 
 	public static List<FileNode> list(Activity act) {
@@ -184,7 +175,7 @@ public class DvrFilesTest {
 			Activity act = open(TILES[t]);
 			assertEquals(onCamera(CATEGORIES[t]), names(act));
 			ListView rows = pull(act).getRefreshableView();
-			waitFor(() -> {
+			waitFor("every row's thumbnail", () -> {
 				for (int i = 0; i < list(act).size(); i++) {
 					View row = rows.getChildAt(i + 1 - rows.getFirstVisiblePosition());
 					Object shown = row == null ? null : ((ImageView) row.findViewById(R.id.preview_thumb)).getDrawable();
@@ -209,7 +200,7 @@ public class DvrFilesTest {
 				pull.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, 100, y, 0));
 			pull.dispatchTouchEvent(MotionEvent.obtain(time, time + 700, MotionEvent.ACTION_UP, 100, 600, 0));
 			assertTrue(pull.isRefreshing());
-			waitFor(() -> !pull.isRefreshing());
+			waitFor("the refresh ends", () -> !pull.isRefreshing());
 			assertEquals(onCamera(CATEGORIES[t]), names(act));
 			assertTrue(names(act).contains(front));
 		}
@@ -242,7 +233,7 @@ public class DvrFilesTest {
 			boolean showsProgress = t == 1 || t == 2;
 			assertEquals(showsProgress, progress instanceof ProgressDialog && progress.isShowing());
 			File file = local(folders[t], front);
-			waitFor(() -> file.length() > 0 && background(row(act, front).findViewById(R.id.preview_download_btn))
+			waitFor("the download is marked", () -> file.length() > 0 && background(row(act, front).findViewById(R.id.preview_download_btn))
 					== R.drawable.download_sel);
 			assertArrayEquals(Files.readAllBytes(new File(SD, front.substring(4)).toPath()), Files.readAllBytes(file.toPath()));
 			if (showsProgress) {
@@ -259,7 +250,7 @@ public class DvrFilesTest {
 		new File(SD, front.substring(4)).delete();
 		click(row(act, front), R.id.preview_download_btn);
 		Dialog progress = ShadowDialog.getLatestDialog();
-		waitFor(() -> !progress.isShowing());
+		waitFor("the progress closes", () -> !progress.isShowing());
 		assertFalse(local(FileSystemManager.getInstance().getParkingFileDownDirectory(), front).exists());
 		assertEquals(R.drawable.download, background(row(act, front).findViewById(R.id.preview_download_btn)));
 	}
@@ -277,9 +268,9 @@ public class DvrFilesTest {
 			for (String front : fronts)
 				row(act, front).performClick();
 			act.findViewById(R.id.ic_download).performClick();
-			waitFor(() -> local(folder, fronts[0]).length() > 0 && local(folder, fronts[1]).length() > 0);
+			waitFor("both downloads", () -> local(folder, fronts[0]).length() > 0 && local(folder, fronts[1]).length() > 0);
 			// The batch's dialog showed each file's progress and is hidden after the last one.
-			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+			waitFor("the batch's dialog hides", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
 			for (String front : fronts) {
 				assertFalse(local(folder, partner(front)).exists());
 				assertEquals(R.drawable.download_sel, background(row(act, front).findViewById(R.id.preview_download_btn)));
@@ -293,9 +284,9 @@ public class DvrFilesTest {
 			String front = newPair(t);
 			Activity act = open(TILES[t]);
 			click(row(act, front), R.id.preview_del_btn);
-			waitFor(() -> !names(act).contains(front));
+			waitFor("the row goes", () -> !names(act).contains(front));
 			assertFalse(names(act).contains(partner(front)));
-			waitFor(() -> !new File(SD, front.substring(4)).exists() && !new File(SD, partner(front).substring(4)).exists());
+			waitFor("both files go from the card", () -> !new File(SD, front.substring(4)).exists() && !new File(SD, partner(front).substring(4)).exists());
 			assertEquals(onCamera(CATEGORIES[t]), names(act));
 		}
 	}
@@ -311,7 +302,7 @@ public class DvrFilesTest {
 			act.findViewById(R.id.ic_delete).performClick();
 			confirm();
 			ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-			waitFor(() -> !progress.isShowing());
+			waitFor("the progress closes", () -> !progress.isShowing());
 			assertEquals(onCamera(CATEGORIES[t]), names(act));
 			for (String front : fronts)
 				assertFalse(new File(SD, partner(front).substring(4)).exists() || names(act).contains(front));
@@ -326,7 +317,7 @@ public class DvrFilesTest {
 			Activity act = open(TILES[t]);
 			click(row(act, front), R.id.preview_collect_btn);
 			File file = local(FileSystemManager.getInstance().getFileDownDirectory(), front);
-			waitFor(() -> file.length() > 0);
+			waitFor("the download", () -> file.length() > 0);
 			pull(act).getRefreshableView().invalidateViews();
 			assertEquals(R.drawable.collect_sel, background(row(act, front).findViewById(R.id.preview_collect_btn)));
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.renvevel.aiproforremote.LocalAlbum;
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.media.AiproMedia;
 import com.renvevel.aiproforremote.widget.VideoViewer;
@@ -50,7 +51,7 @@ public class LocalResActTest {
 
 	@Before
 	public void setUp() {
-		LocalAlbum.ready();
+		StandIns.up();
 	}
 
 	static LocalResAct open(int type, int isUrgent) {
@@ -58,7 +59,7 @@ public class LocalResActTest {
 		if (isUrgent > 0)
 			intent.putExtra("isUrgent", isUrgent);
 		LocalResAct act = Robolectric.buildActivity(LocalResAct.class, intent).setup().get();
-		LocalAlbum.idleUntil(() -> act.findViewById(type == 1 ? R.id.filelistview_gridview : R.id.gv_pic) != null);
+		StandIns.waitFor("the list", () -> act.findViewById(type == 1 ? R.id.filelistview_gridview : R.id.gv_pic) != null);
 		return act;
 	}
 
@@ -80,7 +81,7 @@ public class LocalResActTest {
 	static void confirm() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.dialog_custom_positive).performClick();
-		LocalAlbum.idleUntil(() -> !dialog.isShowing());
+		StandIns.waitFor("the dialog closes", () -> !dialog.isShowing());
 	}
 
 	/** Name and size of the file behind a shared content URI, as the app's FileProvider tells them. */
@@ -107,7 +108,7 @@ public class LocalResActTest {
 		File a = LocalAlbum.put("", ".JPG"), b = LocalAlbum.put("", ".JPG");
 		LocalResAct act = open(1, 0);
 		GridView grid = act.findViewById(R.id.filelistview_gridview);
-		LocalAlbum.idleUntil(() -> position(grid, a) >= 0 && position(grid, b) >= 0
+		StandIns.waitFor("both pictures with thumbnails", () -> position(grid, a) >= 0 && position(grid, b) >= 0
 				&& ((AiproMedia) grid.getAdapter().getItem(position(grid, a))).getPicture() != null);
 		int pos = position(grid, a);
 		ImageView thumb = cell(grid, pos).findViewById(R.id.gridviewlayout_image);
@@ -139,7 +140,7 @@ public class LocalResActTest {
 		File a = LocalAlbum.put("", ".JPG"), b = LocalAlbum.put("", ".JPG");
 		LocalResAct act = open(1, 0);
 		GridView grid = act.findViewById(R.id.filelistview_gridview);
-		LocalAlbum.idleUntil(() -> position(grid, a) >= 0 && position(grid, b) >= 0);
+		StandIns.waitFor("both pictures listed", () -> position(grid, a) >= 0 && position(grid, b) >= 0);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, cell(grid, position(grid, a)), position(grid, a), 0);
 
 		act.findViewById(R.id.filelistview_btn_share).performClick();
@@ -159,7 +160,7 @@ public class LocalResActTest {
 		confirm();
 		assertFalse(a.exists());
 		assertFalse(b.exists());
-		LocalAlbum.idleUntil(() -> position(grid, a) < 0 && position(grid, b) < 0);
+		StandIns.waitFor("both pictures gone", () -> position(grid, a) < 0 && position(grid, b) < 0);
 	}
 
 	@Test
@@ -172,7 +173,7 @@ public class LocalResActTest {
 				assertEquals(i == isUrgent, position(grid, files[i]) >= 0);
 			int pos = position(grid, files[isUrgent]);
 			grid.setSelection(pos);
-			LocalAlbum.idleUntil(() -> {
+			StandIns.waitFor("the thumbnail", () -> {
 				View row = grid.getChildAt(pos - grid.getFirstVisiblePosition());
 				if (row == null)
 					return false;
@@ -193,7 +194,7 @@ public class LocalResActTest {
 		assertEquals(CloudLivePayerAct.class.getName(), play.getComponent().getClassName());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		CloudLivePayerAct player = Robolectric.buildActivity(CloudLivePayerAct.class, play).setup().get();
-		LocalAlbum.idleUntil(() -> ((VideoViewer) player.findViewById(R.id.player_surface)).isPlaying());
+		StandIns.waitFor("the video plays", () -> ((VideoViewer) player.findViewById(R.id.player_surface)).isPlaying());
 
 		act.findViewById(R.id.topfunctionbar_btn_register).performClick();
 		((CheckBox) cell(grid, pos).findViewById(R.id.cb_select)).setChecked(true);

@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.activity;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static com.renvevel.aiproforremote.activity.DvrFilesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,9 +17,9 @@ import android.widget.TextView;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +33,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPictureTest {
 
-	@Before
-	public void setUpCamera() {
-		up();
-	}
-
-	@After
-	public void removeNewCameraFiles() {
-		removeNew();
-	}
+	@Rule
+	public final TestRule card = cameraCard();
 
 	static ShadowActivity.IntentForResult opened;
 
@@ -79,11 +73,11 @@ public class PreviewPictureTest {
 		String first = list(photos).get(0).mName, second = list(photos).get(1).mName;
 		PreviewPicture viewer = view(photos, first).get();
 		TextView title = (TextView) viewer.findViewById(R.id.tv_filename);
-		waitFor(() -> shown(viewer, 0) && viewer.findViewById(R.id.PB_loading).getVisibility() == View.GONE);
+		waitFor("the first photo", () -> shown(viewer, 0) && viewer.findViewById(R.id.PB_loading).getVisibility() == View.GONE);
 		assertEquals(name(first), title.getText().toString());
 
 		viewer.picturePage.setCurrentItem(1);
-		waitFor(() -> shown(viewer, 1));
+		waitFor("the second photo", () -> shown(viewer, 1));
 		assertEquals(name(second), title.getText().toString());
 
 		View save = viewer.findViewById(R.id.preview_pricture_bar_download_btn);
@@ -117,7 +111,7 @@ public class PreviewPictureTest {
 		shadowOf(photos).receiveResult(opened.intent, 200, shadowOf(viewer).getResultIntent());
 		assertFalse(names(photos).contains(front));
 		assertTrue(names(photos).contains(partner(front)));
-		waitFor(() -> !new File(SD, front.substring(4)).exists());
+		waitFor("the file goes from the card", () -> !new File(SD, front.substring(4)).exists());
 	}
 
 	@Test

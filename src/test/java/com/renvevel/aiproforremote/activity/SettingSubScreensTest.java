@@ -1,7 +1,7 @@
 package com.renvevel.aiproforremote.activity;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static com.renvevel.aiproforremote.fragment.SettingFragmentTest.camera;
-import static com.renvevel.aiproforremote.fragment.SettingFragmentTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +41,7 @@ public class SettingSubScreensTest {
 		DatePicker date = (DatePicker) a.findViewById(R.id.adjust_time_date);
 		TimePicker time = (TimePicker) a.findViewById(R.id.adjust_time_time);
 		a.findViewById(R.id.adjust_time_set).performClick();
-		waitFor(a::isFinishing);
+		waitFor("the screen closes", a::isFinishing);
 		assertEquals(date.getYear() + "$" + (date.getMonth() + 1) + "$" + date.getDayOfMonth() + "$" + time.getHour()
 				+ "$" + time.getMinute() + "$0", camera("TimeSettings"));
 	}
@@ -50,13 +50,13 @@ public class SettingSubScreensTest {
 	public void sdStatusShowsCard() throws Exception {
 		SDStatus a = Robolectric.buildActivity(SDStatus.class).setup().get();
 		String card = camera("Camera.Menu.SDStatus").replace("#", " / ");
-		waitFor(() -> text(a, R.id.sd_status_tv).equals(card));
+		waitFor("the card's status", () -> text(a, R.id.sd_status_tv).equals(card));
 	}
 
 	@Test
 	public void gpsInfoShowsFix() throws Exception {
 		GPSInfoAct a = Robolectric.buildActivity(GPSInfoAct.class).setup().get();
-		waitFor(() -> text(a, R.id.gps_info_tv).contains(a.getString(R.string.gps_not_fixed)));
+		waitFor("the GPS state", () -> text(a, R.id.gps_info_tv).contains(a.getString(R.string.gps_not_fixed)));
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class SettingSubScreensTest {
 		((EditText) a.findViewById(R.id.device_setting_et_ssid)).setText("CARDV-T7");
 		((EditText) a.findViewById(R.id.device_setting_et_password)).setText("87654321");
 		a.findViewById(R.id.device_setting_btn_save).performClick();
-		waitFor(a::isFinishing);
+		waitFor("the screen closes", a::isFinishing);
 		assertEquals("CARDV-T7", camera("Net.WIFI_AP.SSID"));
 		assertEquals("87654321", camera("Net.WIFI_AP.CryptoKey"));
 	}
@@ -81,8 +81,7 @@ public class SettingSubScreensTest {
 
 	@Test
 	public void manualOpensInWebView() {
-		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
-		MainAct main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		MainAct main = StandIns.launch().get();
 		main.findViewById(R.id.fragment_item_brower).performClick();
 		main.findViewById(R.id.manual).performClick();
 		Intent manual = shadowOf(main).getNextStartedActivity();

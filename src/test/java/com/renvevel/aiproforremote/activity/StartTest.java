@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,18 +75,6 @@ public class StartTest {
 			}
 		}
 		return shown;
-	}
-
-	/** Idles the main looper until the condition holds, for some seconds at most. */
-	static boolean until(Callable<Boolean> condition) throws Exception {
-		long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-		do {
-			ShadowLooper.idleMainLooper();
-			if (condition.call())
-				return true;
-			Thread.sleep(50);
-		} while (System.nanoTime() < end);
-		return false;
 	}
 
 	static String camera(String query) throws Exception {
@@ -178,19 +165,19 @@ public class StartTest {
 		assertEquals(HeartbeatService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		main.pause().stop();
 		assertEquals(HeartbeatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-		assertTrue(until(() -> camera("action=get&property=WiFi").contains("WiFi=off")));
+		StandIns.waitFor("the camera's Wi-Fi off", () -> camera("action=get&property=WiFi").contains("WiFi=off"));
 	}
 
 	@Test
 	public void photoTakenIsDownloadedUnderProgressDialog() throws Exception {
 		MainAct main = launch().get();
 		main.findViewById(R.id.ib_takePhoto).performClick();
-		assertTrue(until(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+		StandIns.waitFor("the download's dialog", () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		final ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertSame(main, ((ContextWrapper) dialog.getContext()).getBaseContext());
 		assertEquals("下载刚才拍摄的照片", shadowOf(dialog).getTitle().toString());
 		String name = shadowOf(dialog).getMessage().toString();
-		assertTrue(until(() -> !dialog.isShowing()));
+		StandIns.waitFor("the download", () -> !dialog.isShowing());
 		File photo = new File(FileSystemManager.getInstance().getFileDownDirectory(), name);
 		assertArrayEquals(Files.readAllBytes(new File("target/standin-sd/Photo", name).toPath()),
 				Files.readAllBytes(photo.toPath()));

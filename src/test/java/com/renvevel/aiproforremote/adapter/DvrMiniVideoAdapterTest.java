@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.adapter;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static com.renvevel.aiproforremote.activity.DvrFilesTest.*;
 import static org.junit.Assert.*;
 
@@ -10,9 +11,9 @@ import android.view.View;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,15 +24,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class DvrMiniVideoAdapterTest {
 
-	@Before
-	public void setUpCamera() {
-		up();
-	}
-
-	@After
-	public void removeNewCameraFiles() {
-		removeNew();
-	}
+	@Rule
+	public final TestRule card = cameraCard();
 
 	static int collectMark(Activity act, String path) throws Exception {
 		pull(act).getRefreshableView().invalidateViews();
@@ -48,7 +42,7 @@ public class DvrMiniVideoAdapterTest {
 
 		click(row(act, front), R.id.preview_download_btn);
 		File file = local(FileSystemManager.getInstance().getFileDownDirectory(), front);
-		waitFor(() -> file.length() > 0);
+		waitFor("the download", () -> file.length() > 0);
 		Dialog shown = ShadowDialog.getLatestDialog();
 		View collect = row(act, front).findViewById(R.id.preview_collect_btn);
 		collect.performClick();

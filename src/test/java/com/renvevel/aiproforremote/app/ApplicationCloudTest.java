@@ -55,13 +55,13 @@ public class ApplicationCloudTest {
 		Cloud.saveLogin(email, Cloud.PASSWORD, 0);
 		long before = System.currentTimeMillis() / 1000;
 		app.autoLogin();
-		Cloud.await("session", () -> UserInfoRecord.getInstance().getSessionId() != null);
+		StandIns.waitFor("session", () -> UserInfoRecord.getInstance().getSessionId() != null);
 		assertTrue(UserInfoRecord.getInstance().getLoginTime() >= before);
 
 		Cloud.Answer account = new Cloud.Answer();
 		AiproInternet.getUserInfo(account);
 		assertEquals(email, account.json().getJSONObject("data").getString("email"));
-		Cloud.await("login record", () -> !((List<?>) StandIns.cloud.user(email).get("loginRecords")).isEmpty());
+		StandIns.waitFor("login record", () -> !((List<?>) StandIns.cloud.user(email).get("loginRecords")).isEmpty());
 		assertEquals("中国,广东,深圳", ((Map<?, ?>) ((List<?>) StandIns.cloud.user(email).get("loginRecords")).get(0)).get("address"));
 	}
 
@@ -75,10 +75,10 @@ public class ApplicationCloudTest {
 		app.timerDestory();
 		app.timerInit();
 
-		Cloud.await("new session", () -> !old.equals(UserInfoRecord.getInstance().getSessionId()));
+		StandIns.waitFor("new session", () -> !old.equals(UserInfoRecord.getInstance().getSessionId()));
 		assertTrue(UserInfoRecord.getInstance().getLoginTime() > expired);
 		// the old session was still known, so its end was recorded first
-		Cloud.await("logout record", () -> !((List<?>) StandIns.cloud.user(email).get("logoutRecords")).isEmpty());
+		StandIns.waitFor("logout record", () -> !((List<?>) StandIns.cloud.user(email).get("logoutRecords")).isEmpty());
 		Cloud.Answer session = new Cloud.Answer();
 		AiproInternet.IsUsebleOfSession(session);
 		assertTrue(session.json().getBoolean("success"));
@@ -89,7 +89,7 @@ public class ApplicationCloudTest {
 		String email = Cloud.register();
 		Cloud.saveLogin(email, "not" + Cloud.PASSWORD, 7);
 		app.autoLogin();
-		Cloud.await("logout timeout", () -> shadowOf(app).getBroadcastIntents().stream()
+		StandIns.waitFor("logout timeout", () -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> "aiproforcloud_logout_timeout".equals(i.getAction())));
 		assertNull(UserInfoRecord.getInstance().getSessionId());
 		assertNull(UserInfoRecord.getInstance().getLoginUserPassword());
@@ -101,11 +101,11 @@ public class ApplicationCloudTest {
 		Robolectric.buildActivity(HelpAct.class).setup();
 		Application.FwVer = "397.GWR.15102115";
 		app.getDvrVersion(true);
-		Cloud.await("offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		StandIns.waitFor("offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_positive).performClick();
 
 		File update = new File(FileSystemManager.getInstance().getFileUpdateDirectory() + "16052017");
-		Cloud.await("firmware file", () -> update.length() == CloudStandIn.firmware("M17W", "397.GWR.16052017").length);
+		StandIns.waitFor("firmware file", () -> update.length() == CloudStandIn.firmware("M17W", "397.GWR.16052017").length);
 		assertArrayEquals(CloudStandIn.firmware("M17W", "397.GWR.16052017"), Files.readAllBytes(update.toPath()));
 		assertEquals("16052017", SharedPreferencesDealRemote.getInstance().getKeyValue("newest_ver", ""));
 	}
@@ -120,11 +120,11 @@ public class ApplicationCloudTest {
 			SharedPreferencesDealRemote.getInstance().setKeyValue("newest_ver", "");
 			Application.FwVer = c[0];
 			app.getDvrVersion(false);
-			Cloud.await(c[0], () -> !SharedPreferencesDealRemote.getInstance().getKeyValue("newest_ver", "").isEmpty());
+			StandIns.waitFor(c[0], () -> !SharedPreferencesDealRemote.getInstance().getKeyValue("newest_ver", "").isEmpty());
 			assertEquals(c[0], c[1], SharedPreferencesDealRemote.getInstance().getKeyValue("newest_ver", ""));
 		}
 		Application.FwVer = "397.GWR.16052017";
 		app.getDvrVersion(true);
-		Cloud.await("latest", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		StandIns.waitFor("latest", () -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

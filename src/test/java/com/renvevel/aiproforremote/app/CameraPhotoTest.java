@@ -1,57 +1,38 @@
 package com.renvevel.aiproforremote.app;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.MainAct;
-import com.renvevel.aiproforremote.activity.StartActAit;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 /** The download the Application's receiver makes of a photo taken on the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPhotoTest {
 
-	private final List<Intent> heard = new ArrayList<Intent>();
+	private List<Intent> heard;
 	private MainAct main;
 
 	@Before
 	public void setUp() {
 		StandIns.up();
-		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
-		main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup().get();
-		IntentFilter filter = new IntentFilter();
-		for (String action : new String[] { "file_download_size", "file_downloading", "localmedia_addnewmedia",
-				"File_Transfer_Fail" })
-			filter.addAction(action);
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				heard.add(intent);
-			}
-		}, filter);
+		main = StandIns.launch().get();
+		heard = StandIns.heard("file_download_size", "file_downloading", "localmedia_addnewmedia", "File_Transfer_Fail");
 	}
 
 	/** As after CameraSnapShot: the receiver downloads the photo, its dialog following the progress. */
@@ -64,7 +45,7 @@ public class CameraPhotoTest {
 		Intent over = new Intent("TAKE_PHOTO_OVER");
 		over.putExtra("key_string", "/SD/Photo/" + onCard.getName());
 		main.sendBroadcast(over);
-		waitFor(() -> last("localmedia_addnewmedia") != null || last("File_Transfer_Fail") != null);
+		waitFor("the transfer ends", () -> last("localmedia_addnewmedia") != null || last("File_Transfer_Fail") != null);
 
 		File local = new File(last("localmedia_addnewmedia").getStringExtra("key_string"));
 		assertEquals(new File(FileSystemManager.getInstance().getFileDownDirectory(), onCard.getName()), local);
@@ -91,7 +72,7 @@ public class CameraPhotoTest {
 		Intent over = new Intent("TAKE_PHOTO_OVER");
 		over.putExtra("key_string", "/SD/Photo/MISSINGF.JPG");
 		main.sendBroadcast(over);
-		waitFor(() -> last("File_Transfer_Fail") != null);
+		waitFor("the transfer fails", () -> last("File_Transfer_Fail") != null);
 
 		assertNull(last("localmedia_addnewmedia"));
 		assertFalse(new File(FileSystemManager.getInstance().getFileDownDirectory(), "MISSINGF.JPG").exists());
@@ -107,18 +88,5 @@ public class CameraPhotoTest {
 
 	private static File card(String cameraPath) {
 		return new File("target/standin-sd", cameraPath.substring("/SD/".length()));
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

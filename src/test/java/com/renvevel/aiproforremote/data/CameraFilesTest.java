@@ -1,13 +1,11 @@
 package com.renvevel.aiproforremote.data;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.app.Application;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.net.URL;
@@ -31,7 +28,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
 import tw.com.a_i_t.IPCamViewer.CameraCommand;
 import tw.com.a_i_t.IPCamViewer.CameraDeleteFile;
@@ -76,18 +72,13 @@ public class CameraFilesTest {
 		try {
 			for (File f : extra)
 				Files.write(f.toPath(), new byte[] { 1 });
-			final List<String> recordFiles = new ArrayList<String>();
-			RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-				@Override
-				public void onReceive(Context context, Intent intent) {
-					recordFiles.add(intent.getStringExtra("key_string"));
-				}
-			}, new IntentFilter("get_recordfile_success"));
+			List<Intent> heard = StandIns.heard("get_recordfile_success");
 			DeviceAllInfo.getInstance().pathTransform("share.txt");
-			waitFor(() -> !recordFiles.isEmpty());
+			waitFor("the record file", () -> !heard.isEmpty());
 
-			assertTrue(recordFiles.get(0).endsWith("share.txt"));
-			List<String> lines = Arrays.asList(UtilAssist.ReadTxtFile(recordFiles.get(0)).split("\n"));
+			String recordFile = heard.get(0).getStringExtra("key_string");
+			assertTrue(recordFile.endsWith("share.txt"));
+			List<String> lines = Arrays.asList(UtilAssist.ReadTxtFile(recordFile).split("\n"));
 			assertEquals(new ArrayList<String>(onCard("Normal", "")), lines);
 		} finally {
 			for (File f : extra)
@@ -98,18 +89,13 @@ public class CameraFilesTest {
 	@Test
 	public void photoThumbnailComesIntoTheCache() {
 		String photo = CameraCommand.sendRequest(CameraCommand.commandCameraSnapshotUrl()).split("Path=/SD/Photo/")[1].trim();
-		final List<String> keys = new ArrayList<String>();
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				keys.add(intent.getStringExtra("key_string"));
-			}
-		}, new IntentFilter("com.renvevel.aiproforremote.image.success"));
+		List<Intent> heard = StandIns.heard("com.renvevel.aiproforremote.image.success");
 		DeviceAllInfo.getInstance().addThumb(photo);
-		waitFor(() -> !keys.isEmpty());
+		waitFor("the thumbnail", () -> !heard.isEmpty());
 
-		assertEquals(photo, keys.get(0));
-		assertEquals(80, ThumbnailCache.getInstance().getThumbFromCache(keys.get(0)).getWidth());
+		String key = heard.get(0).getStringExtra("key_string");
+		assertEquals(photo, key);
+		assertEquals(80, ThumbnailCache.getInstance().getThumbFromCache(key).getWidth());
 	}
 
 	/** The list screens delete a front and rear pair with a progress dialog. */
@@ -126,7 +112,7 @@ public class CameraFilesTest {
 		progress.setMax(pair.size());
 		progress.show();
 		new CameraDeleteFile(activity, pair, progress).execute();
-		waitFor(() -> !progress.isShowing());
+		waitFor("the progress closes", () -> !progress.isShowing());
 
 		assertEquals(2, progress.getProgress());
 		assertFalse(new File(CARD, "Parking/2000_0202_000000F.MOV").exists());
@@ -139,7 +125,7 @@ public class CameraFilesTest {
 		File photo = new File(CARD, "Photo/2000_0303_000000F.JPG");
 		Files.write(photo.toPath(), new byte[] { 1 });
 		AmbaDeviceCommand.deleteFile("/SD/Photo/" + photo.getName());
-		waitFor(() -> !photo.exists());
+		waitFor("the photo goes", () -> !photo.exists());
 	}
 
 	/** The bare names (with prefix) of a card folder's files, sorted. */
@@ -166,20 +152,7 @@ public class CameraFilesTest {
 			}
 		});
 		task.execute(new FileBrowser(cgi, 16, rear));
-		waitFor(() -> result[0] != null);
+		waitFor("the list", () -> result[0] != null);
 		return result[0] instanceof List ? (List<?>) result[0] : null;
-	}
-
-	static void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

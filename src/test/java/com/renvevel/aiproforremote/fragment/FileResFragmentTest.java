@@ -8,16 +8,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvevel.aiproforremote.LocalAlbum;
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.Collect;
 import com.renvevel.aiproforremote.activity.LocalResAct;
 import com.renvevel.aiproforremote.activity.MainAct;
-import com.renvevel.aiproforremote.activity.StartActAit;
 import com.renvevel.aiproforremote.ait.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,11 +27,10 @@ public class FileResFragmentTest {
 
 	@Before
 	public void setUp() {
-		LocalAlbum.ready();
-		Intent start = shadowOf(Robolectric.buildActivity(StartActAit.class).create().get()).getNextStartedActivity();
-		main = Robolectric.buildActivity(MainAct.class, start).setup();
+		StandIns.up();
+		main = StandIns.launch();
 		main.get().findViewById(R.id.fragment_item_file).performClick();
-		LocalAlbum.idleUntil(() -> main.get().findViewById(R.id.tv_item_localVideo) != null);
+		StandIns.waitFor("the album page", () -> main.get().findViewById(R.id.tv_item_localVideo) != null);
 	}
 
 	int count(int id) {
@@ -48,11 +46,11 @@ public class FileResFragmentTest {
 		LocalAlbum.put("", ".MOV");
 		LocalAlbum.put("emer/", ".MOV");
 		main.pause().resume();
-		LocalAlbum.idleUntil(() -> count(R.id.tv_item_localPicture) == pictures + 1);
+		StandIns.waitFor("the new picture counted", () -> count(R.id.tv_item_localPicture) == pictures + 1);
 		assertEquals(videos + 1, count(R.id.tv_item_localVideo));
 		assertEquals(events + 1, count(R.id.tv_item_UrgentVideo));
 		for (int cover : new int[] { R.id.lv_rewind_item_localPicture, R.id.lv_rewind_item_localVideo, R.id.lv_rewind_item_UrgentVideo }) {
-			LocalAlbum.idleUntil(() -> ((ImageView) main.get().findViewById(cover)).getDrawable() != null);
+			StandIns.waitFor("the cover", () -> ((ImageView) main.get().findViewById(cover)).getDrawable() != null);
 		}
 
 		int[][] tiles = { { R.id.lv_item_localPicture, 1, 0 }, { R.id.lv_item_localVideo, 2, 0 },

@@ -1,22 +1,17 @@
 package com.renvevel.aiproforremote.fragment;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
-import com.renvevel.aiproforremote.Cloud;
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.MainAct;
-import com.renvevel.aiproforremote.activity.StartActAit;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
@@ -39,8 +34,7 @@ public class ProFileFragmentTest {
 
 	@Test
 	public void storagePageShowsTheCamerasSpace() throws Exception {
-		Intent main = shadowOf(Robolectric.buildActivity(StartActAit.class).create().get()).getNextStartedActivity();
-		MainAct act = Robolectric.buildActivity(MainAct.class, main).setup().get();
+		MainAct act = StandIns.launch().get();
 		act.findViewById(R.id.fragment_item_brower).performClick();
 
 		String reply;
@@ -49,7 +43,7 @@ public class ProFileFragmentTest {
 		}
 		String[] v = reply.replaceAll("(?m)^[^=\\n]*=", "").split("\n");
 		TextView normal = act.findViewById(R.id.normal_space);
-		Cloud.await("space", () -> normal.getText().length() > 0);
+		StandIns.waitFor("space", () -> normal.getText().length() > 0);
 		assertEquals(mb(v[3]) + " " + mb(v[4]) + " " + mb(v[5]) + " " + mb(v[6]), normal.getText() + " "
 				+ ((TextView) act.findViewById(R.id.events_space)).getText() + " " + ((TextView) act.findViewById(R.id.parking_space)).getText()
 				+ " " + ((TextView) act.findViewById(R.id.photo_space)).getText());

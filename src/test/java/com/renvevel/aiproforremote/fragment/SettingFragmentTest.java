@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.fragment;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +69,7 @@ public class SettingFragmentTest {
 
 	/** The settings page as the app opens it: launcher, main screen, the bar's settings button. */
 	private void openPage() throws Exception {
-		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
-		Intent next = shadowOf(start).getNextStartedActivity();
-		main = Robolectric.buildActivity(MainAct.class, next).setup();
+		main = StandIns.launch();
 		main.get().findViewById(R.id.fragment_item_setting).performClick();
 		page = main.get().getSupportFragmentManager().getFragments().stream()
 				.filter(f -> f instanceof SettingFragment).findFirst().get().getView();
@@ -80,7 +78,7 @@ public class SettingFragmentTest {
 	/** Opens the page and waits until its controls show the camera's values and listen. */
 	private void openLoadedPage() throws Exception {
 		openPage();
-		waitFor(() -> checked(R.id.rg_recordTime) != -1 && checked(R.id.rg_gsensor) != -1
+		waitFor("the page's values", () -> checked(R.id.rg_recordTime) != -1 && checked(R.id.rg_gsensor) != -1
 				&& checked(R.id.pk_gsensor) != -1 && checked(R.id.rg_recordVolume) != -1
 				&& checked(R.id.rg_lcdPowerSave) != -1 && checked(R.id.rg_dateStamp) != -1
 				&& checked(R.id.rg_dateFormat) != -1);
@@ -103,15 +101,6 @@ public class SettingFragmentTest {
 		for (int i = 0; i < pairs.length; i += 2)
 			q.append("&property=").append(pairs[i]).append("&value=").append(pairs[i + 1].replace("+", "%2B"));
 		new URL("http://" + System.getProperty("aipro.dvr.ip") + "/cgi-bin/Config.cgi?" + q).openStream().close();
-	}
-
-	public static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
-		}
 	}
 
 	static boolean toasted(int string) {
@@ -157,14 +146,14 @@ public class SettingFragmentTest {
 		setCamera("GSensor", "LEVEL2", "SoundRecord", "ON", "EV", "EV0");
 		openLoadedPage();
 		page.findViewById(R.id.rb_gsensor0).performClick();
-		waitFor(() -> camera("Camera.Menu.GSensor").equals("OFF"));
+		waitFor("G-sensor off", () -> camera("Camera.Menu.GSensor").equals("OFF"));
 		box(R.id.cb_sound).performClick();
-		waitFor(() -> camera("Camera.Menu.SoundRecord").equals("OFF"));
+		waitFor("sound off", () -> camera("Camera.Menu.SoundRecord").equals("OFF"));
 		SeekBar ev = (SeekBar) page.findViewById(R.id.ExposureseekBar1);
 		ev.setProgress(9);
 		shadowOf(ev).getOnSeekBarChangeListener().onStopTrackingTouch(ev);
-		waitFor(() -> camera("Camera.Menu.EV").equals("EVP100"));
-		waitFor(() -> toasted(R.string.message_setting_succeed));
+		waitFor("EV +1.0", () -> camera("Camera.Menu.EV").equals("EVP100"));
+		waitFor("the success toast", () -> toasted(R.string.message_setting_succeed));
 	}
 
 	/** Date stamp and format stop recording first; a second change must not start it again. */
@@ -174,11 +163,11 @@ public class SettingFragmentTest {
 			setCamera("Video", "record");
 		setCamera("DateFormat", "YMD");
 		openLoadedPage();
-		waitFor(() -> "Recording".equals(Application.mRecordStatus));
+		waitFor("recording", () -> "Recording".equals(Application.mRecordStatus));
 		page.findViewById(R.id.rg_dateFormat_MDY).performClick();
-		waitFor(() -> camera("Camera.Menu.DateFormat").equals("MDY"));
+		waitFor("date format MDY", () -> camera("Camera.Menu.DateFormat").equals("MDY"));
 		page.findViewById(R.id.rg_dateFormat_DMY).performClick();
-		waitFor(() -> camera("Camera.Menu.DateFormat").equals("DMY"));
+		waitFor("date format DMY", () -> camera("Camera.Menu.DateFormat").equals("DMY"));
 		assertEquals("Standby", camera(RECORD));
 	}
 
@@ -196,7 +185,7 @@ public class SettingFragmentTest {
 			openLoadedPage();
 			page.findViewById(R.id.bt_format).performClick();
 			press(R.id.dialog_custom_positive);
-			waitFor(() -> toasted(R.string.message_setting_succeed));
+			waitFor("the success toast", () -> toasted(R.string.message_setting_succeed));
 			assertFalse(mine.exists());
 			assertEquals(0, new File(card, "Photo").list().length);
 		} finally {
@@ -211,7 +200,7 @@ public class SettingFragmentTest {
 		openLoadedPage();
 		page.findViewById(R.id.rl_reset).performClick();
 		press(R.id.dialog_custom_positive);
-		waitFor(() -> toasted(R.string.message_setting_succeed));
+		waitFor("the success toast", () -> toasted(R.string.message_setting_succeed));
 		assertEquals("1MIN", camera("Camera.Menu.LCDPower"));
 	}
 
@@ -221,11 +210,11 @@ public class SettingFragmentTest {
 		openLoadedPage();
 		String running = camera("Camera.Menu.FWversion");
 		page.findViewById(R.id.ota_update).performClick();
-		waitFor(() -> toasted(R.string.server_no_data));
+		waitFor("no release told", () -> toasted(R.string.server_no_data));
 
 		StandIns.update.release("1820", "DIrected", running, 100);
 		page.findViewById(R.id.ota_update).performClick();
-		waitFor(() -> toasted(R.string.latest_version));
+		waitFor("latest told", () -> toasted(R.string.latest_version));
 
 		String path = StandIns.update.release("1820", "DIrected", running + ".1", 250000);
 		uploadOffered(path);
@@ -234,9 +223,9 @@ public class SettingFragmentTest {
 	/** Offered firmware: confirm, download, chunks to the camera, the camera's reboot. */
 	private void uploadOffered(String path) throws Exception {
 		page.findViewById(R.id.ota_update).performClick();
-		waitFor(() -> dialogSays(R.string.update_tips));
+		waitFor("the update offer", () -> dialogSays(R.string.update_tips));
 		press(R.id.dialog_custom_positive);
-		waitFor(() -> dialogSays(R.string.upload_success_tips));
+		waitFor("the upload's success", () -> dialogSays(R.string.upload_success_tips));
 		byte[] released = download(path);
 		assertArrayEquals(released, Files.readAllBytes(new File("target/standin-sd/SD_CarDV.lzm").toPath()));
 		assertArrayEquals(released, Files.readAllBytes(
@@ -244,7 +233,7 @@ public class SettingFragmentTest {
 		if (camera(RECORD).equals("Recording"))
 			setCamera("Video", "record");
 		press(R.id.dialog_custom_positive);
-		waitFor(() -> camera(RECORD).equals("Recording")); // restarted
+		waitFor("the camera records again", () -> camera(RECORD).equals("Recording")); // restarted
 	}
 
 	private static boolean dialogSays(int string) {
@@ -290,12 +279,12 @@ public class SettingFragmentTest {
 		StandIns.camera.accPower = false;
 		try {
 			box(R.id.cb_time_lapse).performClick();
-			waitFor(() -> toasted(R.string.no_acc) && !ShadowDialog.getLatestDialog().isShowing());
+			waitFor("time-lapse refused", () -> toasted(R.string.no_acc) && !ShadowDialog.getLatestDialog().isShowing());
 			assertFalse(box(R.id.cb_time_lapse).isChecked());
 			assertEquals("OFF", camera("Camera.Menu.Timelapse"));
 
 			box(R.id.cb_park_mode).performClick();
-			waitFor(() -> toasted(R.string.message_setting_failed) && !ShadowDialog.getLatestDialog().isShowing());
+			waitFor("parking mode refused", () -> toasted(R.string.message_setting_failed) && !ShadowDialog.getLatestDialog().isShowing());
 			assertFalse(box(R.id.cb_park_mode).isChecked());
 			assertEquals("OFF", camera("Camera.Menu.PowerOnGsensorSensitivity"));
 		} finally {
@@ -335,7 +324,7 @@ public class SettingFragmentTest {
 		for (int i = 0; i < rows.length; i++) {
 			page.findViewById(rows[i]).performClick();
 			Intent[] started = new Intent[1];
-			waitFor(() -> (started[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
+			waitFor("the screen opens", () -> (started[0] = shadowOf(main.get()).getNextStartedActivity()) != null);
 			assertEquals(screens[i].getName(), started[0].getComponent().getClassName());
 		}
 	}

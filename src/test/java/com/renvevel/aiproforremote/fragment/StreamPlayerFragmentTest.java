@@ -1,5 +1,6 @@
 package com.renvevel.aiproforremote.fragment;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.CloudLivePayerAct;
 import com.renvevel.aiproforremote.activity.MainAct;
-import com.renvevel.aiproforremote.activity.StartActAit;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
@@ -40,7 +40,6 @@ import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import tw.com.a_i_t.IPCamViewer.CameraCommand;
 
@@ -248,8 +247,7 @@ public class StreamPlayerFragmentTest {
 	// ---- the app's way in ----
 
 	private void openLivePage() {
-		StartActAit start = Robolectric.buildActivity(StartActAit.class).create().get();
-		main = Robolectric.buildActivity(MainAct.class, shadowOf(start).getNextStartedActivity()).setup();
+		main = StandIns.launch();
 		idle(0);
 		for (Fragment f : main.get().getSupportFragmentManager().getFragments())
 			if (f instanceof StreamPlayerFragment)
@@ -316,29 +314,11 @@ public class StreamPlayerFragmentTest {
 	}
 
 	/** Lets the camera's replies arrive for a while. */
-	private static void settle(long ms) {
+	private static void settle(long ms) throws InterruptedException {
 		long end = System.nanoTime() + ms * 1_000_000;
 		while (System.nanoTime() < end) {
 			idle(50);
-			sleep(10);
-		}
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	public static void waitFor(String what, BooleanSupplier done) {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!done.getAsBoolean()) {
-			if (System.nanoTime() > end)
-				fail("timed out: " + what);
-			idle(50);
-			sleep(10);
+			Thread.sleep(10);
 		}
 	}
 }

@@ -48,14 +48,14 @@ public class AiproInternetTest {
 		} else {
 			AiproInternet.unbindDevice(number, handler);
 		}
-		Cloud.await("binding reply", () -> state[0] != -1);
+		StandIns.waitFor("binding reply", () -> state[0] != -1);
 		return state[0];
 	}
 
 	static ProductInfoReturn[] products() throws Exception {
 		Cloud.Answer list = new Cloud.Answer();
 		AiproInternet.getProductList(list);
-		Cloud.await("products", () -> list.status != 0);
+		StandIns.waitFor("products", () -> list.status != 0);
 		assertEquals(200, list.status);
 		return GsonDeal.jsonObjectFromString(list.body, ProductInfoReturn[].class);
 	}
@@ -103,7 +103,7 @@ public class AiproInternetTest {
 			}
 		};
 		AiproInternet.userLogout(handler);
-		Cloud.await("logout", () -> result[0] != 0);
+		StandIns.waitFor("logout", () -> result[0] != 0);
 		assertEquals(1, result[0]);
 
 		Cloud.Answer session = new Cloud.Answer();
@@ -111,11 +111,11 @@ public class AiproInternetTest {
 		assertFalse(session.json().getBoolean("success"));
 		Cloud.Answer account = new Cloud.Answer();
 		AiproInternet.getUserInfo(account);
-		Cloud.await("refusal", () -> account.status != 0);
+		StandIns.waitFor("refusal", () -> account.status != 0);
 		assertEquals(401, account.status);
 		result[0] = 0;
 		AiproInternet.userLogout(handler);
-		Cloud.await("second logout", () -> result[0] != 0);
+		StandIns.waitFor("second logout", () -> result[0] != 0);
 		assertEquals(2, result[0]);
 	}
 
@@ -210,7 +210,7 @@ public class AiproInternetTest {
 				body[0] = text;
 			}
 		});
-		Cloud.await("resources", () -> body[0] != null);
+		StandIns.waitFor("resources", () -> body[0] != null);
 		JSONArray resources = new JSONObject(body[0]).getJSONArray("data");
 		assertEquals("FILE0001.JPG Picture, FILE0002.MP4 Video", resources.getJSONObject(0).getString("name") + " "
 				+ resources.getJSONObject(0).getString("type") + ", " + resources.getJSONObject(1).getString("name") + " "

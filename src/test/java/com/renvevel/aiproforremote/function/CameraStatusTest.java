@@ -1,11 +1,10 @@
 package com.renvevel.aiproforremote.function;
 
+import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static org.junit.Assert.*;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.AsyncTask;
 
 import com.renvevel.aiproforremote.StandIns;
@@ -19,11 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The camera's record state, and whether the phone is on the camera's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +43,13 @@ public class CameraStatusTest {
 
 	@Test
 	public void heartbeatReportsTheRecordState() {
-		final List<String> heard = new ArrayList<String>();
-		IntentFilter filter = new IntentFilter("recording");
-		filter.addAction("stop_recording");
-		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				heard.add(intent.getAction());
-			}
-		}, filter);
+		List<Intent> heard = StandIns.heard("recording", "stop_recording");
 		status(2);
 		Application.mRecordStatus = "";
 		ServiceController<HeartbeatService> heartbeat = Robolectric.buildService(HeartbeatService.class).create();
 		try {
-			waitFor(() -> !heard.isEmpty(), 8000);
-			assertEquals("stop_recording", heard.get(0));
+			waitFor("the record state", () -> !heard.isEmpty());
+			assertEquals("stop_recording", heard.get(0).getAction());
 			assertEquals("Standby", Application.mRecordStatus);
 		} finally {
 			heartbeat.destroy();
@@ -82,20 +70,7 @@ public class CameraStatusTest {
 		Application.mRecordStatus = "";
 		GetRecordStatus task = new GetRecordStatus(operation);
 		task.execute();
-		waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED, 5000);
+		waitFor("GetRecordStatus", () -> task.getStatus() == AsyncTask.Status.FINISHED);
 		return Application.mRecordStatus;
-	}
-
-	static void waitFor(BooleanSupplier done, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }

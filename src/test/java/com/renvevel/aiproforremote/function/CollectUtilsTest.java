@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
-import com.renvevel.aiproforremote.Album;
+import com.renvevel.aiproforremote.LocalAlbum;
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.Collect;
 import com.renvevel.aiproforremote.activity.PreviewPicture;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.fragment.CollectLocalPicture;
+import com.renvevel.aiproforremote.manager.FileSystemManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,9 +39,10 @@ public class CollectUtilsTest {
 
 	@Test
 	public void pictureMarkedInPreviewIsAFavouriteUntilUnmarked() throws Exception {
-		String dir = Album.mount();
-		Album.jpg(dir + "cache/t4fav.jpg");
-		Album.jpg(dir + "T4OTHER.JPG");
+		StandIns.up();
+		String dir = FileSystemManager.getInstance().getFileDownDirectory();
+		LocalAlbum.jpg(dir + "cache/t4fav.jpg");
+		LocalAlbum.jpg(dir + "T4OTHER.JPG");
 		PreviewPicture preview = Robolectric.buildActivity(PreviewPicture.class,
 				new Intent().putExtra("file_name", "t4fav.jpg").putExtra("file_path", "/DCIM/PHOTO/")).setup().get();
 

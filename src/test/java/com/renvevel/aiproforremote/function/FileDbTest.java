@@ -5,7 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.renvevel.aiproforremote.Album;
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
@@ -25,7 +25,7 @@ public class FileDbTest {
 
 	@Test
 	public void cameraListQueuesOnlyFilesNotYetDownloaded() throws Exception {
-		Album.mount();
+		StandIns.up();
 		// A finished download, as the app records it (any case, any folder).
 		UtilAssist.Util_SendBroadCast("localmedia_addnewmedia", "/DCIM/PHOTO/t4old.jpg");
 		ShadowLooper.idleMainLooper();

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.media.ExifInterface;
 
 import com.renvevel.aiproforremote.LocalAlbum;
+import com.renvevel.aiproforremote.StandIns;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class GPSInfoSettingForJEPGTest {
 
 	@Before
 	public void setUp() {
-		LocalAlbum.ready();
+		StandIns.up();
 	}
 
 	@Test

@@ -6,7 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.renvevel.aiproforremote.Album;
+import com.renvevel.aiproforremote.LocalAlbum;
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.LocalResAct;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
@@ -49,15 +50,16 @@ public class MediaLibraryTest {
 
 	@Before
 	public void setUp() {
-		dir = Album.mount();
+		StandIns.up();
+		dir = FileSystemManager.getInstance().getFileDownDirectory();
 		table = LocalMediaDatabaseControl.getInstance();
 		daoMaster = new DaoMaster(new DaoMaster.DevOpenHelper(Application.getInstance(), "db", null).getWritableDatabase());
 	}
 
 	/** The album's picture page, once its scan of the download folder has finished. */
-	LocalPictureFragment openAlbum() throws InterruptedException {
+	LocalPictureFragment openAlbum() {
 		LocalResAct act = Robolectric.buildActivity(LocalResAct.class, new Intent().putExtra("type", 1)).setup().get();
-		Album.waitFor(() -> !MediaLibrary.getInstance().isWorking());
+		StandIns.waitFor("the scan", () -> !MediaLibrary.getInstance().isWorking());
 		ShadowLooper.idleMainLooper();
 		return (LocalPictureFragment) act.getSupportFragmentManager().findFragmentById(R.id.act_localres_container);
 	}
@@ -81,9 +83,9 @@ public class MediaLibraryTest {
 
 	@Test
 	public void albumListsDownloadedPicturesWithThumbnailsAndDropsRowsOfGoneFiles() throws Exception {
-		File a = Album.jpg(dir + "T4A.JPG");
-		File b = Album.jpg(dir + "t4b.jpg");
-		Album.jpg(dir + "emer/T4E.JPG");
+		File a = LocalAlbum.jpg(dir + "T4A.JPG");
+		File b = LocalAlbum.jpg(dir + "t4b.jpg");
+		LocalAlbum.jpg(dir + "emer/T4E.JPG");
 		new File(dir + "T4V.MP4").createNewFile();
 		String gone = dir + "T4GONE.JPG";
 		table.addMedia(new LocalPicture("T4GONE", "1K", gone), 2);
@@ -94,7 +96,7 @@ public class MediaLibraryTest {
 		Set<String> rows = table.getPicture().keySet();
 		assertTrue(rows.containsAll(locations()));
 		assertFalse(rows.contains(gone));
-		Album.waitFor(() -> sent("thumbnail_completely"));
+		StandIns.waitFor("the thumbnails", () -> sent("thumbnail_completely"));
 		for (AiproMedia media : MediaLibrary.getInstance().getPictureItems()) {
 			assertNotNull(media.getPicture());
 		}
@@ -109,7 +111,7 @@ public class MediaLibraryTest {
 
 		LocalPictureFragment album = openAlbum();
 
-		Album.waitFor(() -> sent("thumbnail_completely"));
+		StandIns.waitFor("the thumbnails", () -> sent("thumbnail_completely"));
 		assertTrue(table.getMediaBitmapUpdate(bad.getPath()));
 		assertNull(MediaLibrary.getInstance().getPictureItems().get(0).getPicture());
 		album.fileListView.mPictureAdapter.getView(0, null, null);
@@ -118,7 +120,7 @@ public class MediaLibraryTest {
 
 	@Test
 	public void rescanKeepsTheRowOfAKnownFile() throws Exception {
-		File e = Album.jpg(dir + "T4URG.JPG");
+		File e = LocalAlbum.jpg(dir + "T4URG.JPG");
 		table.addMedia(new LocalPicture("T4URG", "OLD", e.getPath()), 3);
 
 		openAlbum();
@@ -132,7 +134,7 @@ public class MediaLibraryTest {
 	public void withoutStorageTheAlbumIsEmptyAndTheTableKept() throws Exception {
 		String kept = dir + "T4KEPT.JPG";
 		table.addMedia(new LocalPicture("T4KEPT", "1K", kept), 2);
-		Album.jpg(dir + "T4X.JPG");
+		LocalAlbum.jpg(dir + "T4X.JPG");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		FileUtils.getInstance().init();
 		try {
@@ -140,13 +142,13 @@ public class MediaLibraryTest {
 			assertTrue(locations().isEmpty());
 			assertTrue(table.getPicture().containsKey(kept));
 		} finally {
-			Album.mount();
+			StandIns.up();
 		}
 	}
 
 	@Test
 	public void downloadedPictureJoinsTheAlbumAndTheDownloadRecordOnce() throws Exception {
-		File f = Album.jpg(dir + "t4new.jpg");
+		File f = LocalAlbum.jpg(dir + "t4new.jpg");
 		for (int i = 0; i < 2; i++) {
 			MediaLibrary.getInstance().addLocalMedia("t4new.jpg", f.getPath(), MediaLibrary.TYPE_NORMAL, MediaLibrary.TYPE_URGENCY);
 			ShadowLooper.idleMainLooper();
@@ -161,8 +163,8 @@ public class MediaLibraryTest {
 
 	@Test
 	public void deletingSelectedPicturesRemovesFilesItemsAndTheirFavourite() throws Exception {
-		File a = Album.jpg(dir + "T4DEL.JPG");
-		File b = Album.jpg(dir + "T4KEEP.JPG");
+		File a = LocalAlbum.jpg(dir + "T4DEL.JPG");
+		File b = LocalAlbum.jpg(dir + "T4KEEP.JPG");
 		CollectDao favourites = daoMaster.newSession().getCollectDao();
 		favourites.insert(new Collect(null, "T4DEL.JPG", 1));
 		LocalPictureFragment album = openAlbum();
