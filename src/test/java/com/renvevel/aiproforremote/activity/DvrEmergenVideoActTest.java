@@ -36,8 +36,9 @@ public class DvrEmergenVideoActTest {
 		String first = act.list.get(0).mName;
 		View row = pull(act).getRefreshableView().getChildAt(1);
 		ImageView thumb = (ImageView) row.findViewById(R.id.preview_thumb);
+		waitFor("the thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null
+				&& ((BitmapDrawable) thumb.getDrawable()).getBitmap() == ThumbnailCache.getInstance().getThumbFromCache(first));
 		Bitmap shown = ThumbnailCache.getInstance().getThumbFromCache(first);
-		waitFor("the thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) thumb.getDrawable()).getBitmap() == shown);
 
 		UtilAssist.Util_SendBroadCast("localmedia_addnewmedia", "/elsewhere/OTHER.MOV");
 		UtilAssist.Util_SendBroadCast("com.renvevel.aiproforremote.image.success", "/SD/Normal/OTHER.MOV");
