@@ -30,7 +30,7 @@ public class CameraCommand {
 	}
 
 	/** The CGI URL with the given query, or null when it cannot be built. */
-	static URL commandUrl(String query) {
+	public static URL commandUrl(String query) {
 		try {
 			return new URL("http://" + getCameraIp() + CGI_PATH + "?" + query);
 		} catch (MalformedURLException e) {
@@ -39,7 +39,7 @@ public class CameraCommand {
 		}
 	}
 
-	static String encode(String value) {
+	public static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

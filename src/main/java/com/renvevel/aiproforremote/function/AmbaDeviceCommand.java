@@ -1,13 +1,9 @@
 package com.renvevel.aiproforremote.function;
 
-import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.appinterface.OnDataFinishedListener;
 import com.renvevel.aiproforremote.manager.CommandSocket;
 
-import java.io.UnsupportedEncodingException;
-import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import tw.com.a_i_t.IPCamViewer.CameraCommand;
 
@@ -16,23 +12,6 @@ import tw.com.a_i_t.IPCamViewer.CameraCommand;
  */
 public class AmbaDeviceCommand {
 
-	private static URL cgiUrl(String query) {
-		try {
-			return new URL("http://" + Application.DVR_IP + CameraCommand.CGI_PATH + "?" + query);
-		} catch (MalformedURLException e) {
-			e.printStackTrace();
-			return null;
-		}
-	}
-
-	private static String encode(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	/** Starts recording when the camera is not recording. */
 	public static void startRecord() {
 		new GetRecordStatus(1).execute();
@@ -40,13 +19,13 @@ public class AmbaDeviceCommand {
 
 	/** Tells the camera that the firmware sent to it is complete. */
 	public static void CompleteUpdate() {
-		CommandSocket.getInstance().send(cgiUrl("action=get&property=ApkOtaFwComplete"), null);
+		CommandSocket.getInstance().send(CameraCommand.commandUrl("action=get&property=ApkOtaFwComplete"), null);
 	}
 
 	/** Gives the camera's own Wi-Fi a new name and password; the reply ends the change trace. */
 	public static void setWifiSSIDOrPassword(String ssid, String password) {
-		URL url = cgiUrl("action=set&property=Net.WIFI_AP.SSID&value=" + encode(ssid)
-				+ "&property=Net.WIFI_AP.CryptoKey&value=" + encode(password));
+		URL url = CameraCommand.commandUrl("action=set&property=Net.WIFI_AP.SSID&value=" + CameraCommand.encode(ssid)
+				+ "&property=Net.WIFI_AP.CryptoKey&value=" + CameraCommand.encode(password));
 		CommandSocket.getInstance().send(url, new OnDataFinishedListener() {
 			@Override
 			public void onDataSuccessfully(Object data) {
