@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
@@ -18,6 +19,8 @@ import com.renvevel.aiproforremote.activity.StartActAit;
 import com.renvevel.aiproforremote.function.FileUtils;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +38,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
@@ -72,13 +77,21 @@ public final class StandIns {
 					try (Stream<Path> files = Files.walk(sd.toPath())) {
 						files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
 					}
-				camera = CameraStandIn.start(port("aipro.dvr.ip"), sd);
-				cloud = CloudStandIn.start(port("aipro.cloud.host"));
-				update = UpdateStandIn.start(port("aipro.ota.host"));
+				// started from a thread group of their own, so that their threads are not the app's
+				FutureTask<Void> start = new FutureTask<Void>(() -> {
+					camera = CameraStandIn.start(port("aipro.dvr.ip"), sd);
+					cloud = CloudStandIn.start(port("aipro.cloud.host"));
+					update = UpdateStandIn.start(port("aipro.ota.host"));
+					return null;
+				});
+				new Thread(new ThreadGroup("stand-ins"), start).start();
+				start.get();
 			}
-		} catch (BindException e) {
-			throw new IllegalStateException("a stand-in port is taken; set -Dstandin.*.port", e);
-		} catch (IOException e) {
+		} catch (ExecutionException e) {
+			if (e.getCause() instanceof BindException)
+				throw new IllegalStateException("a stand-in port is taken; set -Dstandin.*.port", e.getCause());
+			throw new IllegalStateException(e.getCause());
+		} catch (IOException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -138,6 +151,48 @@ public final class StandIns {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * For each test: it ends only when the background work it started has ended and its results
+	 * have been delivered on the main looper, while its app still exists, so that none of it runs
+	 * into the next test; fails after 10 s.
+	 */
+	public static TestRule settled() {
+		return new ExternalResource() {
+			@Override
+			protected void after() {
+				try {
+					waitFor("the test's background work", () -> busy().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+				} catch (AssertionError e) {
+					throw new AssertionError(e.getMessage() + ": " + busy(), e);
+				}
+			}
+		};
+	}
+
+	/**
+	 * The app's threads at work: those of the test's thread group (the stand-ins have their own)
+	 * that are no daemons (connection pools' cleaners) and do not wait for work, as a pool's idle
+	 * worker, a timer with no task, a looper with no message or a cache's reference watcher does.
+	 */
+	private static List<String> busy() {
+		List<String> busy = new ArrayList<String>();
+		Thread.getAllStackTraces().forEach((thread, stack) -> {
+			if (thread == Thread.currentThread() || thread.isDaemon()
+					|| thread.getThreadGroup() != Thread.currentThread().getThreadGroup())
+				return;
+			boolean waits = thread.getState() == Thread.State.WAITING;
+			for (StackTraceElement frame : stack) {
+				String at = frame.getClassName() + "." + frame.getMethodName();
+				if (at.equals("java.util.concurrent.ThreadPoolExecutor.getTask")
+						|| waits && (at.equals("java.util.TimerThread.mainLoop") || at.endsWith(".nativePollOnce")
+								|| at.equals("java.lang.ref.ReferenceQueue.remove")))
+					return;
+			}
+			busy.add(thread.getName() + (stack.length > 0 ? " at " + stack[0] : ""));
+		});
+		return busy;
 	}
 
 	/** The broadcasts of these actions that the app sends from now on, as a receiver hears them. */

@@ -20,7 +20,9 @@ import com.renvevel.aiproforremote.widget.VideoViewer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
 /** The full-screen player: camera videos in PlaybackActivity as the Dvr*Adapters start it, and live streams. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLivePayerActTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	private static final String[] CLIPS = { "2030_0101_000000F.MOV", "2030_0101_000100F.MOV" };
 	private final File card = new File("target/standin-sd/Parking");

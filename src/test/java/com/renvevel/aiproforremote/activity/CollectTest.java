@@ -17,7 +17,9 @@ import com.renvevel.aiproforremote.function.FileList;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import de.greenrobot.daoexample.DaoMaster;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

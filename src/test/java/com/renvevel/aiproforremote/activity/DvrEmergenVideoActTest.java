@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.function.UtilAssist;
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The event list's rules for its rows and its selection. */
 @RunWith(RobolectricTestRunner.class)
 public class DvrEmergenVideoActTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Rule
 	public final TestRule card = cameraCard();

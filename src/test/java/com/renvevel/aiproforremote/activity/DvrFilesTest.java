@@ -52,6 +52,9 @@ import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
 @RunWith(RobolectricTestRunner.class)
 public class DvrFilesTest {
 
+	@Rule
+	public final TestRule settled = StandIns.settled();
+
 	public static final File SD = new File("target/standin-sd");
 	/** The DVR page's tiles; the normal, event, parking and photo lists. */
 	static final int[] TILES = { R.id.lv_item_Video, R.id.lv_item_UrgentVideo, R.id.lv_item_parking_video,

@@ -30,7 +30,9 @@ import com.renvevel.aiproforremote.media.AiproMedia;
 import com.renvevel.aiproforremote.widget.VideoViewer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,9 @@ import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalResActTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

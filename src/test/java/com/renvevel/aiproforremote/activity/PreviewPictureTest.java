@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
@@ -32,6 +33,9 @@ import java.nio.file.Files;
 /** The camera's photos full screen, opened from the photo list of the album's DVR page. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPictureTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Rule
 	public final TestRule card = cameraCard();

@@ -17,7 +17,9 @@ import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 /** The screens the settings page (and the product page, for the manual) open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSubScreensTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

@@ -22,7 +22,9 @@ import com.renvevel.aiproforremote.service.HeartbeatService;
 
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
@@ -23,6 +24,9 @@ import java.io.File;
 /** Marking a camera video as favourite from the normal-video list. */
 @RunWith(RobolectricTestRunner.class)
 public class DvrMiniVideoAdapterTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Rule
 	public final TestRule card = cameraCard();

@@ -17,7 +17,9 @@ import com.renvevel.aiproforremote.manager.UserInfoRecord;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import standin.CloudStandIn;
 /** The cloud session that Application keeps (auto-login, its timer) and its firmware check. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationCloudTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	Application app;
 

@@ -7,13 +7,18 @@ import com.renvevel.aiproforremote.StandIns;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** GetRTPS_AV1: the live stream URL chosen from the camera's Camera.Preview.RTSP.av. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

@@ -8,7 +8,9 @@ import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.activity.StartActAit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,9 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

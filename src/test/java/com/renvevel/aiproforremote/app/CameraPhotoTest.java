@@ -11,7 +11,9 @@ import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -24,6 +26,9 @@ import java.util.Random;
 /** The download the Application's receiver makes of a photo taken on the camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraPhotoTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	private List<Intent> heard;
 	private MainAct main;

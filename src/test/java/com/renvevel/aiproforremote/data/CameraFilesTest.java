@@ -15,7 +15,9 @@ import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.function.UtilAssist;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +40,9 @@ import tw.com.a_i_t.IPCamViewer.FileBrowser.Model.FileNode;
 /** The camera's file lists as the list screens and DeviceAllInfo read them, and deleting files. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraFilesTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	private static final File CARD = new File("target/standin-sd");
 

@@ -10,7 +10,9 @@ import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -21,6 +23,9 @@ import java.nio.charset.StandardCharsets;
 /** The bottom bar's storage page shows the camera's SD space by kind. */
 @RunWith(RobolectricTestRunner.class)
 public class ProFileFragmentTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

@@ -27,7 +27,9 @@ import com.renvevel.aiproforremote.function.FileUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +50,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	private static final String RECORD = "Camera.Preview.MJPEG.status.record";
 	private ActivityController<MainAct> main;

@@ -23,7 +23,9 @@ import com.renvevel.aiproforremote.widget.VideoViewer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import tw.com.a_i_t.IPCamViewer.CameraCommand;
 /** The live page as MainAct shows it, against the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamPlayerFragmentTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	private ActivityController<MainAct> main;
 	private StreamPlayerFragment page;

@@ -12,7 +12,9 @@ import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.service.HeartbeatService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ import java.util.List;
 /** The camera's record state, and whether the phone is on the camera's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraStatusTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

@@ -12,7 +12,9 @@ import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.fragment.CollectLocalPicture;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectUtilsTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	/** The favourites screen's picture page: the local pictures it keeps. */
 	static List<String> favourites() {

@@ -2,9 +2,11 @@ package com.renvevel.aiproforremote.function;
 
 import static org.junit.Assert.*;
 
+import com.renvevel.aiproforremote.StandIns;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -15,6 +17,9 @@ import java.io.OutputStream;
 /** The calls PreviewAdapter makes on its video thumbnail cache. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskLruCacheTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();

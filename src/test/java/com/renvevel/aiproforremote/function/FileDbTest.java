@@ -9,7 +9,9 @@ import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,6 +24,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileDbTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Test
 	public void cameraListQueuesOnlyFilesNotYetDownloaded() throws Exception {

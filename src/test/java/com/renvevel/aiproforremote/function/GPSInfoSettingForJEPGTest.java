@@ -8,7 +8,9 @@ import com.renvevel.aiproforremote.LocalAlbum;
 import com.renvevel.aiproforremote.StandIns;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -16,6 +18,9 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class GPSInfoSettingForJEPGTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	static final double SECOND = 1 / 3600.0;
 

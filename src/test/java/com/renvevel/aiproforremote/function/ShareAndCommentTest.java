@@ -17,7 +17,9 @@ import com.renvevel.aiproforremote.activity.HelpAct;
 
 import org.json.JSONArray;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import java.util.Map;
 /** Sharing a driving resource to the piazza with a description, and commenting on the share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndCommentTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Before
 	public void setUp() {

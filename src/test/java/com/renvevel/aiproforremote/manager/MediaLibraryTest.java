@@ -19,7 +19,9 @@ import com.renvevel.aiproforremote.media.LocalPicture;
 import com.renvevel.aiproforremote.media.NormalMedia;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import de.greenrobot.daoexample.FileDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	String dir;
 	LocalMediaDatabaseControl table;

@@ -7,15 +7,21 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomDialogTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	/** A button hands the dialog itself to its listener and closes it; an unset button is hidden. */
 	@Test

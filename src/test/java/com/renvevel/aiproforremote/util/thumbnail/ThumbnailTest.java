@@ -13,7 +13,9 @@ import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -22,6 +24,9 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailTest {
+
+	@Rule
+	public final TestRule settled = StandIns.settled();
 
 	@Test
 	public void albumPageShowsAVideoFrameAndAPictureThumbnail() throws Exception {
