@@ -87,6 +87,8 @@ public class CameraStandIn {
 	private boolean firmwareComplete;
 	/** Constant (ACC) power, which time-lapse and parking mode need; tests may take it away. */
 	public volatile boolean accPower = true;
+	/** Whether the camera has a GPS module; without one its GPS record is empty. Tests set it. */
+	public volatile boolean gpsModule = true;
 	/** Firmware chunks to refuse (503) before taking them again; tests set it. */
 	public volatile int refuseChunks;
 
@@ -299,7 +301,9 @@ public class CameraStandIn {
 			boolean complete = firmwareComplete;
 			firmwareComplete = false;
 			return (complete ? OK : "-1\n") + property + "=" + (complete ? "Success" : "Fail") + "\n";
-		} else
+		} else if (k.equalsIgnoreCase("GPSInfo") && !gpsModule)
+			value = "";
+		else
 			value = settings.get(k);
 		return value == null ? FAIL : OK + property + "=" + value + "\n";
 	}

@@ -42,7 +42,7 @@ public class GPSInfoAct extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("--------onSuccess:" + responseString);
 				int start = responseString.indexOf(KEY);
-				String record = start < 0 ? "" : responseString.substring(start + KEY.length()).split("\n")[0].trim();
+				String record = start < 0 ? "" : responseString.substring(start + KEY.length()).split("\n", 2)[0].trim();
 				if (record.isEmpty()) {
 					Application.showToast(R.string.gps_read_failed);
 					return;

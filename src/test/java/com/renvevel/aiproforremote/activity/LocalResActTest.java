@@ -190,7 +190,7 @@ public class LocalResActTest {
 
 	@Test
 	public void videoPlaysSharesAndIsDeleted() throws Exception {
-		File video = LocalAlbum.put("", ".MOV");
+		File video = LocalAlbum.put("", ".MOV"), second = LocalAlbum.put("", ".MOV");
 		LocalResAct act = open(2, 0);
 		GridView grid = act.findViewById(R.id.gv_pic);
 		int pos = position(grid, video);
@@ -218,10 +218,14 @@ public class LocalResActTest {
 		shadowOf(act.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), target);
 		act.findViewById(R.id.local_share_video).performClick();
 		assertEquals(file(video), served(shared(act).getParcelableExtra(Intent.EXTRA_STREAM)));
+		((CheckBox) cell(grid, position(grid, second)).findViewById(R.id.cb_select)).setChecked(true);
+		act.findViewById(R.id.local_share_video).performClick();
+		StandIns.waitFor("the one-video tip", () -> "分享最多只能选择一个视频".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(act).getNextStartedActivity());
 
 		act.findViewById(R.id.local_checkboxDel).performClick();
 		confirm();
-		assertFalse(video.exists());
+		assertFalse(video.exists() || second.exists());
 		assertEquals(-1, position(grid, video));
 	}
 }

@@ -2,6 +2,7 @@ package com.renvevel.aiproforremote.activity;
 
 import static com.renvevel.aiproforremote.StandIns.waitFor;
 import static com.renvevel.aiproforremote.fragment.SettingFragmentTest.camera;
+import static com.renvevel.aiproforremote.fragment.SettingFragmentTest.toasted;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +59,20 @@ public class SettingSubScreensTest {
 		waitFor("the card's status", () -> text(a, R.id.sd_status_tv).equals(card));
 	}
 
+	/** A record shows its fix; an empty record (no GPS module) the failure toast. */
 	@Test
 	public void gpsInfoShowsFix() throws Exception {
 		GPSInfoAct a = Robolectric.buildActivity(GPSInfoAct.class).setup().get();
 		waitFor("the GPS state", () -> text(a, R.id.gps_info_tv).contains(a.getString(R.string.gps_not_fixed)));
+
+		StandIns.camera.gpsModule = false;
+		try {
+			GPSInfoAct empty = Robolectric.buildActivity(GPSInfoAct.class).setup().get();
+			waitFor("the failure toast", () -> toasted(R.string.gps_read_failed));
+			assertEquals(empty.getString(R.string.tip_wait), text(empty, R.id.gps_info_tv));
+		} finally {
+			StandIns.camera.gpsModule = true;
+		}
 	}
 
 	@Test

@@ -108,7 +108,7 @@ public class SettingFragmentTest {
 		new URL("http://" + System.getProperty("aipro.dvr.ip") + "/cgi-bin/Config.cgi?" + q).openStream().close();
 	}
 
-	static boolean toasted(int string) {
+	public static boolean toasted(int string) {
 		return Application.getAppString(string).equals(ShadowToast.getTextOfLatestToast());
 	}
 
