@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The Android build step Maven has no plug-in for. It unpacks the AARs (and the PullToRefresh apklib)
 # that Maven copied into target/, puts their classes on the class path, runs Debian's aapt to make
-# the R classes and target/resources.ap_, and writes the config Robolectric reads to find the app.
+# the R classes and target/resources.ap_ (with src/main/assets), and writes the config Robolectric reads to find the app.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
@@ -33,7 +33,7 @@ res+=(-S "$ptr/res")
 pkgs+=(com.handmark.pulltorefresh.library)
 for a in "$T"/test-aars/*.aar; do [ -e "$a" ] && unpack "$a" "$T/test-classes"; done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -I "$FW" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets -I "$FW" \
 	${extra:+--extra-packages "$extra"} -J "$T/generated-sources/r" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<CONFIG
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -25,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
 /** The screens the settings page (and the product page, for the manual) open. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingSubScreensTest {
@@ -96,13 +99,16 @@ public class SettingSubScreensTest {
 	}
 
 	@Test
-	public void manualOpensInWebView() {
+	public void manualOpensInWebView() throws Exception {
 		MainAct main = StandIns.launch().get();
 		main.findViewById(R.id.fragment_item_brower).performClick();
 		main.findViewById(R.id.manual).performClick();
 		Intent manual = shadowOf(main).getNextStartedActivity();
 		WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, manual).setup().get();
-		assertEquals(manual.getStringExtra("intent-extra_PDF_URI"),
-				shadowOf((WebView) a.findViewById(R.id.webview_wv)).getLastLoadedUrl());
+		String url = manual.getStringExtra("intent-extra_PDF_URI");
+		assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webview_wv)).getLastLoadedUrl());
+		try (InputStream pdf = a.getAssets().open(url.substring("file:///android_asset/".length()))) {
+			assertEquals("%PDF", new String(pdf.readNBytes(4), StandardCharsets.US_ASCII));
+		}
 	}
 }
