@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start (mvn -B -q -Pstart test): the host's part of running the app. Robolectric creates the
@@ -69,10 +70,10 @@ public class StartApp {
 		}
 	}
 
-	/** Lets the page's requests to the stand-ins come back and be shown. */
+	/** Lets the page's requests to the stand-ins come back and be shown, its clock keeping pace. */
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 			Thread.sleep(100);
 		}
 	}
