@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # The Android build step Maven has no plug-in for. It unpacks the AARs (and the PullToRefresh apklib)
 # that Maven copied into target/, puts their classes on the class path, runs Debian's aapt to make
-# the R classes and target/resources.ap_ (with src/main/assets), and writes the config Robolectric reads to find the app.
+# the R classes and target/resources.ap_ (with src/main/assets), and writes the config Robolectric
+# reads to find the app.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
