@@ -38,6 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -63,6 +64,8 @@ public class CloudStandIn {
 	private final Map<Integer, Map<String, Object>> resources = new LinkedHashMap<>();
 	private final Map<Integer, Map<String, Object>> shares = new HashMap<>();
 	private final Map<String, String[]> locations = new HashMap<>();
+	/** The body of the last POST to each path, as the app sent it (uploads are not answered). */
+	public final Map<String, byte[]> posted = new ConcurrentHashMap<>();
 
 	public static CloudStandIn start(int port) throws IOException {
 		return new CloudStandIn(port);
@@ -543,6 +546,9 @@ public class CloudStandIn {
 			}
 			byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
 			in.readFully(body);
+			if (first[0].equals("POST")) {
+				posted.put(URI.create(first[1]).getPath(), body);
+			}
 			String session = null;
 			for (String c : headers.getOrDefault("cookie", "").split(";")) {
 				if (c.trim().startsWith("JSESSIONID=")) {

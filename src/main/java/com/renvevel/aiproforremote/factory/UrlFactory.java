@@ -160,6 +160,8 @@ public class UrlFactory {
 		case URL_Logout_History:
 			urlStr = "http://cloud.example/cloud-ws/user/loginoutRecord";
 			break;
+		default:
+			return null;
 		}
 		Log.d("dev", "url:"+urlStr);
 		return addKoala(urlStr);
@@ -229,8 +231,10 @@ public class UrlFactory {
 		return addKoala(urlStr);
 	}
 	public static String addKoala(String urlStr ){
-		// the system property aipro.cloud.host names another host for the cloud
-		urlStr = urlStr.replaceFirst("^http://cloud\\.example/", "http://" + System.getProperty("aipro.cloud.host", "cloud.example") + "/");
+		// the cloud's own host is reached over https; the system property aipro.cloud.host names
+		// another host for the cloud, reached over plain http (as the stand-in serves)
+		String host = System.getProperty("aipro.cloud.host");
+		urlStr = urlStr.replaceFirst("^http://cloud\\.example/", host == null ? "https://cloud.example/" : "http://" + host + "/");
 		urlStr =urlStr+ ".koala";
 		return urlStr;
 	}

@@ -3,6 +3,7 @@ package com.renvevel.aiproforremote.function;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.renvevel.aiproforcloud.aiprohttpResponseHandler.LogoutResponseHandler;
@@ -36,10 +37,12 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -77,9 +80,13 @@ public class AiproInternet {
 		return client;
 	}
 
-	/** Base URL of the cloud's second host name; the system property aipro.vendor.host names another host. */
+	/**
+	 * Base URL of the cloud's second host name, reached over https; the system property
+	 * aipro.vendor.host names another host, reached over plain http (as the stand-in serves).
+	 */
 	static String vendorUrl() {
-		return "http://" + System.getProperty("aipro.vendor.host", "api.vendor-service.example") + "/cloud-ws/";
+		String host = System.getProperty("aipro.vendor.host");
+		return (host == null ? "https://api.vendor-service.example" : "http://" + host) + "/cloud-ws/";
 	}
 	
 	/**
@@ -230,6 +237,7 @@ public class AiproInternet {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		new ThumbUtils();
+		params.put("file", new File(filePath));
 		addHeader(client);
 		client.post(UrlFactory.getUrl(UrlFactory.UrlEnum.URL_UPLOAD_USER_IMAGE), params, textHttpResponseHandler);
 	}
@@ -239,6 +247,7 @@ public class AiproInternet {
 		RequestParams params = new RequestParams();
 		new ThumbUtils();
 		params.put("recordId", resId);
+		params.put("file", new File(filePath));
 		addHeader(client);
 		client.post(UrlFactory.getUrl(UrlFactory.UrlEnum.URL_UPLOAD_Drving_Thumb), params, textHttpResponseHandler);
 	}
@@ -579,7 +588,6 @@ public class AiproInternet {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if(statusCode == 200){
 					
-					Application.showToast("下载更新包完成,请连接DVR后，点击app更新固件");
 					try {
 						dialogHint.hide();
 						String fileName = FileSystemManager.getInstance().getFileUpdateDirectory()+verStr.substring(verStr.lastIndexOf(".")+1, verStr.length());
@@ -592,8 +600,10 @@ public class AiproInternet {
 						Logd("fileName:"+fileName+",isexist:"+FileUtils.getInstance().isFilePathExist(fileName));
 						outStream.write(responseBody);
 						outStream.close();
+						Application.showToast("下载更新包完成,请连接DVR后，点击app更新固件");
 					} catch (Exception e) {
 						Logd(e.toString());
+						Application.showToast("更新失败："+e.getMessage());
 					}
 					
 				}
@@ -719,7 +729,7 @@ public class AiproInternet {
 	}
 	
 	public static void setSTAInfo(String ssid, String pwd, TextHttpResponseHandler responseHandler){
-		String Url = "http://"+Application.DVR_IP+"/cgi-bin/Config.cgi?action=set&property=Net.WIFI_STA.AP.2.SSID&value="+ssid+"&property=Net.WIFI_STA.AP.2.CryptoKey&value="+pwd;
+		String Url = "http://"+Application.DVR_IP+"/cgi-bin/Config.cgi?action=set&property=Net.WIFI_STA.AP.2.SSID&value="+Uri.encode(ssid)+"&property=Net.WIFI_STA.AP.2.CryptoKey&value="+Uri.encode(pwd);
 		Logd(Url);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setTimeout(6000);
@@ -848,10 +858,32 @@ public class AiproInternet {
 								Application.showToast("下载失败：" + fileName);
 							}
 						}
+
+						@Override
+						public void onFinish() {
+							// a batch whose last file failed, to download or to be written, ends here
+							if (downloadCount - 1 == totalNum) {
+								((Activity) context).runOnUiThread(new Runnable() {
+									public void run() {
+										dialogHint.hide();
+									}
+								});
+								downloadCount = 0;
+							}
+							super.onFinish();
+						}
 					});
 				}
 			}
 		});
+		if (n == threads.length) {	// full: keep only the threads still running, and grow if all are
+			int alive = 0;
+			for (int i = 0; i < n; i++) {
+				if (threads[i].isAlive()) threads[alive++] = threads[i];
+			}
+			n = alive;
+			if (n == threads.length) threads = Arrays.copyOf(threads, 2 * n);
+		}
 		threads[n++] = threadFile;
 		threadFile.start();
 		

@@ -140,6 +140,7 @@ public class NetImage {
                     String fileName = FileSystemManager.getInstance().getFileCacheDirectory() + keyName;
                     FileOutputStream fos = new FileOutputStream(fileName);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.close();
 
                 }
             }

@@ -53,6 +53,7 @@ public class NotificationManger {
                 case 2:
                     mNotification.contentView.setTextViewText(R.id.content_view_text1, "已下载完成");
                     mNotification.contentView.setProgressBar(R.id.content_view_progress, 100, 100, false);
+                    mNotificationManager.notify(0, mNotification);
                     break;
             }
         }
@@ -75,7 +76,7 @@ public class NotificationManger {
         conn.connect();
         InputStream is=conn.getInputStream();
         this.fileSize=conn.getContentLength();//根据响应获取文件大小
-        if(this.fileSize<=0){throw new RuntimeException("无法获知文件大小 ");}
+        if(this.fileSize<=0){throw new IOException("无法获知文件大小 ");}
         if(is==null){throw new RuntimeException("stream is null");}
         FileOutputStream fos=new FileOutputStream(filePath+fileName);
         byte buf[]=new byte[1024];

@@ -78,6 +78,8 @@ public class ShareSdkUtils {
                     u= (Uri.fromFile(file));
                 }
                 shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+            } else {
+                shareIntent.setType("text/plain");
             }
         } else {
             shareIntent.setType("text/plain");
@@ -114,6 +116,8 @@ public class ShareSdkUtils {
                 }
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+            } else {
+                shareIntent.setType("text/plain");
             }
 
         }

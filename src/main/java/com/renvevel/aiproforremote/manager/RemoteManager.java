@@ -387,7 +387,7 @@ public class RemoteManager {
             dialogHint.setIcon(R.drawable.ic_launcher);
             dialogHint.setTitle("分享到广场");
             // filenames must not be empty, since its first entry is shown as the message. The
-            // dialog is shown whatever the network state.
+            // dialog is shown whatever the network state, and closed again when it is not linked.
             dialogHint.setMessage(filenames.get(0));
             dialogHint.show();
         }
@@ -396,6 +396,7 @@ public class RemoteManager {
             uploadTotalCount++;
             filenames.toString().replace("[", "").replace("]", "").replace(" ", "");
         }else{
+            dialogHint.dismiss();
             Application.showToast(R.string.tip_not_linked);
         }
     }

@@ -20,11 +20,14 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.fragment.DVRFileFragment;
 import com.renvevel.aiproforremote.fragment.FileResFragment;
+import com.renvevel.aiproforremote.function.AiproInternet;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -279,6 +283,38 @@ public class DvrFilesTest {
 				assertEquals(R.drawable.download_sel, background(row(act, front).findViewById(R.id.preview_download_btn)));
 			}
 		}
+	}
+
+	@Test
+	public void aBatchWhoseLastFileFailsHidesItsDialog() throws Exception {
+		String front = newPair(2);
+		Activity act = open(TILES[2]);
+		new File(SD, front.substring(4)).delete();
+		act.findViewById(R.id.ic_download).performClick();
+		row(act, front).performClick();
+		Dialog before = ShadowDialog.getLatestDialog();
+		act.findViewById(R.id.ic_download).performClick();
+		waitFor("the batch's dialog hides", () -> ShadowDialog.getLatestDialog() != before
+				&& ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** A batch of 301 files (failing ones, each with its toast), with no cancel before it, all start. */
+	@Test
+	public void moreThanThreeHundredDownloadsAllStart() throws Exception {
+		Activity act = open(TILES[2]);
+		ProgressDialog dialog = new ProgressDialog(act);
+		AsyncHttpClient client = new SyncHttpClient();
+		AiproInternet.downloadCount = 0;
+		AiproInternet.setIsShowing(true);
+		int toasts = ShadowToast.shownToastCount();
+		for (int i = 0; i < 301; i++)
+			AiproInternet.DownloadFile(client, dialog, String.format("/SD/Parking/2031_0102_%06dF.MOV", i), 301,
+					FileSystemManager.getInstance().getParkingFileDownDirectory(), act, false);
+		for (int part = 1; part <= 3; part++) { // the batch takes longer than one wait
+			int failed = toasts + 301 * part / 3;
+			waitFor("the batch's failures", () -> ShadowToast.shownToastCount() >= failed);
+		}
+		waitFor("the batch's dialog hides", () -> !dialog.isShowing());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.HelpAct;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.function.AiproInternet;
+import com.renvevel.aiproforremote.function.FileUtils;
 import com.renvevel.aiproforremote.function.SharedPreferencesDealRemote;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 import com.renvevel.aiproforremote.manager.UserInfoRecord;
@@ -113,6 +114,20 @@ public class ApplicationCloudTest {
 		StandIns.waitFor("firmware file", () -> update.length() == CloudStandIn.firmware("M17W", "397.GWR.16052017").length);
 		assertArrayEquals(CloudStandIn.firmware("M17W", "397.GWR.16052017"), Files.readAllBytes(update.toPath()));
 		assertEquals("16052017", SharedPreferencesDealRemote.getInstance().getKeyValue("newest_ver", ""));
+	}
+
+	/** After an update the app removes the firmware folder; a download that cannot be saved then says it failed. */
+	@Test
+	public void firmwareThatCannotBeSavedIsReportedFailed() throws Exception {
+		Robolectric.buildActivity(HelpAct.class).setup();
+		FileUtils.getInstance().RecursionDeleteFile(new File(FileSystemManager.getInstance().getFileUpdateDirectory()));
+		Application.FwVer = "397.GWR.15102115";
+		app.getDvrVersion(true);
+		StandIns.waitFor("offer", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_custom_positive).performClick();
+
+		StandIns.waitFor("the download's toast", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("更新失败："));
 	}
 
 	/** The product comes from the version table for the first releases, else from the version's parity. */

@@ -10,6 +10,8 @@ import com.renvevel.aiproforcloud.database.ProductDatabaseControl;
 import com.renvevel.aiproforcloud.httpreturn.ProductInfoReturn;
 import com.renvevel.aiproforremote.Cloud;
 import com.renvevel.aiproforremote.StandIns;
+import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.factory.UrlFactory;
 import com.renvevel.aiproforremote.manager.UserInfoRecord;
 
 import org.apache.http.Header;
@@ -22,7 +24,13 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The cloud account's calls, with the app's own reply handlers where it has them. */
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import tw.com.a_i_t.IPCamViewer.CameraCommand;
+
+/** The cloud account's calls, with the app's own reply handlers where it has them, and the camera's station setting. */
 @RunWith(RobolectricTestRunner.class)
 public class AiproInternetTest {
 
@@ -220,5 +228,43 @@ public class AiproInternetTest {
 		assertEquals("FILE0001.JPG Picture, FILE0002.MP4 Video", resources.getJSONObject(0).getString("name") + " "
 				+ resources.getJSONObject(0).getString("type") + ", " + resources.getJSONObject(1).getString("name") + " "
 				+ resources.getJSONObject(1).getString("type"));
+	}
+
+	/** Log-in, registration and password calls go to the cloud's own hosts over https (the tests' settings name the stand-in). */
+	@Test
+	public void theCloudsOwnHostsAreReachedOverHttps() {
+		String cloud = System.clearProperty("aipro.cloud.host"), vendor = System.clearProperty("aipro.vendor.host");
+		try {
+			assertEquals("https://cloud.example/cloud-ws/user/login.koala", UrlFactory.getUrl(UrlFactory.UrlEnum.URL_LOGIN));
+			assertEquals("https://api.vendor-service.example/cloud-ws/", AiproInternet.vendorUrl());
+		} finally {
+			System.setProperty("aipro.cloud.host", cloud);
+			System.setProperty("aipro.vendor.host", vendor);
+		}
+	}
+
+	@Test
+	public void uploadsCarryTheirFile() throws Exception {
+		File picture = new File(Application.getInstance().getFilesDir(), "face.jpg");
+		Files.write(picture.toPath(), "the picture's bytes".getBytes(StandardCharsets.UTF_8));
+		Cloud.Answer photo = new Cloud.Answer(), thumb = new Cloud.Answer();
+		AiproInternet.uploadUserImage(picture.getPath(), 0, photo);
+		AiproInternet.uploadDrivingThumb("7", picture.getPath(), thumb);
+		StandIns.waitFor("both replies", () -> photo.status != 0 && thumb.status != 0);
+		for (String path : new String[] { "/cloud-ws/user/uploadPhoto.koala", "/cloud-ws/driving/uploadDRThumbnail.koala" })
+			assertTrue(path, new String(StandIns.cloud.posted.get(path), StandardCharsets.UTF_8).contains("the picture's bytes"));
+	}
+
+	/** The camera's station settings: a name and password with reserved characters arrive whole. */
+	@Test
+	public void stationNetworkNameAndPasswordReachTheCameraWhole() throws Exception {
+		Cloud.Answer set = new Cloud.Answer();
+		AiproInternet.setSTAInfo("Home&Car 5G", "p=ss#1&2", set);
+		StandIns.waitFor("reply", () -> set.status != 0);
+		assertEquals(200, set.status);
+		assertEquals("0\nOK\nNet.WIFI_STA.AP.2.SSID=Home&Car 5G\n",
+				CameraCommand.sendRequest(CameraCommand.commandUrl("action=get&property=Net.WIFI_STA.AP.2.SSID")));
+		assertEquals("0\nOK\nNet.WIFI_STA.AP.2.CryptoKey=p=ss#1&2\n",
+				CameraCommand.sendRequest(CameraCommand.commandUrl("action=get&property=Net.WIFI_STA.AP.2.CryptoKey")));
 	}
 }
