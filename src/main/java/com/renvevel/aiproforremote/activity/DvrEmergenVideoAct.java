@@ -112,23 +112,23 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 		filter.addAction("File_Transfer_Fail");
 		// recordfLie
 		filter.addAction("get_recordfile_success");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Application.BROADCAST_PERMISSION, null);
 		
 		IntentFilter filter2 = new IntentFilter();
 		filter2.addAction("file_downloading");
-    	registerReceiver(receiverDownloading, filter2);
+    	registerReceiver(receiverDownloading, filter2, Application.BROADCAST_PERMISSION, null);
     	
 		IntentFilter filter3 = new IntentFilter();
 		filter3.addAction("file_download_size");
-		registerReceiver(receiverDoanloadSize, filter3);
+		registerReceiver(receiverDoanloadSize, filter3, Application.BROADCAST_PERMISSION, null);
 		
 		IntentFilter intentFilter = new IntentFilter();//更新界面时，需要的广播接受者
 		intentFilter.addAction("com.renvevel.aiproforremot.fragment.event");
-		registerReceiver(broadcastReceiver, intentFilter);
+		registerReceiver(broadcastReceiver, intentFilter, Application.BROADCAST_PERMISSION, null);
 		
 		IntentFilter filterFileToImage = new IntentFilter();//更新界面时，需要的广播接受者
 		filterFileToImage.addAction("com.renvevel.aiproforremote.image.success");
-		registerReceiver(broadcastReceiverThumb, filterFileToImage);
+		registerReceiver(broadcastReceiverThumb, filterFileToImage, Application.BROADCAST_PERMISSION, null);
 	}
     
     class BroadcastReceiverForFileToPreview extends BroadcastReceiver {
@@ -424,13 +424,12 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 					@Override
 					public void onDataFailed()
 					{
-						if (flag) {
-							Collections.sort(list);
-							adapter.notifyDataSetChanged();
-							myHandler.sendEmptyMessage(1112);
-							myPullRefreshListView.onRefreshComplete();
-							flag = false;
-						}
+						// The front files already listed are shown, and the loading ends.
+						Collections.sort(list);
+						adapter.notifyDataSetChanged();
+						myHandler.sendEmptyMessage(1112);
+						myPullRefreshListView.onRefreshComplete();
+						flag = false;
 					}
 				});
 				try {
@@ -444,13 +443,10 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 			@Override
 			public void onDataFailed()
 			{
-				// Failure cleanup runs only for a user refresh; on the initial load the progress
-				// bar stays as it is.
-				if (flag) {
-					myHandler.sendEmptyMessage(1112);
-					myPullRefreshListView.onRefreshComplete();
-					flag = false;
-				}
+				// The loading ends on the initial load as after a user refresh.
+				myHandler.sendEmptyMessage(1112);
+				myPullRefreshListView.onRefreshComplete();
+				flag = false;
 			}
 		});
 		task.execute(new FileBrowser(new URL("http://" + Application.DVR_IP + "/cgi-bin/Config.cgi"),

@@ -192,7 +192,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
         IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(0);
         // Merges a second set of actions into the same filter, so one receiver handles both sets.
         IntentFilterFactory.getIntentFilter(1, intentFilter);
-        registerReceiver(broadcastReciverForMainAct, intentFilter);
+        registerReceiver(broadcastReciverForMainAct, intentFilter, Application.BROADCAST_PERMISSION, null);
         super.onResume();
     }
 
@@ -253,7 +253,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
         intentFilter1.addAction("update_device");
         intentFilter1.addAction("push_loading");
         intentFilter1.addAction("push_max_value");
-        registerReceiver(broadcastReceiverForUpdateDVR, intentFilter1);
+        registerReceiver(broadcastReceiverForUpdateDVR, intentFilter1, Application.BROADCAST_PERMISSION, null);
 
         Application.getInstance().registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 
@@ -329,6 +329,8 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
             @Override
             public void run() {
                 ArrayList<String> ipList = getConnectedHotIP();
+                // An unreadable ARP table gives no rows, so this poll finds no usable IP.
+                if (ipList.isEmpty()) return;
                 if (ipList.get(ipList.size() - 1).toString().length() > 7) {
                     TimerTask timerTaskDelay = new TimerTask() {
                         @Override

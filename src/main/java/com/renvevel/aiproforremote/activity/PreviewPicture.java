@@ -302,19 +302,19 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
         // outcomes.
         IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(7);
         intentFilter.addAction("File_Transfer_Fail");
-        registerReceiver(CacheReceiver,intentFilter);
+        registerReceiver(CacheReceiver,intentFilter,Application.BROADCAST_PERMISSION,null);
 
         IntentFilter intentFilter1 = new IntentFilter();
         intentFilter1.addAction("file_downloading");
-        registerReceiver(receiverDownloading,intentFilter1);
+        registerReceiver(receiverDownloading,intentFilter1,Application.BROADCAST_PERMISSION,null);
 
         IntentFilter intentFilter2 = new IntentFilter();
         intentFilter2.addAction("file_download_size");
-        registerReceiver(receiverDoanloadSize,intentFilter2);
+        registerReceiver(receiverDoanloadSize,intentFilter2,Application.BROADCAST_PERMISSION,null);
 
         IntentFilter intentFilter3 = new IntentFilter();
         intentFilter3.addAction("com.renvevel.aiproforremote.image.success");
-        registerReceiver(broadcastReceiver,intentFilter3);
+        registerReceiver(broadcastReceiver,intentFilter3,Application.BROADCAST_PERMISSION,null);
 
         super.onResume();
     }

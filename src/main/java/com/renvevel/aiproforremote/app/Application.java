@@ -86,6 +86,11 @@ public class Application extends BaseApplication {
 	public final static int TOAST_MSG_LONG = -2;
 
 	public final static String STRING_KEY = "string_key";
+	/**
+	 * The receivers of the app's own broadcasts take them only from senders holding this
+	 * signature permission (the manifest's), so other apps cannot send them.
+	 */
+	public final static String BROADCAST_PERMISSION = "com.renvevel.aiproforremote.ait.permission.APP_BROADCAST";
 
 	static Application app;
 	static ToastHandler toastHandler;
@@ -217,7 +222,7 @@ public class Application extends BaseApplication {
 
 						@Override
 						public void onResponse(Call call, Response response) throws IOException {
-							Log.d("wifi_off", "onResponse: " + response.body().toString());
+							Log.d("wifi_off", "onResponse: " + response.body().string());
 						}
 					});
 				}
@@ -369,7 +374,7 @@ public class Application extends BaseApplication {
 		filter.addAction("video_complete");
 		filter.addAction("File_Transfer_Fail");
 
-		registerReceiver(br_app, filter);
+		registerReceiver(br_app, filter, BROADCAST_PERMISSION, null);
 	}
 	
 	public static void showNoDataToast() {
@@ -549,6 +554,9 @@ public class Application extends BaseApplication {
 
 				Logd("---start listenhotSpot--:" + DVR_IP);
 				ArrayList<String> allIP = getConnectedHotIP();
+				// An unreadable ARP table gives no rows; an empty entry then reads as no device, as
+				// the header row alone does.
+				if (allIP.isEmpty()) allIP.add("");
 				SharedPreferencesDealRemote.getInstance().getKeyValue("sta_ip", "");
 
 				// With no client rows, the last list entry is the header word "IP" from

@@ -5,6 +5,7 @@ import static com.renvevel.aiproforremote.activity.DvrFilesTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -14,6 +15,9 @@ import android.widget.ImageView;
 
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
+import com.renvevel.aiproforremote.app.Application;
+import com.renvevel.aiproforremote.fragment.DVRFileFragment;
+import com.renvevel.aiproforremote.fragment.FileResFragment;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
 import com.renvevel.aiproforremote.function.UtilAssist;
 
@@ -21,7 +25,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** The event list's rules for its rows and its selection. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +57,33 @@ public class DvrEmergenVideoActTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(R.drawable.download, background(row.findViewById(R.id.preview_download_btn)));
 		assertSame(shown, ((BitmapDrawable) thumb.getDrawable()).getBitmap());
+	}
+
+	/** The camera gone after the front listing: the list shows the front files, sorted, and stops loading. */
+	@Test
+	public void rearListingFailingOnOpenShowsTheFrontFiles() throws Exception {
+		MainAct main = StandIns.launch().get();
+		main.onClickNavigationBtn(R.id.fragment_item_file);
+		page(main, FileResFragment.class).findViewById(R.id.bt_dvr).performClick();
+		page(main, DVRFileFragment.class).findViewById(R.id.lv_item_UrgentVideo).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		String camera = Application.DVR_IP;
+		DvrEmergenVideoAct act;
+		try {
+			// the camera answers the front listing only once it is out of reach
+			synchronized (StandIns.camera) {
+				act = Robolectric.buildActivity(DvrEmergenVideoAct.class, next).setup().get();
+				Application.DVR_IP = "127.0.0.1:1";
+			}
+			waitFor("the list loads", () -> act.findViewById(R.id.video_loading).getVisibility() == View.GONE);
+		} finally {
+			Application.DVR_IP = camera;
+		}
+		List<String> front = new ArrayList<String>();
+		for (String name : onCamera("Emergency"))
+			if (!partner(name).equals(name))
+				front.add(name);
+		assertEquals(front, names(act));
 	}
 
 	@Test

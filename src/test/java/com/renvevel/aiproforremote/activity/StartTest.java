@@ -7,12 +7,15 @@ import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.ait.R;
+import com.renvevel.aiproforremote.appinterface.ICallbackUpdateComplete;
 import com.renvevel.aiproforremote.fragment.FileResFragment;
 import com.renvevel.aiproforremote.fragment.ProFileFragment;
 import com.renvevel.aiproforremote.fragment.SettingFragment;
@@ -186,6 +189,35 @@ public class StartTest {
 		File photo = new File(FileSystemManager.getInstance().getFileDownDirectory(), name);
 		assertArrayEquals(Files.readAllBytes(new File("target/standin-sd/Photo", name).toPath()),
 				Files.readAllBytes(photo.toPath()));
+	}
+
+	/** The update's broadcasts from another installed app reach none of the main screen's receivers. */
+	@Test
+	public void anotherAppsUpdateBroadcastIsNotTaken() throws Exception {
+		MainAct main = launch().get();
+		List<String> heard = new ArrayList<String>();
+		main.iCallbackUpdateComplete = new ICallbackUpdateComplete() {
+			public void callback() {
+				heard.add("update_device");
+			}
+
+			public void SetProgress(int progress) {
+				heard.add("push_loading");
+			}
+
+			public void SetMaxValue(int max) {
+				heard.add("push_max_value");
+			}
+		};
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(app.getPackageManager()).installPackage(other);
+		app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("update_device"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(new ArrayList<String>(), heard);
 	}
 
 	@Test
