@@ -91,6 +91,8 @@ public class CameraStandIn {
 	public volatile boolean gpsModule = true;
 	/** Firmware chunks to refuse (503) before taking them again; tests set it. */
 	public volatile int refuseChunks;
+	/** Whether the camera answers the firmware version query; when not, it refuses it. Tests set it. */
+	public volatile boolean fwVersion = true;
 
 	public static CameraStandIn start(int port, File sdDir) throws IOException {
 		return new CameraStandIn(port, sdDir);
@@ -303,6 +305,8 @@ public class CameraStandIn {
 			return (complete ? OK : "-1\n") + property + "=" + (complete ? "Success" : "Fail") + "\n";
 		} else if (k.equalsIgnoreCase("GPSInfo") && !gpsModule)
 			value = "";
+		else if (k.equalsIgnoreCase("FWversion") && !fwVersion)
+			value = null;
 		else
 			value = settings.get(k);
 		return value == null ? FAIL : OK + property + "=" + value + "\n";

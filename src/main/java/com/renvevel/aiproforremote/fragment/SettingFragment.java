@@ -139,6 +139,8 @@ public class SettingFragment extends MainFragment implements
 	int requestNumTotal = 7;
 	int requestNumSend = 0;
 	ConnectivityManager connectivityManager;
+	// The one cellular request req or inreq has open; each releases it before asking anew.
+	private ConnectivityManager.NetworkCallback networkCallback;
 	private String Device_IP = null;
 	private boolean isConnectedDVR;
 	private String Now_IP = null;
@@ -514,6 +516,10 @@ public class SettingFragment extends MainFragment implements
 
 				if (null != responseString && !responseString.isEmpty()) {
 					String []strings = responseString.split("Camera.Menu.FWversion=");
+					// An error reply carries no version.
+					if (strings.length < 2) {
+						return;
+					}
 					Log.i("MYZ_Fwver", "Fwver= " + strings[1]);
 					DVR_FW = strings[1];
 
@@ -752,6 +758,7 @@ public class SettingFragment extends MainFragment implements
 										break;
 									case "null":
 										dialog2.dismiss();
+										inreq(getContext());
 										Application.showToast(R.string.tip_dvr_not_connect);
 										break;
 									case "已是最新版本！":
@@ -2381,7 +2388,10 @@ private void upLoadFile(String serverUrl, String filePath,
 				} catch (IOException e2) {
 					e2.printStackTrace();
 				}
-				
+				// The firmware is incomplete, so the camera is not told to apply it.
+				upload_progressDialog.dismiss();
+				Application.showToast(R.string.ota_update_failed);
+				return;
 			}
 		}
 		
@@ -2408,7 +2418,10 @@ private void upLoadFile(String serverUrl, String filePath,
 				NetworkRequest.Builder request = new NetworkRequest.Builder();
 				request.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 				request.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-				ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+				if (networkCallback != null) {
+					connectivityManager.unregisterNetworkCallback(networkCallback);
+				}
+				networkCallback = new ConnectivityManager.NetworkCallback() {
 					@Override
 					public void onAvailable(Network network) {
 						super.onAvailable(network);
@@ -2444,13 +2457,21 @@ private void upLoadFile(String serverUrl, String filePath,
 				NetworkRequest.Builder request = new NetworkRequest.Builder();
 				request.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
 				request.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-				ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
+				if (networkCallback != null) {
+					connectivityManager.unregisterNetworkCallback(networkCallback);
+				}
+				networkCallback = new ConnectivityManager.NetworkCallback() {
 					@Override
 					public void onAvailable(Network network) {
 						super.onAvailable(network);
 						Log.i("test", "已根据功能和传输类型找到合适的网络");
 						//释放当前进程绑定的网络
 						connectivityManager.bindProcessToNetwork(null);
+						// The process is free again, so the request is no longer needed.
+						connectivityManager.unregisterNetworkCallback(this);
+						if (networkCallback == this) {
+							networkCallback = null;
+						}
 					}
 
 					@Override

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
@@ -36,12 +38,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -216,6 +221,7 @@ public class SettingFragmentTest {
 		String running = camera("Camera.Menu.FWversion");
 		page.findViewById(R.id.ota_update).performClick();
 		waitFor("no release told", () -> toasted(R.string.server_no_data));
+		cellularComesAndTheProcessIsFree();
 
 		StandIns.update.release("1820", "DIrected", running, 100);
 		page.findViewById(R.id.ota_update).performClick();
@@ -239,6 +245,56 @@ public class SettingFragmentTest {
 			setCamera("Video", "record");
 		press(R.id.dialog_custom_positive);
 		waitFor("the camera records again", () -> camera(RECORD).equals("Recording")); // restarted
+	}
+
+	/** Cellular comes up: the check's requests for it are then freed and the process is bound to none. */
+	private static void cellularComesAndTheProcessIsFree() {
+		ConnectivityManager cm = (ConnectivityManager) Application.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks()))
+			callback.onAvailable(ShadowNetwork.newInstance(7));
+		assertNull(cm.getBoundNetworkForProcess());
+		assertEquals(0, shadowOf(cm).getNetworkCallbacks().size());
+	}
+
+	/** A camera that refuses the version query: the page still opens, and the update check says so and frees the network. */
+	@Test
+	public void refusedVersionQuery() throws Exception {
+		new File(FileUtils.getInstance().getSDPATH() + "dvr_Fwversion.txt").delete();
+		StandIns.camera.fwVersion = false;
+		try {
+			openLoadedPage();
+			page.findViewById(R.id.ota_update).performClick();
+			waitFor("no version told", () -> toasted(R.string.tip_dvr_not_connect));
+			cellularComesAndTheProcessIsFree();
+		} finally {
+			StandIns.camera.fwVersion = true;
+		}
+	}
+
+	/** A firmware chunk that cannot be written ends the upload there, told as a failure. */
+	@Test
+	public void unwritableChunkEndsTheUpload() throws Exception {
+		System.setProperty("aipro.platform", Application.MODEL[2]);
+		System.setProperty("aipro.model", "DTF-900");
+		File chunk = new File(FileUtils.getInstance().getSDPATH() + "NCPBDVR/Update/SD_CarDV.lzm00");
+		try {
+			openLoadedPage();
+			StandIns.update.release("18820", "DIrected_DTF900", camera("Camera.Menu.FWversion") + "c", 250000);
+			assertTrue(chunk.mkdirs());
+			page.findViewById(R.id.ota_update).performClick();
+			waitFor("the update offer", () -> dialogSays(R.string.update_tips));
+			press(R.id.dialog_custom_positive);
+			waitFor("the failure told", () -> toasted(R.string.ota_update_failed));
+			ProgressDialog upload = ReflectionHelpers.getField(main.get().getSupportFragmentManager().getFragments()
+					.stream().filter(f -> f instanceof SettingFragment).findFirst().get(), "upload_progressDialog");
+			assertFalse(upload.isShowing());
+			assertEquals(0, upload.getProgress());
+		} finally {
+			chunk.delete();
+			System.clearProperty("aipro.platform");
+			System.clearProperty("aipro.model");
+			Robolectric.buildActivity(StartActAit.class).create(); // the default platform again
+		}
 	}
 
 	private static boolean dialogSays(int string) {
