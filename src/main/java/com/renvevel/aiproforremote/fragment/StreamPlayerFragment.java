@@ -251,10 +251,8 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         bt_change_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // changeCamera disables the button until the camera has answered.
                 changeCamera();
-                // Disabled until a switch request answers; the switch command's success or failure
-                // handler enables it again.
-                bt_change_camera.setEnabled(false);
             }
         });
         myHandler = new MyHandler();
@@ -269,6 +267,13 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         myHandler.post(mTime);
         initOther();
         return myView;// Inflates the layout for the fragment
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The clock's loop ends with its view; onCreateView starts a new one.
+        myHandler.removeCallbacks(mTime);
+        super.onDestroyView();
     }
 
     @Override
@@ -366,7 +371,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
      * Guarded by mPlaying, so the many callers (onPause, onStop, onDestroy, onHiddenChanged,
      * hideFragment and the camera switch) release the player at most once per start. mPlaying
      * turns true only inside play()'s delayed runnable, so a stop() during that delay finds
-     * nothing to release and the pending start still runs afterwards.
+     * nothing to release; the pending start then skips a paused or hidden page.
      */
     private void stop() {
         if (mPlaying) {
@@ -397,14 +402,18 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
     /**
      * Starts the player after dealy milliseconds on the looper of the calling thread, and only if
-     * the fragment is attached when called. mPlaying is set in the same runnable right after
-     * createPlayer, which keeps it paired with stop().
+     * the fragment is attached when called and still resumed and shown then. mPlaying is set in
+     * the same runnable right after createPlayer, which keeps it paired with stop().
      */
     public void play(int dealy) {
         if (getActivity() != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // Not started when the page was paused or hidden meanwhile, as stop() has run.
+                    if (!isResumed() || isHidden()) {
+                        return;
+                    }
                     Log.d("tan","播放"+mMediaUrl);
                     mSurface.createPlayer(mMediaUrl, true, 600);
                     mPlaying = true;
@@ -856,10 +865,9 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                                                                         public void onSuccess(int arg0, Header[] arg1, String arg2) {
 
                                                                                                             if (arg2 != null && arg2.toLowerCase().contains("ok")) {
-                                                                                                                // The flip assumes mCareamid was 1 while rear was
-                                                                                                                // being previewed; the player then restarts 800 ms
-                                                                                                                // later, as in changeCamera.
-                                                                                                                mCareamid = mCareamid == 0 ? 1 : 0;
+                                                                                                                // The DVR now previews front; the player then restarts
+                                                                                                                // 800 ms later, as in changeCamera.
+                                                                                                                mCareamid = 0;
                                                                                                                 Application.showToast(R.string.message_setting_succeed);
                                                                                                                 setCameraIDStatus();
                                                                                                                 stop();
@@ -939,11 +947,15 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         URL commandGetRearCamera = CameraCommand.commandGetRearCamera();
         if (WifiAdmin2.getInstance().isConnectedDVR(getContext()))
             if (commandGetRearCamera != null) {
+                // Disabled while a request is out: given back on the status reply, or by the
+                // switch command's success or failure handler when a switch is sent.
+                bt_change_camera.setEnabled(false);
                 AiproInternet.AsyncHttpGet(commandGetRearCamera.toString(),
                         new TextHttpResponseHandler() {
                             @Override
                             public void onSuccess(int arg0, Header[] arg1, String arg2) {
                                 FragmentActivity activity = getActivity();
+                                bt_change_camera.setEnabled(true);
                                 try {
                                     // A reply shorter than three characters makes substring throw,
                                     // and the catch below then skips all parsing of that reply. A
@@ -974,6 +986,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                     commandChangeCamera = CameraCommand.commandChangeCamera("front");
                                                 }
                                                 if (commandChangeCamera != null) {
+                                                    bt_change_camera.setEnabled(false);
                                                     AiproInternet.AsyncHttpGet(commandChangeCamera.toString(),
                                                             new TextHttpResponseHandler() {
                                                                 @Override
@@ -1039,6 +1052,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
                             @Override
                             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                                bt_change_camera.setEnabled(true);
                                 Application.showToast(R.string.message_setting_failed);
                                 Log.e("MYZ", "onFail 15151515151");
                                 Logd("LHP GetCameraCamid Error!");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -171,6 +172,17 @@ public class StreamPlayerFragmentTest {
 		settle(1500);
 		assertTrue(camera("get", "Camera.Preview.Source.1.Camid", null).contains("=front"));
 		assertEquals("", button.getText().toString());
+		assertTrue(button.isEnabled());
+	}
+
+	@Test
+	public void closedPageLeavesNoClockRunning() throws Exception {
+		openLivePage();
+		Handler clock = ReflectionHelpers.getField(page, "myHandler");
+		Runnable tick = ReflectionHelpers.getField(page, "mTime");
+		assertTrue(clock.hasCallbacks(tick));
+		main.get().getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+		assertFalse(clock.hasCallbacks(tick));
 	}
 
 	@Test
