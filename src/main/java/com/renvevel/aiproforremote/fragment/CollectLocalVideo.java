@@ -64,7 +64,9 @@ public class CollectLocalVideo extends Fragment {
 			// The list is rebuilt from FileList's video list only when the activity was opened
 			// with showCollect 1; otherwise the adapter is just redrawn.
 			if (showCollect == 1) {
-				list = CollectUtils.getCollectData(getActivity(), FileList.getInstance().getVideoList());
+				// Refilled in place, as the adapter shows this same list.
+				adapter.clear();
+				adapter.addAll(CollectUtils.getCollectData(getActivity(), FileList.getInstance().getVideoList()));
 			}
 
 			adapter.notifyDataSetChanged();
@@ -127,11 +129,10 @@ public class CollectLocalVideo extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		// getActivity() must still return the host here; the receiver was registered on that same
-		// activity in onResume.
+	public void onPause() {
+		// Paired with onResume, which registers the receiver on this same activity again.
 		getActivity().unregisterReceiver(broadcastReceiver);
-		super.onDestroy();
+		super.onPause();
 	}
 
 	/**

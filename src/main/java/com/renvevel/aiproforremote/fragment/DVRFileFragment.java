@@ -3,6 +3,7 @@ package com.renvevel.aiproforremote.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -152,6 +153,9 @@ public class DVRFileFragment extends MainFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Kept for the page's life, so tiles also follow thumbnails loaded by the list screens.
+		receiver = new BroadcastReceiverForDVRFragment();
+		getActivity().registerReceiver(receiver, new IntentFilter("com.renvevel.aiproforremote.image.success"));
 	}
 
 	@Override
@@ -164,6 +168,7 @@ public class DVRFileFragment extends MainFragment {
 
 	@Override
 	public void onDetach() {
+		getActivity().unregisterReceiver(receiver);
 		super.onDetach();
 	}
 
@@ -226,11 +231,10 @@ public class DVRFileFragment extends MainFragment {
 						size.y = point.y - 30;
 					}
 
-					// OPTIONS_RECYCLE_INPUT may recycle thumb once a scaled copy is made. A null
-					// source gives a null result, and the branch below then uses thumb unscaled.
+					// thumb stays usable, as the cache still holds it. A null source gives a null
+					// result, and the branch below then uses thumb unscaled.
 					Bitmap scaleBitmap = ThumbnailUtils.extractThumbnail(thumb,
-							size.x, size.y,
-							ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
+							size.x, size.y);
 					if (scaleBitmap == null) {
 						if (key.contains(".JPG")) {
 							// Only picture thumbnails are stored back, under "conver_pic".
@@ -249,8 +253,7 @@ public class DVRFileFragment extends MainFragment {
 									null, thumb, 0));
 						}
 					} else {
-						// thumb may already be recycled here, so only scaleBitmap is drawn or
-						// cached.
+						// Only the scaled copy is drawn or cached.
 						if (key.contains(".JPG")) {
 							ThumbnailCache.getInstance().addThumbToCache(
 									"conver_pic", scaleBitmap);

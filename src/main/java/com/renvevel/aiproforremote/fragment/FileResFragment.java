@@ -319,13 +319,14 @@ public class FileResFragment extends MainFragment implements
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        // Looper.prepare() must run before Looper.loop() on this thread. loop()
-                        // then keeps the thread in its message loop after the message is posted.
+                        // Looper.prepare() must run before Looper.loop() on this thread. The looper
+                        // is told to quit first, so loop() returns and the thread ends.
                         Looper.prepare();
                         Message message = new Message();
                         message.what = 1;
                         message.arg1 = type;
                         handler.sendMessage(message);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();

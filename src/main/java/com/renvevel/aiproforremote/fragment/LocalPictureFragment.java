@@ -70,7 +70,7 @@ public class LocalPictureFragment extends MainFragment implements
     public void initMember() {
         // Opens the greenDAO database named "db". DevOpenHelper drops and recreates all tables on
         // a schema upgrade, so collection records do not survive one. The writable handle stays
-        // open for the fragment's lifetime.
+        // open for the fragment's lifetime and is closed in onDestroy.
         DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this.getActivity(), "db", null);
 
         db = helper.getWritableDatabase();
@@ -252,6 +252,7 @@ public class LocalPictureFragment extends MainFragment implements
     @Override
     public void onDestroy() {
         getActivity().unregisterReceiver(broadcastReceiverForFileFragment);
+        db.close();
         super.onDestroy();
     }
 }

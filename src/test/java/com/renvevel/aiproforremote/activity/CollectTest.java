@@ -24,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -102,5 +104,25 @@ public class CollectTest {
 		fav.findViewById(R.id.act_collect_btn_video).performClick();
 		StandIns.waitFor("the video page", () -> fav.findViewById(R.id.pull_refresh_video_list) != null);
 		assertEquals(0, position(list(fav, R.id.pull_refresh_video_list).getRefreshableView(), video));
+	}
+
+	/** Opened to show the camera's favourites, the video page refills its rows when the video broadcast comes. */
+	@Test
+	public void videoBroadcastShowsTheCamerasMarkedVideos() throws Exception {
+		File video = new File("/SD/Normal/2031_0101_" + System.nanoTime() % 1000000 + "F.MOV");
+		new DaoMaster(new DaoMaster.DevOpenHelper(RuntimeEnvironment.getApplication(), "db", null).getWritableDatabase())
+				.newSession().getCollectDao().insert(new de.greenrobot.daoexample.Collect(null, video.getName(), 0));
+		List<Map<String, Object>> videos = FileList.getInstance().getVideoList();
+		videos.clear();
+		videos.add(new HashMap<String, Object>(Collections.singletonMap("fileName", video.getPath())));
+		Collect fav = Robolectric.buildActivity(Collect.class, new Intent(RuntimeEnvironment.getApplication(), Collect.class)
+				.putExtra("showCollect", 1)).setup().get();
+		fav.findViewById(R.id.act_collect_btn_video).performClick();
+		StandIns.waitFor("the video page", () -> fav.findViewById(R.id.pull_refresh_video_list) != null);
+		ListView rows = list(fav, R.id.pull_refresh_video_list).getRefreshableView();
+		assertEquals(-1, position(rows, video));
+		fav.sendBroadcast(new Intent("com.renvevel.aiproforremot.fragment.video"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, position(rows, video));
 	}
 }

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import com.renvevel.aiproforremote.fragment.DVRFileFragment;
 import com.renvevel.aiproforremote.fragment.FileResFragment;
 import com.renvevel.aiproforremote.function.AiproInternet;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
+import com.renvevel.aiproforremote.function.UtilAssist;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
 import org.junit.Rule;
@@ -193,6 +195,23 @@ public class DvrFilesTest {
 				return true;
 			});
 		}
+	}
+
+	/** A photo thumbnail that arrives repaints the DVR page's photo tile and stays usable in the cache. */
+	@Test
+	public void arrivingPhotoThumbnailRepaintsThePhotoTile() throws Exception {
+		MainAct main = StandIns.launch().get();
+		main.onClickNavigationBtn(R.id.fragment_item_file);
+		page(main, FileResFragment.class).findViewById(R.id.bt_dvr).performClick();
+		ImageView tile = page(main, DVRFileFragment.class).findViewById(R.id.lv_item_Picture);
+		Drawable cover = tile.getDrawable();
+		String key = "/SD/Photo/" + SERIAL.incrementAndGet() + "F.JPG";
+		Bitmap thumb = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
+		ThumbnailCache.getInstance().addThumbToCache(key, thumb);
+		UtilAssist.Util_SendBroadCast("com.renvevel.aiproforremote.image.success", key);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotSame(cover, tile.getDrawable());
+		assertFalse(thumb.isRecycled());
 	}
 
 	@Test

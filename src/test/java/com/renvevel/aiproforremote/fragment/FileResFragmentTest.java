@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class FileResFragmentTest {
 
@@ -69,5 +71,7 @@ public class FileResFragmentTest {
 		}
 		main.get().findViewById(R.id.lv_item_collect).performClick();
 		assertEquals(Collect.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+		StandIns.waitFor("the cover threads end", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays
+				.stream(stack).anyMatch(frame -> frame.getClassName().startsWith(FileResFragment.class.getName() + "$"))));
 	}
 }
