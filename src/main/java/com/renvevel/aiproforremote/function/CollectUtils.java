@@ -33,6 +33,7 @@ public class CollectUtils {
         daoSession = daoMaster.newSession();
         collectDao = daoSession.getCollectDao();
         collectList = collectDao.loadAll();
+        db.close();
 
         List<Map<String, Object>> arr = new ArrayList<>();
         for (Collect item : collectList) {

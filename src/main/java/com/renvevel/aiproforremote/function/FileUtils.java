@@ -300,6 +300,8 @@ public class FileUtils {
 			output.flush();
 		}catch (Exception e) {
 			e.printStackTrace();
+			// A file cut short is not handed back as if it were complete.
+			file = null;
 		}finally{
 			try {
 				output.close();
@@ -374,13 +376,14 @@ public class FileUtils {
 	public ArrayList<String> getCollectFile(ArrayList<String> listData, Context context){
 
 		SQLiteDatabase.CursorFactory factory = null;
-		// The database is reopened on every call, and the DAO objects are stored in the static
-		// fields shared with searchAllFile.
+		// The database is opened on every call and closed once the rows are loaded, and the DAO
+		// objects are stored in the static fields shared with searchAllFile.
 		db = new DaoMaster.DevOpenHelper(context, "db", factory).getWritableDatabase();
 		daoMaster = new DaoMaster(db);
 		daoSession = daoMaster.newSession();
 		collectDao = daoSession.getCollectDao();
 		collectList = collectDao.loadAll();
+		db.close();
 		ArrayList<String> keys = new ArrayList<String>();
 		FileUtils fileUtil = FileUtils.getInstance();
 		if( fileUtil.externalIsExist()){
@@ -510,6 +513,7 @@ public class FileUtils {
 		daoSession = daoMaster.newSession();
 		collectDao = daoSession.getCollectDao();
 		collectList = collectDao.loadAll();
+		db.close();
 		ArrayList<String> keys = new ArrayList<String>();
 
         File[] files = rootFtp.listFiles();
@@ -548,11 +552,14 @@ public class FileUtils {
 		FileOutputStream out = new FileOutputStream(target);
 		byte[] buf = new byte[1024];
 		int count = 0;
-		while ((count = in.read(buf)) != -1) {
-			out.write(buf, 0, count);
+		try {
+			while ((count = in.read(buf)) != -1) {
+				out.write(buf, 0, count);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 		return true;
 	}
 	

@@ -84,8 +84,8 @@ public class GPSInfoSettingForJEPG {
 	 * @return
 	 */
 	private static String toDegree(String values) {
-		// For example, "22/1,30/1,1800/100" gives 22 + 30/60 + 1800/3600/100 = 22.505. The degree
-		// and minute denominators are not applied; the seconds denominator is.
+		// For example, "22/1,30/1,1800/100" gives 22 + 30/60 + 1800/3600/100 = 22.505. Each part is
+		// divided by its own denominator.
 		String rstData = "";
 		
 		try{
@@ -94,8 +94,8 @@ public class GPSInfoSettingForJEPG {
 			int s2 = duWei[1].indexOf("/");	//分数中：'/'的位置
 			int s3 = duWei[2].indexOf("/");	//分数中：'/'的位置
 			
-			double wd = Double.valueOf( duWei[0].substring(0, s1)) / 1.0;
-			double fen = Double.valueOf( duWei[1].substring(0, s2)) / 60.0;
+			double wd = Double.valueOf( duWei[0].substring(0, s1)) / Double.valueOf( duWei[0].substring(s1+1));
+			double fen = Double.valueOf( duWei[1].substring(0, s2)) / 60.0 / Double.valueOf( duWei[1].substring(s2+1));
 			double miao = Double.valueOf( duWei[2].substring(0, s3)) / 3600.0 / Double.valueOf( duWei[2].substring(s3+1));
 			
 			double gpsDouble = wd + fen + miao;	

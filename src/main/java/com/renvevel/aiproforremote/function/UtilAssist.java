@@ -37,7 +37,6 @@ import com.renvevel.aiproforremote.app.Application;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -81,10 +80,13 @@ public class UtilAssist {
 				return null;
 
 			FileInputStream fis = new FileInputStream(url);
+			try {
+				return BitmapFactory.decodeStream(fis);
+			} finally {
+				fis.close();
+			}
 
-			return BitmapFactory.decodeStream(fis);
-
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -355,13 +357,16 @@ public class UtilAssist {
 		}
 		try {
 			InputStream in = new FileInputStream(f);
-			InputStreamReader inread = new InputStreamReader(in);
-			BufferedReader bufferedReader = new BufferedReader(inread);
+			try {
+				InputStreamReader inread = new InputStreamReader(in);
+				BufferedReader bufferedReader = new BufferedReader(inread);
 
-			while ((n = bufferedReader.read(b)) != -1) {
-				sb.append(new String(b, 0, n));
+				while ((n = bufferedReader.read(b)) != -1) {
+					sb.append(new String(b, 0, n));
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (IOException e) {
 		}
 		return sb.toString();
@@ -437,20 +442,24 @@ public class UtilAssist {
 			ConnectivityManager mConnectivityManager = (ConnectivityManager) pContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 			int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 			String mMethodName;
+			// From API 21 the switch is on the telephony manager, before that on the connectivity manager.
+			Object mManager;
 			if (currentapiVersion >= 21) {
 				mMethodName = "setDataEnabled";
+				mManager = mTelephonyManager;
 			} else {
 				mMethodName = "setMobileDataEnabled";
+				mManager = mConnectivityManager;
 			}
 			Class<?>[] mWgetMobileDataEnabledParams = new Class[1];
 			mWgetMobileDataEnabledParams[0] = Boolean.TYPE;
 
-			Method mWgetMobileDataEnabledMethod = mConnectivityManager
+			Method mWgetMobileDataEnabledMethod = mManager
 					.getClass().getMethod(mMethodName,mWgetMobileDataEnabledParams);
 			mWgetMobileDataEnabledMethod.setAccessible(true);
 			Object[] actualParameters = new Object[1];
 			actualParameters[0] = pBoolean;
-			mWgetMobileDataEnabledMethod.invoke(mConnectivityManager, actualParameters);
+			mWgetMobileDataEnabledMethod.invoke(mManager, actualParameters);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("移动数据设置错误: " + e.toString());
@@ -560,6 +569,7 @@ public class UtilAssist {
 		try{
 			URL url = new URL(urlPath);
 			InputStream in = url.openStream();
+			in.close();
 			return true;    
 		}catch(Exception ex){     
 			System.out.println("连接打不开!"+ex.toString());

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -77,19 +79,17 @@ public class MediaLibrary {
     }
 
     private class GetMediaItemsRunnable implements Runnable {
+        // The scan fills a list of its own. The shared list, which the album's adapter shows and
+        // the main thread changes, is replaced on the main thread once the scan is done.
+        private final ArrayList<AiproMedia> mScannedList = new ArrayList<AiproMedia>();
         public GetMediaItemsRunnable(){}
         @Override
         public void run() {
-            if(mLocalPictureFileList != null){
-                // Each run rebuilds the list from empty, so readers of getPictureItems can see it
-                // empty or partly filled while a scan is in progress.
-                mLocalPictureFileList.clear();
-            }
             int nNormalType = TYPE_NORMAL;
             FileSystemManager manager = FileSystemManager.getInstance();
-            // Without external storage the list stays empty after the clear above, and the
-            // database is left untouched.
-            if(manager.IsHaveExternalStorage()) { //外部存储存在
+            // Without external storage the list is emptied, and the database is left untouched.
+            final boolean bHaveStorage = manager.IsHaveExternalStorage();
+            if(bHaveStorage) { //外部存储存在
                 HashMap<String,AiproMedia> pTmp = LocalMediaDatabaseControl.getInstance().getPicture();
                 ArrayList<String> pIds = new ArrayList<>();
                 scanDirectory(manager.getFileDownDirectory(), nNormalType, pIds, pTmp, pTmp);
@@ -103,11 +103,21 @@ public class MediaLibrary {
                 }
                 LocalMediaDatabaseControl.getInstance().removeMedia(pTmp.keySet());
                 LocalMediaDatabaseControl.getInstance().removeMedia(pTmp.keySet());
-
-                // Thumbnails are queued only after the whole list is built, because the task walks
-                // the list once.
-                addListThumbnailTask();
             }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // Each run replaces the whole list, so readers of getPictureItems see the
+                    // previous scan's list until this one is done.
+                    mLocalPictureFileList.clear();
+                    mLocalPictureFileList.addAll(mScannedList);
+                    // Thumbnails are queued only after the whole list is built, because the task
+                    // walks the list once.
+                    if (bHaveStorage) {
+                        addListThumbnailTask();
+                    }
+                }
+            });
         }
 
         private void scanDirectory(String strDirPath, int nType, ArrayList<String> pIds, HashMap<String, AiproMedia> pMedia, HashMap<String, AiproMedia> pBak) {
@@ -118,6 +128,10 @@ public class MediaLibrary {
             }
             // 扫描下载目录，将.jpg格式的图片文件加入List
             File[] allVideoFiles = file.listFiles();
+            // A directory that cannot be listed is treated as a missing one.
+            if (allVideoFiles == null) {
+                return;
+            }
 
             // Only files directly in the download directory are scanned. Subdirectories are
             // skipped, not searched.
@@ -168,13 +182,13 @@ public class MediaLibrary {
                     }
                 }
 
-                mLocalPictureFileList.add(media);
+                mScannedList.add(media);
                 // pIds collects every path still present on disk. run() uses it to tell which
                 // database rows have lost their file.
                 pIds.add(media.getLocation());
             }
 
-            for(AiproMedia item: mLocalPictureFileList) {
+            for(AiproMedia item: mScannedList) {
             }
         }
     }
@@ -225,9 +239,13 @@ public class MediaLibrary {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);

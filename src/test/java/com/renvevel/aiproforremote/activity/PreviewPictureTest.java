@@ -28,7 +28,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 /** The camera's photos full screen, opened from the photo list of the album's DVR page. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +75,19 @@ public class PreviewPictureTest {
 		return null;
 	}
 
+	/** Whether the process holds the file open (Linux lists its descriptors in /proc/self/fd). */
+	static boolean held(File file) throws IOException {
+		try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+			for (Path fd : fds)
+				try {
+					if (Files.readSymbolicLink(fd).equals(file.getCanonicalFile().toPath()))
+						return true;
+				} catch (IOException gone) {
+				}
+		}
+		return false;
+	}
+
 	@Test
 	public void photosOpenFullScreenPageAndOneIsSavedAndShared() throws Exception {
 		Activity photos = open(R.id.lv_item_Picture);
@@ -79,6 +96,7 @@ public class PreviewPictureTest {
 		TextView title = (TextView) viewer.findViewById(R.id.tv_filename);
 		waitFor("the first photo", () -> shown(viewer, 0) && viewer.findViewById(R.id.PB_loading).getVisibility() == View.GONE);
 		assertEquals(name(first), title.getText().toString());
+		assertFalse(held(new File(FileSystemManager.getInstance().getFileDownCacheDirectory(), name(first))));
 
 		viewer.picturePage.setCurrentItem(1);
 		waitFor("the second photo", () -> shown(viewer, 1));

@@ -3,12 +3,14 @@ package com.renvevel.aiproforremote.function;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.renvevel.aiproforremote.LocalAlbum;
 import com.renvevel.aiproforremote.StandIns;
 import com.renvevel.aiproforremote.activity.Collect;
 import com.renvevel.aiproforremote.activity.PreviewPicture;
 import com.renvevel.aiproforremote.ait.R;
+import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.fragment.CollectLocalPicture;
 import com.renvevel.aiproforremote.manager.FileSystemManager;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +43,23 @@ public class CollectUtilsTest {
 			names.add(item.get("fileName").toString());
 		}
 		return names;
+	}
+
+	/** The databases the process holds open that it did not hold in before. */
+	@SuppressWarnings("unchecked")
+	static List<SQLiteDatabase> openedSince(List<SQLiteDatabase> before) throws Exception {
+		Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+		active.setAccessible(true);
+		List<SQLiteDatabase> open = (List<SQLiteDatabase>) active.invoke(null);
+		open.removeAll(before);
+		return open;
+	}
+
+	@Test
+	public void readingFavouritesLeavesNoDatabaseOpen() throws Exception {
+		List<SQLiteDatabase> before = openedSince(Collections.emptyList());
+		CollectUtils.getCollectData(Application.getInstance(), new ArrayList<>());
+		assertEquals(Collections.emptyList(), openedSince(before));
 	}
 
 	@Test

@@ -43,6 +43,15 @@ public class GPSInfoSettingForJEPGTest {
 	}
 
 	@Test
+	public void placeWrittenWithOtherDenominatorsReadsAsItsDegrees() throws Exception {
+		String jpg = LocalAlbum.put("", ".JPG").getPath();
+		ExifInterface exif = new ExifInterface(jpg);
+		exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, "2250/100,180/10,0/1");
+		exif.saveAttributes();
+		assertEquals(22.8, Double.parseDouble(GPSInfoSettingForJEPG.getLatitude(jpg)), SECOND);
+	}
+
+	@Test
 	public void pictureWithoutGpsOrMissingFileGivesNoPlace() throws Exception {
 		String jpg = LocalAlbum.put("", ".JPG").getPath();
 		assertEquals("", GPSInfoSettingForJEPG.getLatitude(jpg));

@@ -124,6 +124,20 @@ public class MediaLibraryTest {
 	}
 
 	@Test
+	public void shownPictureCanBeDeletedWhileARescanRuns() throws Exception {
+		File a = LocalAlbum.jpg(dir + "T4SHOWN.JPG");
+		openAlbum();
+		LocalAlbum.jpg(dir + "T4LATE.JPG");
+		table.clearMedia();
+		synchronized (table) { // the rescan waits at its first new row
+			MediaLibrary.getInstance().loadMediaItems(Application.getInstance());
+			StandIns.waitFor("the rescan", () -> MediaLibrary.getInstance().mLoadingThread.getState() == Thread.State.BLOCKED);
+			MediaLibrary.getInstance().deleteMediaList(new ArrayList<>(Arrays.asList(0)));
+			assertFalse(a.exists());
+		}
+	}
+
+	@Test
 	public void rescanKeepsTheRowOfAKnownFile() throws Exception {
 		File e = LocalAlbum.jpg(dir + "T4URG.JPG");
 		table.addMedia(new LocalPicture("T4URG", "OLD", e.getPath()), 3);
