@@ -48,15 +48,18 @@ public abstract class CustomGroupWidget extends FrameLayout implements OnGetClas
 	}
 	
 	/**
-	 * This constructor only inflates and finds views. The attribute, init and listener hooks are
-	 * not called.
+	 * Runs the same hooks as the XML constructor, with no attributes.
 	 */
 	public CustomGroupWidget(Context context) {
 		super(context);
 		
 		this.context = context;
+		initAttributeSet(context, null);
+		initMember();
 		setViews(getViewsId());
 		findWidget();
+		initWidget();
+		setBtnOnListener();
 	}
 	
 	void setViews(int id) {

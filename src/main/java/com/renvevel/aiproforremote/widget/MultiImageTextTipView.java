@@ -66,8 +66,10 @@ public class MultiImageTextTipView extends TipView {
         // Attributes are read by raw styleable index; index 19 is the tip count, and -1 when it is
         // absent leaves tipContentArray null.
         mTipTypeNum = mTypedArray.getInt(19,INT_INVALID);   
-        if(mTipTypeNum==INT_INVALID)
+        if(mTipTypeNum==INT_INVALID){
+            mTypedArray.recycle();
             return;
+        }
         
         // The array length is the count: 0 gives an empty array, and counts above 6 match no case
         // and leave every entry null.
@@ -160,9 +162,9 @@ public class MultiImageTextTipView extends TipView {
             
             @Override
             public void onClick(View v) {
-                // Only a tip with execute text spins and shows it; the listener is told of the
-                // click either way.
-                if(tipContentArray[mTipCurrentNo].textExecute != null){
+                // Only a configured tip with execute text spins and shows it; the listener is
+                // told of the click either way.
+                if(mTipCurrentNo>INT_INVALID&&mTipCurrentNo<mTipTypeNum&&tipContentArray[mTipCurrentNo].textExecute != null){
                     startAnimal();
                     mTextView.setText(tipContentArray[mTipCurrentNo].textExecute);
                 }

@@ -27,6 +27,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.renvevel.aiproforremote.activity.CloudLivePayerAct;
 import com.renvevel.aiproforremote.activity.PreviewPicture;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.ambajson.AmbaJsonCommand;
@@ -50,6 +51,7 @@ import de.greenrobot.daoexample.DaoSession;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -429,7 +431,9 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 						String key = hasKeyForDisk(url);
 						DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
 						if (null != snapshot){
-							Bitmap bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+							InputStream in = snapshot.getInputStream(0);
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 							listItemView.thumbBtn.setImageBitmap(bitmap);
 						}
 
@@ -448,7 +452,9 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 						String key = hasKeyForDisk(url);
 						DiskLruCache.Snapshot snapshot = mDiskLruCache.get(key);
 						if (null != snapshot){
-							Bitmap bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+							InputStream in = snapshot.getInputStream(0);
+							Bitmap bitmap = BitmapFactory.decodeStream(in);
+							in.close();
 							listItemView.thumbBtn.setImageBitmap(bitmap);
 						}
 
@@ -507,7 +513,7 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
     			intent.putExtra("file_path", AmbaJsonCommand.DEAFAULT_DIRECTORY + "/");
     			context.startActivity(intent);
 			} else if(index == VIDEO_INDEX){
-			    intent = new Intent();
+			    intent = new Intent(context, CloudLivePayerAct.class);
 				String url = "rtsp://" + Application.DVR_IP + AmbaJsonCommand.SHARE_DIRECTORY + "/" + fileName;
 			    intent.putExtra("intent-extra_playurl", url);
 			    intent.putExtra("intent-extra_playfilename", Application.getAppString(R.string.aipro_title_view));
@@ -587,10 +593,12 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 					builder.setMessage("没有SD卡无法进行下载");
 					final Dialog dialogHint = builder.create();
 					dialogHint.show();
-					new Timer().schedule(new TimerTask() {
+					final Timer timer = new Timer();
+					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
 							dialogHint.dismiss();
+							timer.cancel();
 						}
 					}, 2 * 1000);
 					return ;
@@ -857,7 +865,9 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 					// A disk-cache hit is decoded and set straight onto the row, with no thread
 					// and no progress count.
 					if(null != snapshot){
-						Bitmap bitmap = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+						InputStream in = snapshot.getInputStream(0);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						ImageView background = null;
 						if(index == VIDEO_INDEX){
 							background = (ImageView) fragment.myPullRefreshListView.findViewWithTag(position);
