@@ -569,10 +569,11 @@ class PreViewListener implements View.OnClickListener {
          		d.show();
          		
          		// With no external storage the notice closes by itself after 2000 ms.
-         		Timer timer = new Timer();
+         		final Timer timer = new Timer();
          		timer.schedule(new TimerTask(){
          			public void run() {
          				d.dismiss();         
+         				timer.cancel();
          			}
          		}, 2000);
          		
@@ -599,9 +600,6 @@ class PreViewListener implements View.OnClickListener {
         	// Favourites toggle by bare file name. With no record, one is inserted; with a record,
         	// the first match is deleted.
         	if(qb.list().size()==0){
-	        		// The record is inserted before the confirm dialog below, so it remains even
-	        		// if the user chooses cancel.
-	        		collectDao.insert(col);  //收藏功能
 	        		FileUtils fileUtils = FileUtils.getInstance();
 	            	if (fileUtils.externalIsExist()) {
 	            		File dir = new File(fileUtils.getSDPATH() + "Aipro/");
@@ -613,7 +611,9 @@ class PreViewListener implements View.OnClickListener {
 	            		for (int i=0; i<files.length; i++){
 	            			fileSet.add(files[i].getName());
 	            		}
-	            		if(fileSet.contains(fileName)||fileSet.contains(fileName.toLowerCase(Locale.US))||fileSet.contains(fileName.toUpperCase(Locale.US))){
+	            		String localName = fileName.substring(fileName.lastIndexOf("/")+1);
+	            		if(fileSet.contains(localName)||fileSet.contains(localName.toLowerCase(Locale.US))||fileSet.contains(localName.toUpperCase(Locale.US))){
+	            			collectDao.insert(col);  //收藏功能
 	                		app.showToast(R.string.succeed_collect);
 	                		img_final.setBackgroundResource(R.drawable.collect_sel);
 	                		return;
@@ -626,6 +626,7 @@ class PreViewListener implements View.OnClickListener {
 	            	builder.setIcon(R.drawable.ic_launcher);
 	            	builder.setPositiveButton(R.string.confirm,new DialogInterface.OnClickListener() {  
 	            	    public void onClick(DialogInterface dialog, int which) {
+	            	        collectDao.insert(col);
 	            	        List<FileNode> nodeList = new  ArrayList<FileNode>();
 	            	        try {
 	            	            nodeList.add(new FileNode(fileName));

@@ -898,11 +898,12 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 				final Dialog dialogHint = builder.create();
 				dialogHint.show();
 				// Without external storage the notice closes itself after 2000 ms.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dialogHint.dismiss();
+						timer.cancel();
 					}
 				}, 2000);
 			} else {

@@ -530,11 +530,12 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 				final Dialog dialogHint = builder.create();
 				dialogHint.show();
 				// The "no SD card" notice is closed after 2000 ms by a Timer thread.
-				Timer t = new Timer();
+				final Timer t = new Timer();
 				t.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						dialogHint.dismiss();
+						t.cancel();
 					}
 				}, 2000);
 			}
@@ -636,9 +637,8 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 			}
 			final Collect collect = new Collect(null,fileName.substring(fileName.lastIndexOf("/") + 1),fileType);
 			QueryBuilder<Collect> query = collectDao.queryBuilder().where(CollectDao.Properties.Name.eq(fileName.substring(fileName.lastIndexOf("/") + 1)));
-			// The record is inserted before the download dialog is shown.
+			// The record is inserted once the file is local or its download is confirmed.
 			if (query.list().size() == 0) {
-				collectDao.insert(collect);
 				FileUtils fileUtils = FileUtils.getInstance();
 				if(fileUtils.externalIsExist()){
 					File fi = new File(fileUtils.getSDPATH()+"Aipro/");
@@ -650,7 +650,9 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 					for(int x=0; x<filelist.length; x++){
 						localList.add(filelist[x].getName());
 					}
-					if(localList.contains(fileName) || localList.contains(fileName.toLowerCase(Locale.US)) || localList.contains(fileName.toUpperCase(Locale.US))){
+					String localName = fileName.substring(fileName.lastIndexOf("/") + 1);
+					if(localList.contains(localName) || localList.contains(localName.toLowerCase(Locale.US)) || localList.contains(localName.toUpperCase(Locale.US))){
+						collectDao.insert(collect);
 						application.showToast(R.string.succeed_collect);
 						img_final.setBackgroundResource(R.drawable.collect_sel);
 						return;
@@ -662,6 +664,7 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 						new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						collectDao.insert(collect);
 						List<FileNode> downloadItems = new ArrayList<FileNode>();
 						try {
 							downloadItems.add(new FileNode(fileName));

@@ -470,10 +470,12 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 				gBuilder.setMessage("没有SD卡无法进行下载");
 				final Dialog dialogHint = gBuilder.create();
 				dialogHint.show();
-				new Timer().schedule(new TimerTask() {				
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {				
 					@Override
 					public void run() {
 						dialogHint.dismiss();					
+						timer.cancel();
 					}
 				}, 2000);
 			}						

@@ -492,12 +492,13 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 				
 				final Dialog dialogHint2 = builder2.create();
 				dialogHint2.show();
-				Timer timer2 = new Timer();
+				final Timer timer2 = new Timer();
 		    	TimerTask task2 = new TimerTask() {
 		    		@Override
 		    		public void run() {
 		    			// 隐藏提示框
 		    			dialogHint2.dismiss();
+		    			timer2.cancel();
 		    		}
 		    	};
 		    	// Without external storage, the hint closes itself after 2000 ms.

@@ -202,9 +202,9 @@ public class DeviceFunctionBar extends CustomGroupWidget {
 	}
 	/**
 	 * An unknown ID is ignored. A button already in the requested state is left alone, so its
-	 * animation is not replayed. A show request made while a hide animation is still running also
-	 * returns here, because the button is still VISIBLE; when that animation ends the button is
-	 * set GONE.
+	 * animation is not replayed, except that a show request made while an animation is still
+	 * running starts the show animation: a running hide animation is thereby replaced, as its end
+	 * would otherwise set the button GONE.
 	 */
 	public void setBtnShowState(boolean showState,int btnID)
 	{	
@@ -231,7 +231,8 @@ public class DeviceFunctionBar extends CustomGroupWidget {
 		
 		if(imageBtn == null)		return;
 		
-		if(value == imageBtn.getVisibility())
+		Animation running = imageBtn.getAnimation();
+		if(value == imageBtn.getVisibility() && !(showState && running != null && !running.hasEnded()))
 			return;
 		
 		// To show, the button becomes VISIBLE before the animation starts, so the animation is

@@ -99,10 +99,14 @@ public class DeviceListAdapter  extends BaseAdapter
 		}
 		
 		// The signal icon is set only when the magnitude exceeds 100. For example, -101 sets it,
-		// while -60 leaves whatever image the recycled row already had.
+		// while -60 clears whatever image the recycled row already had.
 		if(Math.abs(mDeviceStateList.get(position).mISingalLevel) > 100)
 		{
 			holder.imageSignal.setImageBitmap(BitmapCache.GetFromResource(convertView, R.drawable.wifi_singallevel_4));
+		}
+		else
+		{
+			holder.imageSignal.setImageDrawable(null);
 		}
 		return convertView;
 	}
