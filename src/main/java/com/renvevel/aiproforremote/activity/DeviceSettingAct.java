@@ -68,7 +68,7 @@ public class DeviceSettingAct extends BaseActivity implements View.OnClickListen
 
 	@Override
 	protected void initOther() {
-		registerReceiver(receiver, IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_WIFICHANGETRACE));
+		registerReceiver(receiver, IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_WIFICHANGETRACE), Application.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

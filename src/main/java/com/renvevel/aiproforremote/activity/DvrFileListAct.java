@@ -211,7 +211,7 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 		filter.addAction("file_download_size");
 		filter.addAction("file_downloading");
 		filter.addAction("File_Transfer_Fail");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Application.BROADCAST_PERMISSION, null);
 
 		URL urlEnter = CameraCommand.setPlaybackEnter();
 		if (urlEnter != null)

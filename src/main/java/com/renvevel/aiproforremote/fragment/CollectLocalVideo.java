@@ -80,7 +80,7 @@ public class CollectLocalVideo extends Fragment {
 		// This action string must match the sender's exactly, character for character as spelled
 		// here, or onReceive never runs.
 		filter.addAction("com.renvevel.aiproforremot.fragment.video");
-		getActivity().registerReceiver(broadcastReceiver, filter);
+		getActivity().registerReceiver(broadcastReceiver, filter, Application.BROADCAST_PERMISSION, null);
 		super.onResume();
 	}
 

@@ -21,6 +21,7 @@ import com.renvevel.aiproforremote.activity.DvrParkingVideoAct;
 import com.renvevel.aiproforremote.activity.DvrPictureAct;
 import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.ait.R;
+import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.MainFragment;
 import com.renvevel.aiproforremote.function.GetRecordStatus;
 import com.renvevel.aiproforremote.function.ThumbUtils;
@@ -155,7 +156,7 @@ public class DVRFileFragment extends MainFragment {
 		super.onCreate(savedInstanceState);
 		// Kept for the page's life, so tiles also follow thumbnails loaded by the list screens.
 		receiver = new BroadcastReceiverForDVRFragment();
-		getActivity().registerReceiver(receiver, new IntentFilter("com.renvevel.aiproforremote.image.success"));
+		getActivity().registerReceiver(receiver, new IntentFilter("com.renvevel.aiproforremote.image.success"), Application.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

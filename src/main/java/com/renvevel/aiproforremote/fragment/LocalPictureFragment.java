@@ -117,7 +117,7 @@ public class LocalPictureFragment extends MainFragment implements
         Logd("150123 - initReceiver -- 1 - getActivity() = " + getActivity());
         if (getActivity() != null) {
             IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(7);
-            getActivity().registerReceiver(broadcastReceiverForFileFragment, intentFilter);
+            getActivity().registerReceiver(broadcastReceiverForFileFragment, intentFilter, Application.BROADCAST_PERMISSION, null);
         }
     }
 

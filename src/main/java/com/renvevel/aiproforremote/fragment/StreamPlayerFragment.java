@@ -132,7 +132,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         // Registered on the activity here and unregistered in onDestroy. Keep the two paired,
         // because unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, Application.BROADCAST_PERMISSION, null);
     }
 
     private AlertDialog mConnectDialog;
