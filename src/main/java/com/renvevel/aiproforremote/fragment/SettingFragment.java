@@ -2142,6 +2142,8 @@ public class SettingFragment extends MainFragment implements
 			while ((line = reader.readLine()) != null) {
 				jsonBuilder.append(line);
 			}
+			reader.close();
+			conn.disconnect();
 			Log.i("getPath", "path = " + jsonBuilder.toString());
 			jsonString = jsonBuilder.toString();
 		} catch (MalformedURLException e) {
