@@ -329,9 +329,9 @@ public class DvrFilesTest {
 		for (int i = 0; i < 301; i++)
 			AiproInternet.DownloadFile(client, dialog, String.format("/SD/Parking/2031_0102_%06dF.MOV", i), 301,
 					FileSystemManager.getInstance().getParkingFileDownDirectory(), act, false);
-		for (int part = 1; part <= 3; part++) { // the batch takes longer than one wait
-			int failed = toasts + 301 * part / 3;
-			waitFor("the batch's failures", () -> ShadowToast.shownToastCount() >= failed);
+		while (ShadowToast.shownToastCount() < toasts + 301) { // the batch takes longer than one wait
+			int failed = ShadowToast.shownToastCount();
+			waitFor("the batch's next failure", () -> ShadowToast.shownToastCount() > failed);
 		}
 		waitFor("the batch's dialog hides", () -> !dialog.isShowing());
 	}
