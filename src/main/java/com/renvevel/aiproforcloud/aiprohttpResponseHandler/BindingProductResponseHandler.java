@@ -23,10 +23,10 @@ public abstract class BindingProductResponseHandler extends AsyncHttpResponseHan
 	public static final int UNBINDING_NO_BINDING = 2;
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		// A body of any other length is reported as UNBINDING_FAILURE.
-		if (arg2.length == 1) {
-			switch (arg2[0]) {
+		if (responseBody.length == 1) {
+			switch (responseBody[0]) {
 			case '0':
 				onBindingState(UNBINDING_FAILURE);
 				break;
@@ -49,7 +49,7 @@ public abstract class BindingProductResponseHandler extends AsyncHttpResponseHan
 	}
 
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		onFailure();
 	}
 	

@@ -13,13 +13,13 @@ import org.apache.http.Header;
 public class GetDrivingResourceHandler extends TextHttpResponseHandler {
 
 	@Override
-	public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, String arg2) {
-		DrivingResourceReturn drr = (DrivingResourceReturn) GsonDeal.jsonObjectFromString(arg2, DrivingResourceReturn.class);
+	public void onSuccess(int statusCode, Header[] headers, String responseString) {
+		DrivingResourceReturn drr = GsonDeal.jsonObjectFromString(responseString, DrivingResourceReturn.class);
 	}
 
 }

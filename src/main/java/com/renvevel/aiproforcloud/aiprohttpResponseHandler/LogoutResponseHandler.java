@@ -20,8 +20,8 @@ public abstract class LogoutResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-		Logd("150304 - onFailure - arg2 = " + arg2);
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		Logd("150304 - onFailure - responseBody = " + responseBody);
 
 		onFailure();
 	}
@@ -31,16 +31,16 @@ public abstract class LogoutResponseHandler extends AsyncHttpResponseHandler {
 	}
 
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-		Logd("150304 - onSuccess - arg2 = " + arg2);
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		Logd("150304 - onSuccess - responseBody = " + responseBody);
 
 		// Bodies of any other length call neither onSuccess() nor onFailure().
-		if (arg2.length == LENGTH_ONE) {
-			if (arg2[INDEX_ZERO] != FAILURE) {
+		if (responseBody.length == LENGTH_ONE) {
+			if (responseBody[INDEX_ZERO] != FAILURE) {
 				onSuccess();
 			} else {
-				Logd("150305 - arg2[INDEX_ZERO] = "
-						+ arg2[INDEX_ZERO] + " " + ((int)arg2[INDEX_ZERO]));
+				Logd("150305 - responseBody[INDEX_ZERO] = "
+						+ responseBody[INDEX_ZERO] + " " + ((int)responseBody[INDEX_ZERO]));
 				onFailure();
 			}
 		}
