@@ -417,15 +417,15 @@ public class Application extends BaseApplication {
 		}
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			Logd("-------------BroadCastApplication:" + arg1.getAction());
+		public void onReceive(Context context, Intent intent) {
+			Logd("-------------BroadCastApplication:" + intent.getAction());
 
-			if (arg1.getAction().equals("TAKE_PHOTO_OVER")) { // case 1:
-				Logd("---------------TAKE_PHOTO_OVER--- " + arg1.getStringExtra("key_string"));
+			if (intent.getAction().equals("TAKE_PHOTO_OVER")) {
+				Logd("---------------TAKE_PHOTO_OVER--- " + intent.getStringExtra("key_string"));
 				if (SharedPreferencesDealRemote.getInstance().getKeyValue("download_by_takePhoto", true)) {
-					if (!arg1.getStringExtra("key_string").equals("")) {
+					if (!intent.getStringExtra("key_string").equals("")) {
 						String s;
-						s = arg1.getStringExtra("key_string");
+						s = intent.getStringExtra("key_string");
 						// Keeps only the file name. Example: "/DCIM/A.JPG" gives "A.JPG", and a
 						// path with no slash is kept whole.
 						s = s.substring(s.lastIndexOf('/') + 1);
@@ -433,29 +433,29 @@ public class Application extends BaseApplication {
 						deviceAllInfo.addPicture(s);
 					}
 				}
-			} else if (arg1.getAction().equals("video_complete")) {
-				Logd("---------------video generate--- " + arg1.getStringExtra("key_string"));
+			} else if (intent.getAction().equals("video_complete")) {
+				Logd("---------------video generate--- " + intent.getStringExtra("key_string"));
 				if (SharedPreferencesDealRemote.getInstance().getKeyValue("download_by_takePhoto", true)) {
-					if (!arg1.getStringExtra("key_string").equals("")) {
+					if (!intent.getStringExtra("key_string").equals("")) {
 						String s;
-						s = arg1.getStringExtra("key_string");
+						s = intent.getStringExtra("key_string");
 						s = s.substring(s.lastIndexOf('/') + 1);
 						createDialog(s, "下载刚才拍摄的微视频");
 						deviceAllInfo.addNormalVideo(s);
 					}
 				}
-			} else if (arg1.getAction().equals("start_download")) {
-				String s = arg1.getStringExtra("key_string");
+			} else if (intent.getAction().equals("start_download")) {
+				String s = intent.getStringExtra("key_string");
 				String m = "下载断开DVR后的新文件";
 				createDialog(s.substring(s.lastIndexOf('/') + 1), m);
-			} else if (arg1.getAction().equals("localmedia_addnewmedia") || arg1.getAction().equals("localmedia_addnewmedia_NoUpload")) {
+			} else if (intent.getAction().equals("localmedia_addnewmedia") || intent.getAction().equals("localmedia_addnewmedia_NoUpload")) {
 				// A finished download closes the progress dialog and clears it so the next
 				// download can open a new one.
 				if (pictureSaveProgressDialog != null) {
 					pictureSaveProgressDialog.dismiss();
 					pictureSaveProgressDialog = null;
 				}
-				String s = arg1.getStringExtra("key_string");
+				String s = intent.getStringExtra("key_string");
 				Logd("-------Application-----BROADCAST_LOCALMEDIA_ADDNEWMEDIA----" + s);
 				de.greenrobot.daoexample.File f = new de.greenrobot.daoexample.File();
 				// Names are stored upper-cased, so later lookups must upper-case too.
@@ -465,25 +465,25 @@ public class Application extends BaseApplication {
 
 				if (s.toUpperCase().contains(".JPG")) {
 					Logd("-------Application-----insert file--" + s.substring(s.lastIndexOf('/') + 1, s.length()));
-					if (!arg1.getAction().equals("localmedia_addnewmedia_NoUpload")) {
+					if (!intent.getAction().equals("localmedia_addnewmedia_NoUpload")) {
 						SharedPreferencesDealRemote.getInstance().getKeyValue("upload_auto", true);
 					}
 				}
-			} else if (arg1.getAction().equals("file_download_size")) {
+			} else if (intent.getAction().equals("file_download_size")) {
 				if (pictureSaveProgressDialog != null) {
-					Logd("---------BROADCAST_DOWNLOAD_SIZE:" + arg1.getIntExtra("key_int", -1));
-					pictureSaveProgressDialog.setMax(arg1.getIntExtra("key_int", -1));
+					Logd("---------BROADCAST_DOWNLOAD_SIZE:" + intent.getIntExtra("key_int", -1));
+					pictureSaveProgressDialog.setMax(intent.getIntExtra("key_int", -1));
 				}
-			} else if (arg1.getAction().equals("file_downloading")) {
+			} else if (intent.getAction().equals("file_downloading")) {
 				if (pictureSaveProgressDialog != null) {
-					pictureSaveProgressDialog.setProgress(arg1.getIntExtra("key_int", -1));
+					pictureSaveProgressDialog.setProgress(intent.getIntExtra("key_int", -1));
 				}
-			} else if (arg1.getAction().equals("File_Transfer_Fail")) {
+			} else if (intent.getAction().equals("File_Transfer_Fail")) {
 				if (Application.this.pictureSaveProgressDialog != null) {
 					Application.this.pictureSaveProgressDialog.dismiss();
 					Application.this.pictureSaveProgressDialog = null;
 				}
-			} else if (arg1.getAction().equals("bind_device")) {
+			} else if (intent.getAction().equals("bind_device")) {
 				Logd("---------BROADCAST_BIND_DEVICE-----");
 				// Passing false keeps the version check silent unless an update is found.
 				getDvrVersion(false);
@@ -627,13 +627,13 @@ public class Application extends BaseApplication {
 					AiproInternet.userLoginHistory(info.getCountry() + "," + info.getProvince() + "," + info.getCity(), new TextHttpResponseHandler() {
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-							Logd("-----userLoginHistory  onFailure:" + arg2);
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+							Logd("-----userLoginHistory  onFailure:" + responseString);
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, String arg2) {
-							Logd("-----userLoginHistory  onSuccess:" + arg2);
+						public void onSuccess(int statusCode, Header[] headers, String responseString) {
+							Logd("-----userLoginHistory  onSuccess:" + responseString);
 						}
 					});
 				}
@@ -710,11 +710,11 @@ public class Application extends BaseApplication {
 					AiproInternet.userLogoutHistory(new TextHttpResponseHandler() {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, String arg2) {
+						public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
 						}
 					});
