@@ -562,10 +562,10 @@ public class Application extends BaseApplication {
 				// With no client rows, the last list entry is the header word "IP" from
 				// /proc/net/arp (2 characters), so any entry of 7 characters or fewer counts as no
 				// device yet while the default address is still in use.
-				if ((allIP.get(allIP.size() - 1).toString().length() <= 7)
+				if ((allIP.get(allIP.size() - 1).length() <= 7)
 						 && DVR_IP.equals("192.168.42.1")
 				) {
-					BaseApplication.Logd("unusable IP:", allIP.get(allIP.size() - 1).toString());
+					BaseApplication.Logd("unusable IP:", allIP.get(allIP.size() - 1));
 					HotSpotConnectNum++;
 				} else {
 					class ClearTipTask extends TimerTask {
@@ -579,8 +579,8 @@ public class Application extends BaseApplication {
 						}
 					}
 					try {
-						if (allIP.get(allIP.size() - 1).toString().length() > 7) {
-							SharedPreferencesDealRemote.getInstance().setKeyValue("sta_ip", (String) allIP.get(allIP.size() - 1));
+						if (allIP.get(allIP.size() - 1).length() > 7) {
+							SharedPreferencesDealRemote.getInstance().setKeyValue("sta_ip", allIP.get(allIP.size() - 1));
 						}
 						app.ConnectTip = "热点连接成功！";
 					} catch (Exception e) {
@@ -591,11 +591,11 @@ public class Application extends BaseApplication {
 					// "hotspotconnect" is broadcast so listeners can refresh.
 					new Timer().schedule(t, 1500);
 
-					BaseApplication.Logd("usable IP:", (String) allIP.get(allIP.size() - 1) + "," + DVR_IP);
+					BaseApplication.Logd("usable IP:", allIP.get(allIP.size() - 1) + "," + DVR_IP);
 					if(DVR_IP.equals("192.168.42.1")){
 						// DVR_IP is replaced by the last ARP address only while it still holds the
 						// hotspot default; a value already set elsewhere is kept.
-						DVR_IP = (String) allIP.get(allIP.size() - 1);
+						DVR_IP = allIP.get(allIP.size() - 1);
 					}
 
 					RemoteManager.getInstance().startNetwork();
