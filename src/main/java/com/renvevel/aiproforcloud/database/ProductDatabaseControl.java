@@ -123,28 +123,28 @@ public class ProductDatabaseControl {
 
 	public List<ProductInfoReturn> getProductList() {
 
-		Cursor queryPromotionCalendar = mDb.query(PRODUCT_TABLE_NAME, null,
+		Cursor cursor = mDb.query(PRODUCT_TABLE_NAME, null,
 				null, null, null, null, null, null);
 
 		List<ProductInfoReturn> products = new ArrayList<ProductInfoReturn>();
 
-		while (queryPromotionCalendar.moveToNext()) {
+		while (cursor.moveToNext()) {
 			// Columns are read by position, following the order in onCreate: id, version,
 			// description, name, number, isRegister. Changing either order without the other mixes
 			// up the fields.
-			int id = queryPromotionCalendar.getInt(0);
-			int version = queryPromotionCalendar.getInt(1);
-			String description = queryPromotionCalendar.getString(2);
-			String ProductName = queryPromotionCalendar.getString(3);
-			String ProductNumber = queryPromotionCalendar.getString(4);
-			String ProductRegister = queryPromotionCalendar.getString(5);
+			int id = cursor.getInt(0);
+			int version = cursor.getInt(1);
+			String description = cursor.getString(2);
+			String ProductName = cursor.getString(3);
+			String ProductNumber = cursor.getString(4);
+			String ProductRegister = cursor.getString(5);
 
 			products.add(new ProductInfoReturn(id, version, description,
 					ProductName, ProductNumber, ProductRegister));
 		}
 
 		// Closed after the loop so the cursor does not keep holding database resources.
-		queryPromotionCalendar.close();
+		cursor.close();
 
 		return products;
 	}
