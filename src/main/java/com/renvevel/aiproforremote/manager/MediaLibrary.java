@@ -165,19 +165,19 @@ public class MediaLibrary {
                     // run() always passes TYPE_NORMAL here. Unknown values fall back to the normal
                     // picture code.
                     switch (nType){
-                        case 0: // TYPE_NORMAL:
+                        case TYPE_NORMAL:
                             media = new NormalMedia(picture);
                             // These are the database type codes, matching addLocalMedia: 0 normal
                             // video, 1 urgency video, 2 normal picture, 3 urgency picture.
-                            LocalMediaDatabaseControl.getInstance().addMedia(picture, 2);
+                            LocalMediaDatabaseControl.getInstance().addMedia(picture, LocalMediaDatabaseControl.MEDIA_TYPE_PICTURE_NORMAL);
                             break;
-                        case 1: // TYPE_URGENCY:
+                        case TYPE_URGENCY:
                             media =  new UrgencyMedia(picture);
-                            LocalMediaDatabaseControl.getInstance().addMedia(picture, 3);
+                            LocalMediaDatabaseControl.getInstance().addMedia(picture, LocalMediaDatabaseControl.MEDIA_TYPE_PICTURE_URGENCY);
                             break;
                         default:
                             media =  new NormalMedia(picture);
-                            LocalMediaDatabaseControl.getInstance().addMedia(picture, 2);
+                            LocalMediaDatabaseControl.getInstance().addMedia(picture, LocalMediaDatabaseControl.MEDIA_TYPE_PICTURE_NORMAL);
                             break;
                     }
                 }
@@ -357,17 +357,17 @@ public class MediaLibrary {
             case TYPE_URGENCY:
                 aiproMedia = new UrgencyMedia(localMedia);
                 if(TYPE_NORMAL == mediaType){
-                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, 1);
+                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, LocalMediaDatabaseControl.MEDIA_TYPE_VIDEO_URGENCY);
                 }else if(TYPE_URGENCY == mediaType){
-                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, 3);
+                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, LocalMediaDatabaseControl.MEDIA_TYPE_PICTURE_URGENCY);
                 }
                 break;
             case TYPE_NORMAL:
                 aiproMedia = new NormalMedia(localMedia);
                 if(TYPE_NORMAL == mediaType){
-                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, 0);
+                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, LocalMediaDatabaseControl.MEDIA_TYPE_VIDEO_NORMAL);
                 }else if(TYPE_URGENCY == mediaType){
-                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, 2);
+                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, LocalMediaDatabaseControl.MEDIA_TYPE_PICTURE_NORMAL);
                 }
                 break;
             default:
@@ -420,17 +420,17 @@ public class MediaLibrary {
             case TYPE_URGENCY:
                 aiproMedia = new UrgencyMedia(localMedia);
                 if(TYPE_NORMAL == mediaType){
-                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, 1);
+                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, LocalMediaDatabaseControl.MEDIA_TYPE_VIDEO_URGENCY);
                 }else if(TYPE_URGENCY == mediaType){
-                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, 3);
+                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, LocalMediaDatabaseControl.MEDIA_TYPE_PICTURE_URGENCY);
                 }
                 break;
             case TYPE_NORMAL:
                 aiproMedia = new NormalMedia(localMedia);
                 if(TYPE_NORMAL == mediaType){
-                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, 0);
+                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, LocalMediaDatabaseControl.MEDIA_TYPE_VIDEO_NORMAL);
                 }else if(TYPE_URGENCY == mediaType){
-                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, 2);
+                    LocalMediaDatabaseControl.getInstance().addMedia(localMedia, LocalMediaDatabaseControl.MEDIA_TYPE_PICTURE_NORMAL);
                 }
                 break;
             default:
