@@ -428,7 +428,7 @@ public class AiproInternet {
 	// 上传登出的历史记录
 	public static void userLogoutHistory(TextHttpResponseHandler textHttpResponseHandler) {
 
-		long uid = (long) UserInfoRecord.getInstance().getLoginUserId();
+		long uid = UserInfoRecord.getInstance().getLoginUserId();
 		long millis = (new Date()).getTime();
 		LogoutObject logout = new LogoutObject(uid, millis);
 		String strJsonContent = GsonUtil.toJson(logout);
@@ -471,7 +471,7 @@ public class AiproInternet {
 
 	// 绑定设备
 	public static void bindDevice(String strProduct, AsyncHttpResponseHandler asyncHttpResponseHandler) {
-		String strJsonContent = JsonAssist.toJSON(new ProductNumber(strProduct, (long) UserInfoRecord.getInstance().getLoginUserId()));
+		String strJsonContent = JsonAssist.toJSON(new ProductNumber(strProduct, UserInfoRecord.getInstance().getLoginUserId()));
 
 		String strUrl = UrlFactory.getUrl(UrlFactory.UrlEnum.URL_BINDING_PRODUCT);
 		AsyncHttpPost(strUrl, strJsonContent, asyncHttpResponseHandler);
@@ -479,7 +479,7 @@ public class AiproInternet {
 
 	// 解绑设备
 	public static void unbindDevice(String strProduct, AsyncHttpResponseHandler responseHandlerInterface) {
-		String strJsonContent = JsonAssist.toJSON(new ProductNumber(strProduct, (long) UserInfoRecord.getInstance().getLoginUserId()));
+		String strJsonContent = JsonAssist.toJSON(new ProductNumber(strProduct, UserInfoRecord.getInstance().getLoginUserId()));
 		Logd("14927 - unbindDevice - strJsonContent - " + strJsonContent);
 		String strUrl = UrlFactory.getUrl(UrlFactory.UrlEnum.URL_UNBINDING_PRODUCT);
 		AsyncHttpPost(strUrl, strJsonContent, responseHandlerInterface);
