@@ -134,15 +134,15 @@ public class AiproInternet {
         
 	// 获取注册登陆校验码
 	public static void userRegisterGetCheckCode(String userName, AsyncHttpResponseHandler responseHandlerInterface) {
-		AsyncHttpClient responseHandler = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String strUrl = vendorUrl() + "user/register/validate/" + userName + ".koala";
-		responseHandler.get(strUrl, responseHandlerInterface);
+		client.get(strUrl, responseHandlerInterface);
 	}
 	// 获取重置密码码
 	public static void userFindPwd(String userName, AsyncHttpResponseHandler responseHandlerInterface) {
-		AsyncHttpClient responseHandler = new AsyncHttpClient();
+		AsyncHttpClient client = new AsyncHttpClient();
 		String strUrl = vendorUrl() + "user/findPwd/validate/" + userName + ".koala";
-		responseHandler.get(strUrl, responseHandlerInterface);
+		client.get(strUrl, responseHandlerInterface);
 	}
 
 	/*
@@ -180,25 +180,25 @@ public class AiproInternet {
 	}
 	
 	public static void getUserInfoById(String id, TextHttpResponseHandler textHttpResponseHandler){
-		AsyncHttpClient responseHandler = new AsyncHttpClient();
-		addHeader(responseHandler);
+		AsyncHttpClient client = new AsyncHttpClient();
+		addHeader(client);
 		String strUrl = vendorUrl() + "user/"+id+".koala";
-		responseHandler.get(strUrl, textHttpResponseHandler);
+		client.get(strUrl, textHttpResponseHandler);
 	}
 	
 	public static void getUserInfoByIdNoSession(String id,TextHttpResponseHandler textHttpResponseHandler){
-		AsyncHttpClient responseHandler = new AsyncHttpClient();
-		addHeader(responseHandler);
+		AsyncHttpClient client = new AsyncHttpClient();
+		addHeader(client);
 		String strUrl = vendorUrl() + "user/id/"+id+".koala";
-		responseHandler.get(strUrl, textHttpResponseHandler);
+		client.get(strUrl, textHttpResponseHandler);
 	}
 
 	// ------------get user infomation---------------
 	public static void getUserInfo(TextHttpResponseHandler textHttpResponseHandler) {
-		AsyncHttpClient responseHandler = new AsyncHttpClient();
-		addHeader(responseHandler);
+		AsyncHttpClient client = new AsyncHttpClient();
+		addHeader(client);
 		String strUrl = vendorUrl() + "user/account/"+UserInfoRecord.getInstance().getLoginUserName()+".koala";
-		responseHandler.get(strUrl, textHttpResponseHandler);
+		client.get(strUrl, textHttpResponseHandler);
 	}
 
 	// -------------set user info -------------
@@ -441,32 +441,32 @@ public class AiproInternet {
 	
 	// 用户登出
 	public static void userLogout(LogoutResponseHandler logoutResponseHandler) {
-		AsyncHttpClient responseHandler = new AsyncHttpClient();
-		addHeader(responseHandler);
+		AsyncHttpClient client = new AsyncHttpClient();
+		addHeader(client);
 
 		String strUrl = vendorUrl() + "user/logout.koala";
-		responseHandler.get(strUrl, logoutResponseHandler);
+		client.get(strUrl, logoutResponseHandler);
 		Logd("150305 - userLogout - strUrl = " + strUrl);
 	}
 	
 	// 用户登出
 	public static void userLogout(TextHttpResponseHandler logoutResponseHandler) {
-		AsyncHttpClient responseHandler = new AsyncHttpClient();
-		addHeader(responseHandler);
+		AsyncHttpClient client = new AsyncHttpClient();
+		addHeader(client);
 
 		String strUrl = vendorUrl() + "user/logout.koala";
-		responseHandler.get(strUrl, logoutResponseHandler);
+		client.get(strUrl, logoutResponseHandler);
 		Logd("150305 - userLogout - strUrl = " + strUrl);
 	}
 
 	// 获取产品列表
 	public static void getProductList(TextHttpResponseHandler textHttpResponseHandler) {
 		Logd("150323 -- getProductList");
-		AsyncHttpClient responseHandler = new AsyncHttpClient();
-		addHeader(responseHandler);
+		AsyncHttpClient client = new AsyncHttpClient();
+		addHeader(client);
 
 		String strUrl = UrlFactory.getUrl(UrlFactory.UrlEnum.URL_GET_PRODUCT_LIST);
-		responseHandler.get(strUrl, textHttpResponseHandler);
+		client.get(strUrl, textHttpResponseHandler);
 	}
 
 	// 绑定设备
