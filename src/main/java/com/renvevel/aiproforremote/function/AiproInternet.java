@@ -82,7 +82,7 @@ public class AiproInternet {
 
 	/**
 	 * Base URL of the cloud's second host name, reached over https; the system property
-	 * aipro.vendor.host names another host, reached over plain http (as the stand-in serves).
+	 * aipro.vendor.host names another host, reached over plain http.
 	 */
 	static String vendorUrl() {
 		String host = System.getProperty("aipro.vendor.host");
