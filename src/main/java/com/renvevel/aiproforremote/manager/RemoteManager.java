@@ -123,8 +123,8 @@ public class RemoteManager {
         return deviceStatusInfoList;
     }
 
-    public void setDeviceStatusInfoList(ArrayList<DeviceStatusInfo> fileJsonObject) {
-        deviceStatusInfoList = fileJsonObject;
+    public void setDeviceStatusInfoList(ArrayList<DeviceStatusInfo> deviceStatusInfoList) {
+        this.deviceStatusInfoList = deviceStatusInfoList;
     }
 
     /**
