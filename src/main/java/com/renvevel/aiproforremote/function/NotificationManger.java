@@ -26,7 +26,7 @@ public class NotificationManger {
     Context mcontext;
     private Notification mNotification;
     private NotificationManager mNotificationManager = null;
-    BroadcastReceiver1 reciver = new BroadcastReceiver1();
+    DownloadConfirmReceiver receiver = new DownloadConfirmReceiver();
     private long fileSize ;
     long downLoadFileSize ;
     int lastProgress = 0;
@@ -143,7 +143,7 @@ public class NotificationManger {
         mNotification.contentIntent = contentIntent;
 
     }
-    public class BroadcastReceiver1 extends BroadcastReceiver{
+    public class DownloadConfirmReceiver extends BroadcastReceiver{
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d("yzy","接收到广播");
