@@ -37,11 +37,11 @@ public class CollectUtils {
 
         List<Map<String, Object>> arr = new ArrayList<>();
         for (Collect item : collectList) {
-            for (Map<String, Object> test : list) {
+            for (Map<String, Object> entry : list) {
                 // Keeps the text after the last '/', e.g. "/sd/Normal/a.mp4" -> "a.mp4".
-                String name = test.get("fileName").toString().substring(test.get("fileName").toString().lastIndexOf("/") + 1, test.get("fileName").toString().length());
+                String name = entry.get("fileName").toString().substring(entry.get("fileName").toString().lastIndexOf("/") + 1, entry.get("fileName").toString().length());
                 if (item.getName().toUpperCase().equals(name.toUpperCase())) {
-                    arr.add(test);
+                    arr.add(entry);
                 }
             }
         }
