@@ -19,13 +19,13 @@ public class CommentUtils {
     LinearLayout ll_comment_add;
     EditText et_comment;
     String shareId;
-    Activity mactivActivity;
+    Activity mActivity;
 
     public CommentUtils(LinearLayout ll_comment_add, EditText et_comment, String shareId, Activity activity) {
         this.ll_comment_add = ll_comment_add;
         this.et_comment = et_comment;
         this.shareId = shareId;
-        this.mactivActivity = activity;
+        this.mActivity = activity;
     }
 
     public void Logd(String string) {
@@ -51,7 +51,7 @@ public class CommentUtils {
                 // other handlers.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                     ll_comment_add.setVisibility(View.GONE);
-                    InputMethodManager inputMethodManager = (InputMethodManager) mactivActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
                 }
                 // The listener sees both key down and key up. After a send, sendComment removes
@@ -64,7 +64,7 @@ public class CommentUtils {
             }
         });
         this.shareId = this.shareId;
-        InputMethodManager inputMethodManager = (InputMethodManager) mactivActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.showSoftInput(et_comment, InputMethodManager.SHOW_FORCED);
 
     }
@@ -77,7 +77,7 @@ public class CommentUtils {
         }
         AiproInternet.addComment(et_comment.getText().toString(), this.shareId, response);
         ll_comment_add.setVisibility(View.GONE);
-        InputMethodManager inputMethodManager = (InputMethodManager) mactivActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(et_comment.getWindowToken(), 0);
         // Dropping the listener stops later keys, including the up event of the same Enter, from
         // sending again.
