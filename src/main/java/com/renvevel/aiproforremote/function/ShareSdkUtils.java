@@ -72,7 +72,7 @@ public class ShareSdkUtils {
             if (file.exists() && file.isFile()) {
                 shareIntent.setType("image/jpg");
                 Uri u = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     u = FileProvider.getUriForFile(Application.getInstance().getApplicationContext(), "com.renvevel.aiproforremote.ait.NCPBDVR.fileProvider", file);
                 } else {
                     u= (Uri.fromFile(file));
@@ -102,7 +102,7 @@ public class ShareSdkUtils {
                 shareIntent.setType("video/*");
                 Log.d("sss", "33333");
                 Uri u = null;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Log.d("sss", "44444");
                     Log.d("sss","u1="+Application.getInstance().getApplicationContext());
                     u = FileProvider.getUriForFile(Application.getInstance().getApplicationContext(), "com.renvevel.aiproforremote.ait.NCPBDVR.fileProvider", file);
