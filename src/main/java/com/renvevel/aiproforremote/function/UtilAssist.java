@@ -133,9 +133,8 @@ public class UtilAssist {
 		matrix.postRotate(angle);
 		System.out.println("angle2=" + angle);
 		// 创建新的图片
-		Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+		return Bitmap.createBitmap(bitmap, 0, 0,
 				bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizedBitmap;
 	}
 
 	public static void Util_SendBroadCast(String strAction) {
@@ -195,8 +194,7 @@ public class UtilAssist {
 	public static String getSystemtime() {
 		// "hh" is a 12-hour field with no AM/PM marker.
 		SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-		String updateTime = format.format(new Date());
-		return updateTime;
+		return format.format(new Date());
 	}
 
 	public static void Util_PlaySound(int iRawId) {
