@@ -108,7 +108,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
     		new BroadcastReceiverForFileToPreviewDownloadSize();
     
 	public void mRegisterReceiver(){
-		IntentFilter filter = IntentFilterFactory.getIntentFilter(7);
+		IntentFilter filter = IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_LOCALFILEUPDATE);
 		filter.addAction("File_Transfer_Fail");
 		// recordfLie
 		filter.addAction("get_recordfile_success");

@@ -189,9 +189,9 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
 
     protected void onResume() {
         /*--- 添加WiFi监听广播 ----*/
-        IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(0);
+        IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_LOCALFILE_CHANGE);
         // Merges a second set of actions into the same filter, so one receiver handles both sets.
-        IntentFilterFactory.getIntentFilter(1, intentFilter);
+        IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_RECORDFILE, intentFilter);
         registerReceiver(broadcastReciverForMainAct, intentFilter, Application.BROADCAST_PERMISSION, null);
         super.onResume();
     }

@@ -300,7 +300,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
     protected void onResume() {
         // The factory filter is extended with the failure action so one receiver handles both
         // outcomes.
-        IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(7);
+        IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_LOCALFILEUPDATE);
         intentFilter.addAction("File_Transfer_Fail");
         registerReceiver(CacheReceiver,intentFilter,Application.BROADCAST_PERMISSION,null);
 
