@@ -30,6 +30,7 @@ import com.renvevel.aiproforremote.appinterface.ICallbackUpdateComplete;
 import com.renvevel.aiproforremote.appinterface.MainFragmentManagerInterface;
 import com.renvevel.aiproforremote.appinterface.TopFunctionBarInterface;
 import com.renvevel.aiproforremote.factory.IntentFilterFactory;
+import com.renvevel.aiproforremote.factory.MainFragmentFactory;
 import com.renvevel.aiproforremote.function.AiproInternet;
 import com.renvevel.aiproforremote.function.AmbaDeviceCommand;
 import com.renvevel.aiproforremote.function.FileDb;
@@ -295,7 +296,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
         bottomNavigationBar.setResponse(this);
         mainFragmentManager.SetFragmentManager(getSupportFragmentManager(), R.id.act_main_fragment_container);
         // Index 1 is the page for fragment_item_remote, matching the button selected in initOther.
-        mainFragmentManager.addFragment(1);
+        mainFragmentManager.addFragment(MainFragmentFactory.REMOTE_FRAGEMENT);
     }
 
     /**
@@ -590,11 +591,11 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
         switch (action) {
             case R.id.fragment_item_remote:
                 Logd("++++++ DBG 摄像机 ++++++");
-                mainFragmentManager.addFragment(1);
+                mainFragmentManager.addFragment(MainFragmentFactory.REMOTE_FRAGEMENT);
                 break;
             case R.id.fragment_item_brower:
                 Logd("++++++ DBG 20702新增功能页 ++++++");
-                mainFragmentManager.addFragment(15);
+                mainFragmentManager.addFragment(MainFragmentFactory.PRO_FILE_FRAGMENT);
                 break;
             case R.id.fragment_item_file:
                 Logd("++++++ DBG 相册 ++++++");
@@ -605,13 +606,13 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                     if (Build.VERSION.SDK_INT<19){
                         String[] strings = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                         if (checkPermissionAllGranted(strings)) {
-                            mainFragmentManager.addFragment(0);
+                            mainFragmentManager.addFragment(MainFragmentFactory.FILE_FRAGEMENT);
                         } else {
                             Application.showToast(R.string.permission_prompt);
                             getAppDetailSettingIntent(this);
                         }
                     }else{
-                        mainFragmentManager.addFragment(0);
+                        mainFragmentManager.addFragment(MainFragmentFactory.FILE_FRAGEMENT);
                     }
 
                 }catch (Exception e){
@@ -620,7 +621,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                 break;
             case R.id.fragment_item_setting:
                 Logd("++++++ DBG 设置 ++++++");
-                mainFragmentManager.addFragment(2);
+                mainFragmentManager.addFragment(MainFragmentFactory.SETTING_FRAGEMENT);
                 break;
         }
     }
