@@ -407,8 +407,8 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                                    }, 2000);
             } else if (intent.getAction().equals("push_loading")) {
                 // A missing extra gives 0.
-                int i = intent.getIntExtra("key_int", 0);
-                if (iCallbackUpdateComplete != null) iCallbackUpdateComplete.SetProgress(i);
+                int progress = intent.getIntExtra("key_int", 0);
+                if (iCallbackUpdateComplete != null) iCallbackUpdateComplete.SetProgress(progress);
 
             } else if (intent.getAction().equals("push_max_value")) {
                 int MaxValue = intent.getIntExtra("key_int", 0);
@@ -455,11 +455,11 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                 if ((splitted != null) && (splitted.length >= 4)) {
                     // Basic sanity check
                     String ip = splitted[0];
-                    String flag = splitted[3];
+                    String mac = splitted[3];
                     Logd("hotIP:" + ip);
-                    if (!flag.isEmpty()) {
-                        Logd("Mac:" + flag);
-                        String[] macArr = flag.split(":");
+                    if (!mac.isEmpty()) {
+                        Logd("Mac:" + mac);
+                        String[] macArr = mac.split(":");
 
                         // A row is kept unless its first three octets are all "00", which drops
                         // "00:00:00:00:00:00" rows. The || short-circuits, so a one-part value
