@@ -302,7 +302,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 		download = (ImageView) findViewById(R.id.ic_download);
 		delete = (ImageView) findViewById(R.id.ic_delete);
 		choose = (ImageView) findViewById(R.id.ic_choose);
-		divide = (View) findViewById(R.id.divider_vertical);
+		divide = findViewById(R.id.divider_vertical);
     }
 
     @Override

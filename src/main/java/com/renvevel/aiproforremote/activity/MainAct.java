@@ -332,7 +332,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                 ArrayList<String> ipList = getConnectedHotIP();
                 // An unreadable ARP table gives no rows, so this poll finds no usable IP.
                 if (ipList.isEmpty()) return;
-                if (ipList.get(ipList.size() - 1).toString().length() > 7) {
+                if (ipList.get(ipList.size() - 1).length() > 7) {
                     TimerTask timerTaskDelay = new TimerTask() {
                         @Override
                         public void run() {
@@ -347,7 +347,7 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                     RemoteManager.getInstance().startNetwork();
                     timerToGetHotWifiIP.cancel();
                 } else {
-                    Log("unusable IP:", ipList.get(ipList.size() - 1).toString());
+                    Log("unusable IP:", ipList.get(ipList.size() - 1));
                 }
 
             }

@@ -494,8 +494,7 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
         public Object instantiateItem(View container, final int position) {
             Logd("150402 -- instantiateItem -- position = " + position);
 
-            Object obj = initData(container,position);
-            return obj;
+            return initData(container,position);
         }
 
         private Object initData(View container,final int position){
