@@ -442,12 +442,12 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
         picturePage.setCurrentItem(mCurPicItem);
         picturePage.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                Logd("--------------onPageSelected--------"+arg0);
-                mCurPicItem = arg0;
+            public void onPageSelected(int position) {
+                Logd("--------------onPageSelected--------"+position);
+                mCurPicItem = position;
                 // The fileName field follows the page shown, so delete, collect, share and
                 // download all act on the visible picture.
-                fileName = FileList.getInstance().getImageList().get(arg0).get("fileName").toString();
+                fileName = FileList.getInstance().getImageList().get(position).get("fileName").toString();
                 tv_filename.setText(fileName);
                 // Reset to the unselected look first, because the loop below only ever selects.
                 bt_collect.setBackgroundResource(R.drawable.collect);
@@ -469,10 +469,10 @@ public class PreviewPicture extends BaseActivity implements TopFunctionBarInterf
                 }
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         topFunctionBar.setResponse( this);
