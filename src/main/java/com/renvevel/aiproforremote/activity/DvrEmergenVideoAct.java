@@ -669,9 +669,9 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 	         	String recordNameSlect = "";
 	         	String recordNameSelf = "";
 	         	
-	         	int test = fileNames.size();
+	         	int selectedCount = fileNames.size();
 	         	int entries = list.size();
-	             for (int i = 0; i < test; i++) {
+	             for (int i = 0; i < selectedCount; i++) {
 	             	for (int j = 0; j < entries; j++)
 	             	{
 	             		recordNameSlect = fileNames.get(i).mName;
@@ -744,7 +744,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 		dialog.setMax(adapter.SelectItem.size());
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, Application.getAppString(R.string.cancel2), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface monthdialog, int which) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				// Cancel stops every request on this client, not just the current file.
 				client.cancelAllRequests(true);
 				AiproInternet.cancelFileDownLoad();
@@ -821,10 +821,10 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 		adapter.selectAllBoolean = !adapter.selectAllBoolean;
 		if (adapter.selectAllBoolean != false) 
 		{
-	        int test = adapter.getCount();
+	        int count = adapter.getCount();
 	          
 	  		FileNode item=null;
-	        for (int i = 0; i < test; i++) {
+	        for (int i = 0; i < count; i++) {
 	        	item = adapter.getItem(i);
 	        	
 	        	if (!adapter.SelectItem.contains(item)) 
