@@ -402,8 +402,8 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				list.addAll((List<FileNode>) data);
 				adapter.notifyDataSetChanged();
 				Logd("-----------listdata:"+list.toString());
-				DownloadFileListTask task1 = new DownloadFileListTask("Emergency", 0, mContext);
-				task1.setOnDataFinishedListener(new OnDataFinishedListener()
+				DownloadFileListTask rearTask = new DownloadFileListTask("Emergency", 0, mContext);
+				rearTask.setOnDataFinishedListener(new OnDataFinishedListener()
 				{
 					@SuppressWarnings("unchecked")
 					@Override
@@ -433,7 +433,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 					}
 				});
 				try {
-					task1.execute(new FileBrowser(new URL("http://" + Application.DVR_IP + "/cgi-bin/Config.cgi"),
+					rearTask.execute(new FileBrowser(new URL("http://" + Application.DVR_IP + "/cgi-bin/Config.cgi"),
 							16, true));
 				} catch (MalformedURLException e) {
 					e.printStackTrace();

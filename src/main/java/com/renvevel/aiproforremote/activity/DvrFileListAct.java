@@ -66,7 +66,7 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 	private TextView videoAmount;
 	private ImageView choose;
 	private View divide;
-	private DownloadFileListTask task, task1;
+	private DownloadFileListTask frontTask, rearTask;
 	private final Handler handler = new Handler();
 
 	/** Builds this list's adapter over list and hands it the counter view. */
@@ -233,16 +233,16 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 	private void getData() {
 		try {
 			final URL cgiUrl = new URL("http://" + Application.DVR_IP + "/cgi-bin/Config.cgi");
-			task = new DownloadFileListTask(getCategory(), 0, this);
-			task.setOnDataFinishedListener(new OnDataFinishedListener() {
+			frontTask = new DownloadFileListTask(getCategory(), 0, this);
+			frontTask.setOnDataFinishedListener(new OnDataFinishedListener() {
 				@Override
-				public void onDataSuccessfully(final Object first) {
-					task1 = new DownloadFileListTask(getCategory(), 0, DvrFileListAct.this);
-					task1.setOnDataFinishedListener(new OnDataFinishedListener() {
+				public void onDataSuccessfully(final Object frontFiles) {
+					rearTask = new DownloadFileListTask(getCategory(), 0, DvrFileListAct.this);
+					rearTask.setOnDataFinishedListener(new OnDataFinishedListener() {
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onDataSuccessfully(Object data) {
-							list.addAll((List<FileNode>) first);
+							list.addAll((List<FileNode>) frontFiles);
 							list.addAll((List<FileNode>) data);
 							Collections.sort(list);
 							loaded();
@@ -251,12 +251,12 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 						@SuppressWarnings("unchecked")
 						@Override
 						public void onDataFailed() {
-							list.addAll((List<FileNode>) first);
+							list.addAll((List<FileNode>) frontFiles);
 							Collections.sort(list);
 							loaded();
 						}
 					});
-					task1.execute(new FileBrowser(cgiUrl, 16, true));
+					rearTask.execute(new FileBrowser(cgiUrl, 16, true));
 				}
 
 				@Override
@@ -264,7 +264,7 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 					loaded();
 				}
 			});
-			task.execute(new FileBrowser(cgiUrl, 16));
+			frontTask.execute(new FileBrowser(cgiUrl, 16));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
@@ -281,10 +281,10 @@ public abstract class DvrFileListAct extends BaseActivity implements TopFunction
 	@Override
 	protected void onDestroy() {
 		handler.removeCallbacks(refreshTimeout);
-		if (task != null)
-			task.cancel(true);
-		if (task1 != null)
-			task1.cancel(true);
+		if (frontTask != null)
+			frontTask.cancel(true);
+		if (rearTask != null)
+			rearTask.cancel(true);
 		URL urlEnd = CameraCommand.setPlaybackExit();
 		if (null != urlEnd)
 			new CameraCommand.SendRequest(false).execute(urlEnd);
