@@ -504,14 +504,14 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                 msg.obj = (intent.getStringExtra("udpRcvMsg"));
                 msg.what = 1;
                 /*获取CheckSum值*/
-                String str = msg.obj.toString();
-                // The UDP text must contain "CHKSUM=", or arr1[1] throws. The value runs to the
+                String udpText = msg.obj.toString();
+                // The UDP text must contain "CHKSUM=", or chksumParts[1] throws. The value runs to the
                 // next line separator with blanks removed, so "A=1\nCHKSUM= 1F\n" gives "1F".
-                String[] arr1 = str.split("CHKSUM=");
+                String[] chksumParts = udpText.split("CHKSUM=");
                 /*解析UDP发送过来的CHKSUM*/
-                String[] arr2 = arr1[1].split(System.getProperty("line.separator"));
-                arr2[0] = StringUtil.replaceBlank(arr2[0]);
-                Logd("DBG CHKSUM : "+arr2[0] );
+                String[] chksumLines = chksumParts[1].split(System.getProperty("line.separator"));
+                chksumLines[0] = StringUtil.replaceBlank(chksumLines[0]);
+                Logd("DBG CHKSUM : "+chksumLines[0] );
 
             } else if (intent.getAction().equals("localmedia_addnewmedia")) {
                 /*------LocalMedia增加新的Item ----*/
