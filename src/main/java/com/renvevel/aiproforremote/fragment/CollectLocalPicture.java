@@ -115,7 +115,7 @@ public class CollectLocalPicture extends Fragment {
 
 	/**
 	 * What 1 ends a pending pull-to-refresh as a failure. It uses the no-argument Handler, bound
-	 * to the thread that ran onCreateView. Toast duration 0 is Toast.LENGTH_SHORT.
+	 * to the thread that ran onCreateView.
 	 */
 	class MyHandler extends Handler {
 
@@ -123,7 +123,7 @@ public class CollectLocalPicture extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				Toast.makeText(Application.getInstance(), "刷新失败", 0).show();
+				Toast.makeText(Application.getInstance(), "刷新失败", Toast.LENGTH_SHORT).show();
 				myPullRefreshListView.onRefreshComplete();
 				flag = false;
 			}

@@ -137,7 +137,6 @@ public class CollectLocalVideo extends Fragment {
 
 	/**
 	 * What 1 marks a refresh as failed. The broadcast receiver removes it when data arrives first.
-	 * Toast duration 0 is Toast.LENGTH_SHORT.
 	 */
 	class MyHandler extends Handler {
 
@@ -145,7 +144,7 @@ public class CollectLocalVideo extends Fragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				Toast.makeText(Application.getInstance(), "刷新失败", 0).show();
+				Toast.makeText(Application.getInstance(), "刷新失败", Toast.LENGTH_SHORT).show();
 				myPullRefreshListView.onRefreshComplete();
 				flag = false;
 			}
