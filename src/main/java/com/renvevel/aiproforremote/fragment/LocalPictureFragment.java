@@ -116,7 +116,7 @@ public class LocalPictureFragment extends MainFragment implements
     public void initReceiver() {
         Logd("150123 - initReceiver -- 1 - getActivity() = " + getActivity());
         if (getActivity() != null) {
-            IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(7);
+            IntentFilter intentFilter = IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_LOCALFILEUPDATE);
             getActivity().registerReceiver(broadcastReceiverForFileFragment, intentFilter, Application.BROADCAST_PERMISSION, null);
         }
     }
@@ -130,7 +130,7 @@ public class LocalPictureFragment extends MainFragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             // Additions, deletions and finished thumbnails all refresh the list adapter. The
-            // filter comes from IntentFilterFactory index 7, and these are the action strings this
+            // filter is INTENTFILTER_LOCALFILEUPDATE, and these are the action strings this
             // receiver compares against.
             if (intent.getAction().equals("localmedia_addnewmedia") || intent.getAction().equals("localmedia_delmedia")) {
                 fileListView.UpdateAdapter();

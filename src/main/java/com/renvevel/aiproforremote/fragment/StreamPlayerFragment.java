@@ -124,7 +124,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         Log.d("yzy", "--------StramPlayer----onCreate------");
         // onClickFullScreen hands this same value to the full-screen player.
         mMediaUrl = getArguments().getString(KEY_MEDIA_URL);
-        IntentFilter filter = IntentFilterFactory.getIntentFilter(5);
+        IntentFilter filter = IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_WIFISTATE);
         filter.addAction("TAKE_PHOTO_OVER");
         filter.addAction("TAKE_PHOTO_FAILTURE");
         filter.addAction("recording");
@@ -600,9 +600,9 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
     public void initReceiver() {
         if (getActivity() != null) {
-            IntentFilter filter = IntentFilterFactory.getIntentFilter(5);
+            IntentFilter filter = IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_WIFISTATE);
 
-            IntentFilterFactory.getIntentFilter(4, filter);
+            IntentFilterFactory.getIntentFilter(IntentFilterFactory.INTENTFILTER_LINKTRACE, filter);
 
             filter.addAction("TAKE_PHOTO_OVER");
 
