@@ -23,6 +23,7 @@ import com.renvevel.aiproforremote.activity.MainAct;
 import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.MainFragment;
+import com.renvevel.aiproforremote.factory.MainFragmentFactory;
 import com.renvevel.aiproforremote.function.GetRecordStatus;
 import com.renvevel.aiproforremote.function.ThumbUtils;
 import com.renvevel.aiproforremote.function.ThumbnailCache;
@@ -71,14 +72,14 @@ public class DVRFileFragment extends MainFragment {
 			@Override
 			public void onClick(View v) {
 				((MainAct) getActivity()).mainFragmentManager
-						.addFragment(11);
+						.addFragment(MainFragmentFactory.DVR_FRAGMENT);
 			}
 		});
 		bt_local.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((MainAct) getActivity()).mainFragmentManager
-						.addFragment(0);
+						.addFragment(MainFragmentFactory.FILE_FRAGEMENT);
 			}
 		});
 

@@ -16,6 +16,7 @@ import com.renvevel.aiproforremote.ait.R;
 import com.renvevel.aiproforremote.app.Application;
 import com.renvevel.aiproforremote.app.MainFragment;
 import com.renvevel.aiproforremote.appinterface.MainFragmentManagerInterface;
+import com.renvevel.aiproforremote.factory.MainFragmentFactory;
 import com.renvevel.aiproforremote.function.FileUtils;
 import com.renvevel.aiproforremote.manager.MainFragmentManager;
 import com.renvevel.aiproforremote.util.thumbnail.Thumbnail;
@@ -152,7 +153,7 @@ public class FileResFragment extends MainFragment implements
             @Override
             public void onClick(View view) {
                 Logd("++++++ LHP DVR ++++++");
-                ((MainAct) getActivity()).mainFragmentManager.addFragment(11);
+                ((MainAct) getActivity()).mainFragmentManager.addFragment(MainFragmentFactory.DVR_FRAGMENT);
 
             }
         });
@@ -160,7 +161,7 @@ public class FileResFragment extends MainFragment implements
             @Override
             public void onClick(View view) {
                 Logd("++++++ LHP 本地 ++++++");
-                ((MainAct) getActivity()).mainFragmentManager.addFragment(0);
+                ((MainAct) getActivity()).mainFragmentManager.addFragment(MainFragmentFactory.FILE_FRAGEMENT);
 
             }
         });
