@@ -152,10 +152,9 @@ public class LocalPictureFragment extends MainFragment implements
             delelteList.add(position);
         }
 
-        // The literal cases match FUNCTION_DELETE (0), FUNCTION_SHARE (1), FUNCTION_INFO (3) and
-        // FUNCTION_SHARED (4). FUNCTION_UPLOAD (2) has no case, so it does nothing here.
+        // FUNCTION_UPLOAD has no case, so it does nothing here.
         switch (typeIndex) {
-            case 0:
+            case FUNCTION_DELETE:
                 final CustomDialog customDialog = new CustomDialog.Builder(getActivity())
                         .setTitle(Application.getAppString(R.string.del))
                         .setMessage(Application.getAppString(R.string.tip_sure_del)).setPositiveButton(Application.getAppString(R.string.confirm), new DialogInterface.OnClickListener() {
@@ -183,7 +182,7 @@ public class LocalPictureFragment extends MainFragment implements
                 customDialog.show();
 
                 break;
-            case 1:
+            case FUNCTION_SHARE:
 
                 ArrayList<String> stringArrayList = new ArrayList<>();
                 for (int position : (ArrayList<Integer>) delelteList
@@ -207,13 +206,13 @@ public class LocalPictureFragment extends MainFragment implements
                 }
                 RemoteManager.getInstance().showShareDialog(stringArrayList, 1, getActivity());
                 break;
-            case 3:
+            case FUNCTION_INFO:
                 // Info acts only on the first item of getMediaList(); third-party share on all selected.
                 AiproMedia aiproMedia = (AiproMedia) fileListView.getMediaList().get(0);
                 String string[] = new String[]{Application.getInstance().getAppString(R.string.media_filepath) + aiproMedia.getLocation(), Application.getInstance().getAppString(R.string.media_size) + aiproMedia.getSize()};
                 UtilAssist.showInfoDialog(getActivity(), aiproMedia.getTitle(), string, aiproMedia.getPicture());
                 break;
-            case 4://分享
+            case FUNCTION_SHARED://分享
                 if (delelteList.size() > 1) {
                     MediaLibrary.getInstance().shareUtil(getActivity(), delelteList);
                     break;
