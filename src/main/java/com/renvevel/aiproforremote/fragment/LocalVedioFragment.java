@@ -143,7 +143,7 @@ public class LocalVedioFragment extends MainFragment {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Below API 23 this always reports false. Validated means the system confirmed the active
         // network actually reaches the internet.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NetworkCapabilities nc = cm.getNetworkCapabilities(cm.getActiveNetwork());
             // nc is null when there is no active network, which also gives false.
             if (nc != null) {

@@ -2166,7 +2166,7 @@ public class SettingFragment extends MainFragment implements
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			NetworkCapabilities networkCapabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
 			if (networkCapabilities != null) {
 				isNetUsable = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
@@ -2415,7 +2415,7 @@ private void upLoadFile(String serverUrl, String filePath,
 		// 请求移动数据网络，可用时将当前进程绑定到该网络
 		Log.e("##########test", "-----req------");
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkRequest.Builder request = new NetworkRequest.Builder();
 				request.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
@@ -2454,7 +2454,7 @@ private void upLoadFile(String serverUrl, String filePath,
 	// 请求移动数据网络，可用时解除当前进程的网络绑定
 		Log.e("##########test", "-----req------");
 		try {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkRequest.Builder request = new NetworkRequest.Builder();
 				request.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
