@@ -440,10 +440,10 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
             // Fields are joined by "$" without zero padding, and Calendar.MONTH counts from zero,
             // hence the +1. For example, the seventh day of the third month at 09:05:03 gives the
             // year followed by "$3$7$9$5$3".
-            String cars = "" + year + "$" + month + "$" + day + "$" + hour + "$" + minute + "$" + second;
-            URL commandDeleteFileUrl = CameraCommand.commandCameraTimeSettingsUrl(cars);
+            String time = "" + year + "$" + month + "$" + day + "$" + hour + "$" + minute + "$" + second;
+            URL commandTimeSettingsUrl = CameraCommand.commandCameraTimeSettingsUrl(time);
             OkHttpClient client = new OkHttpClient();
-            Request request = new Request.Builder().url(commandDeleteFileUrl).build();
+            Request request = new Request.Builder().url(commandTimeSettingsUrl).build();
             Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override
