@@ -109,8 +109,7 @@ public class LocalVedioFragment extends MainFragment {
 
     private static final String TYPE_VIDEO = "video/*";
     public static void shareVideo(Context context, File file, String shareTitle){
-        String shareType = TYPE_VIDEO;
-        shareFile(context, file, shareType, shareTitle);
+        shareFile(context, file, TYPE_VIDEO, shareTitle);
     }
     private static void shareFile(Context context, File file, String shareType, String shareTitle){
         //分享功能

@@ -562,8 +562,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
         Log.e("hxx", "--onClickFullScreen--");
         if (WifiAdmin2.getInstance().isConnectedDVR(getContext())) {
             Intent playvideo = new Intent(getActivity(), CloudLivePayerAct.class);
-            String playUrl = mMediaUrl;
-            playvideo.putExtra("intent-extra_playurl", playUrl);
+            playvideo.putExtra("intent-extra_playurl", mMediaUrl);
             playvideo.putExtra("intent-extra_playfilename", Application.getAppString(R.string.camera));
             playvideo.putExtra("intent-extra_islive", true);
             // Drops queued status messages so that a pending 1003 cannot call playLiveStream
