@@ -184,10 +184,10 @@ public class SettingFragment extends MainFragment implements
 		AiproInternet.AsyncHttpGet(url, new TextHttpResponseHandler() {
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-				Log.d("MYZ_","---推送成功---:"+arg2);
-				if (arg2.contains("Success")) {
+				Log.d("MYZ_","---推送成功---:"+responseString);
+				if (responseString.contains("Success")) {
 					mHandler.sendEmptyMessage(DVR_RESET);
 				} else {
 					getActivity().runOnUiThread(() -> Application.showToast(R.string.ota_update_failed));
@@ -195,8 +195,8 @@ public class SettingFragment extends MainFragment implements
 			}
 
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-                                  Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+                                  Throwable throwable) {
 				Log.e("MYZ_","-->重启失败-->");
 			}
 		});
@@ -1946,12 +1946,12 @@ public class SettingFragment extends MainFragment implements
 											String url = "http://"+Application.DVR_IP+"/cgi-bin/Config.cgi?action=set&property=PowerReset&value=Camera";
 											AiproInternet.AsyncHttpGet(url, new TextHttpResponseHandler() {
 												@Override
-												public void onSuccess(int arg0, Header[] arg1, String arg2) {
-													Log.d("MYZ_","---重启成功---:"+arg2);
+												public void onSuccess(int statusCode, Header[] headers, String responseString) {
+													Log.d("MYZ_","---重启成功---:"+responseString);
 												}
 												@Override
-												public void onFailure(int arg0, Header[] arg1, String arg2,
-																	  Throwable arg3) {
+												public void onFailure(int statusCode, Header[] headers, String responseString,
+																	  Throwable throwable) {
 													Log.e("MYZ_","-->重启失败-->");
 												}
 											});
