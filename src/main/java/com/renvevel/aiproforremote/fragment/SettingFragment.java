@@ -407,9 +407,9 @@ public class SettingFragment extends MainFragment implements
 		cb_download
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
-						if (arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
+						if (isChecked) {
 							DeviceAllInfo.getInstance().pathTransform(
 									"photo.txt");
 							SharedPreferencesDealRemote.getInstance()
@@ -1559,13 +1559,13 @@ public class SettingFragment extends MainFragment implements
 				}
 				cb_edog.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
 						if (!WifiAdmin2.getInstance().isConnectedDVR(getContext())) {
 							Application.showToast(R.string.tip_dvr_not_connect);
 							return;
 						}
-						setEdogSound(arg1);
+						setEdogSound(isChecked);
 					}
 				});
 
@@ -1594,13 +1594,13 @@ public class SettingFragment extends MainFragment implements
 				cb_park_mode
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
-							public void onCheckedChanged(CompoundButton arg0,
-                                                         boolean arg1) {
+							public void onCheckedChanged(CompoundButton buttonView,
+                                                         boolean isChecked) {
 								if (!WifiAdmin2.getInstance().isConnectedDVR(getContext())) {
 									Application.showToast(R.string.tip_dvr_not_connect);
 									return;
 								}
-								setParkMode(arg1);
+								setParkMode(isChecked);
 							}
 						});
 
@@ -1869,10 +1869,10 @@ public class SettingFragment extends MainFragment implements
 						public void run() {
 							cb_sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 								@Override
-								public void onCheckedChanged(CompoundButton arg0,
-															 boolean arg1) {
+								public void onCheckedChanged(CompoundButton buttonView,
+															 boolean isChecked) {
 									mHandler.sendEmptyMessage(SHOW_PROGRESS); // 进入显示
-									if (arg1) {
+									if (isChecked) {
 										cb_sound.setChecked(true);
 										Log.e("MYZ_S", "true");
 										String url = "http://" + Application.DVR_IP
