@@ -678,7 +678,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     class ReceiverForStreamFragment extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             Log.d("MYZ", "---onReceive---" + intent.getAction());
             if (intent.getAction().equals("TAKE_PHOTO_OVER")) {
                 Logd("---------------TAKE_PHOTO_OVER--- ");
