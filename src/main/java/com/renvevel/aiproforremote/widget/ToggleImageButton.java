@@ -27,10 +27,8 @@ public class ToggleImageButton extends ImageButton {
 
 	void initAttribution(AttributeSet attrs) {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ToggleImageButton);
-		// Index 1 is taken as the "on" image and 0 as "off"; these must follow the
-		// R.styleable.ToggleImageButton order.
-		mDrawableToggleOn = ta.getDrawable(1);
-		mDrawableToggleOff = ta.getDrawable(0);
+		mDrawableToggleOn = ta.getDrawable(R.styleable.ToggleImageButton_tib_drawableOn);
+		mDrawableToggleOff = ta.getDrawable(R.styleable.ToggleImageButton_tib_drawableOff);
 		ta.recycle();
 	}
 	

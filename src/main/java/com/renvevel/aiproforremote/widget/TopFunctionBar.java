@@ -50,17 +50,16 @@ public class TopFunctionBar extends CustomGroupWidget {
 	@Override
 	protected void initAttributeSet(Context context, AttributeSet attrs)
 	{
-		// The numeric indexes must follow the attribute order of R.styleable.TopFunctionBar.
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TopFunctionBar);
-		title = ta.getString(5);
-		textBtnString = ta.getString(4);
-		bHaveMore = ta.getBoolean(2,false);
-		drawable = ta.getDrawable(0);
+		title = ta.getString(R.styleable.TopFunctionBar_topbar_title);
+		textBtnString = ta.getString(R.styleable.TopFunctionBar_topbar_textBtn);
+		bHaveMore = ta.getBoolean(R.styleable.TopFunctionBar_topbar_hasMore,false);
+		drawable = ta.getDrawable(R.styleable.TopFunctionBar_topbar_btnDrawable);
 		// 0 means "no text colour", so a colour whose value is 0 (transparent black) is never
 		// applied.
-		textColor = ta.getColor(1, 0);
+		textColor = ta.getColor(R.styleable.TopFunctionBar_topbar_btnTextColor, 0);
 		// 1 means "no background colour"; initWidget recolours rl_root only when bgColor is not 1.
-		bgColor = ta.getColor(3, 1);
+		bgColor = ta.getColor(R.styleable.TopFunctionBar_topbar_rootBackground, 1);
 		ta.recycle();
 	}
 	/**
