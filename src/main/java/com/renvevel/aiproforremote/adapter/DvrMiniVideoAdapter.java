@@ -432,7 +432,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 		
 		BaseApplication.Logd("yzy", "------------getView:" + position);		
 		shareItem.textView.setVisibility(View.VISIBLE);
-		if (index == 1) {
+		if (index == VIDEO_INDEX) {
 			shareItem.thumbBtn.setVisibility(View.VISIBLE);
 			shareItem.thumbBtn.setImageResource(R.drawable.icon_video);
 			// Thumbnails are loaded only for the video list (index 1). A cache miss starts a
@@ -673,7 +673,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 				textView.setText(mcontext.getString(R.string.video_number, getCount(),SelectItem.size()));
 				
 			}else{
-				if(index == 1){
+				if(index == VIDEO_INDEX){
 					Intent mIntent;
 					// Platform MODEL[2] plays in CloudLivePayerAct, and all other platforms use
 					// PlaybackActivity.

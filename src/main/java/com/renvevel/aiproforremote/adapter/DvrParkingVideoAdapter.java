@@ -177,14 +177,14 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 				}
 				try {
 					View v = null;
-					if(msg.what == 1){
+					if(msg.what == VIDEO_INDEX){
 						// The row is found as arg1 + 1 minus the first visible position. For
 						// example, arg1 = 5 with first visible position 3 gives child 3. A row
 						// that is off screen returns null and the message only moves the progress.
 						v = mListview.getChildAt(msg.arg1+1 - mListview.getFirstVisiblePosition());
-					}else if(msg.what == 2){
+					}else if(msg.what == EMERGENCY_INDEX){
 						v = mListview.getChildAt(msg.arg1+1 - mListview.getFirstVisiblePosition());
-					}else if(msg.what == 3){
+					}else if(msg.what == PARKING_INDEX){
 						v = mListview.getChildAt(msg.arg1+1 - mListview.getFirstVisiblePosition());
 					}
 					if(v == null){

@@ -230,7 +230,7 @@ public class MultiImageTextTipView extends TipView {
         RotateAnimation RotateAnime = new RotateAnimation(0f, 360f,Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);//设定旋转角度和轴心的位置
         // One full turn per second around the image centre, repeated until stopAnimal.
         RotateAnime.setDuration(1000);//旋转速度
-        RotateAnime.setRepeatCount(-1);//循环多少次 
+        RotateAnime.setRepeatCount(Animation.INFINITE);//循环多少次 
         mImageView.startAnimation(RotateAnime);
     }
     
