@@ -594,8 +594,8 @@ class PreViewListener implements View.OnClickListener {
         	// Any path containing ".jpg" is stored as type 1, picture. Everything else is type 0,
         	// video.
         	int type=fileName.contains(".jpg")?1:0;  //1表示图片，0表示视频
-        	final Collect col=new Collect(null,fileName.substring(fileName.lastIndexOf("/")+1),Integer.valueOf(type));
-        	QueryBuilder qb=collectDao.queryBuilder();
+        	final Collect col=new Collect(null,fileName.substring(fileName.lastIndexOf("/")+1),type);
+        	QueryBuilder<Collect> qb=collectDao.queryBuilder();
         	qb=qb.where(CollectDao.Properties.Name.eq(fileName.substring(fileName.lastIndexOf("/")+1)));
         	// Favourites toggle by bare file name. With no record, one is inserted; with a record,
         	// the first match is deleted.
@@ -670,7 +670,7 @@ class PreViewListener implements View.OnClickListener {
 	            	        });
 	            	builder.create().show();
         	 }else{
-        		 collectDao.delete(((Collect)qb.list().get(0)));
+        		 collectDao.delete(qb.list().get(0));
         		 app.showToast(R.string.cancel_collect);
         		 img_final.setBackgroundResource(R.drawable.collect);
         	 }

@@ -346,7 +346,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final FileNode map = (FileNode) getItem(position);
+		final FileNode map = getItem(position);
 		// The "bottom reached" toast fires whenever the last row is bound, including when it is
 		// rebound.
 		if(position+1==getCount()) {
@@ -733,7 +733,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 				Application.getInstance();
 				Collect collect = new Collect(null, fileName.substring(fileName
 						.lastIndexOf("/") + 1), fileType);
-				QueryBuilder qb = collectDao.queryBuilder();
+				QueryBuilder<Collect> qb = collectDao.queryBuilder();
 				qb = qb.where(CollectDao.Properties.Name.eq(fileName.substring(fileName
 						.lastIndexOf("/") + 1)));
 				// No record yet means this tap adds a collect; an existing record means it removes
@@ -806,7 +806,7 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 					Dialog delDialog = builder.create();
 					delDialog.show();
 				} else {
-					collectDao.delete((Collect) qb.list().get(0));
+					collectDao.delete(qb.list().get(0));
 					img_final.setBackgroundResource(R.drawable.collect);
 					Application.getInstance().showToast(R.string.cancel_collect);
 				}

@@ -441,7 +441,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 						}
 						String file = "http://" + Application.DVR_IP + fileName;
 						try {												
-							DownloadTask mDownloadTask = new DownloadTask(context, (ArrayList<FileNode>) urls, 1, null,
+							DownloadTask mDownloadTask = new DownloadTask(context, urls, 1, null,
 									false, true);
 							mDownloadTask.setOnDataFinishedListener(new OnDataFinishedListener() {
 								@Override
@@ -541,7 +541,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 						}
 						String file = "http://" + Application.DVR_IP + fileName;
 						try {												
-							DownloadTask mDownloadTask = new DownloadTask(context, (ArrayList<FileNode>) urls, 2, img_final,
+							DownloadTask mDownloadTask = new DownloadTask(context, urls, 2, img_final,
 									false, true);	
 							mDownloadTask.setOnDataFinishedListener(new OnDataFinishedListener() {
 								@Override
@@ -706,7 +706,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 					 // The camera is told to delete the file and its partner before the local list
 					 // changes. The list is only edited once the collapse animation has ended, so
 					 // the row stays on screen until then.
-					 CameraDeleteFile task = new CameraDeleteFile(context, (ArrayList<FileNode>) urls, null);
+					 CameraDeleteFile task = new CameraDeleteFile(context, urls, null);
 					 task.execute();
 					  // After the clicked item is removed, a following partner shifts down into
 					  // postion, while a preceding partner stays at postion-1. So the first
