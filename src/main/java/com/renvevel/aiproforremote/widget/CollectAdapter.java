@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Point;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -450,8 +449,7 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 				Set<String> files=new HashSet<String>();
 				File fBase[] = baseFile.listFiles();
 				for (int j = 0; j < fBase.length; j++) {
-					String fileName = fBase[j].getName();
-					files.add(fileName);
+					files.add(fBase[j].getName());
 				}
 				// An exact, case-sensitive name match against files already in the folder skips
 				// the download.
@@ -461,18 +459,17 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 					if (TransferFileManager.getInstance().getTransferState() == false) {
 			        	// 显示提示框
 						gDialogHint.show();
-						String FileListData = fileName;
 						// An index outside 0–2 queues nothing, although the hint dialog has
 						// already been shown.
 						switch (index) {
 						case 0:
-							DeviceAllInfo.getInstance().addNormalVideo(FileListData);
+							DeviceAllInfo.getInstance().addNormalVideo(fileName);
 							break;
 						case 1:
-							DeviceAllInfo.getInstance().addPicture(FileListData);
+							DeviceAllInfo.getInstance().addPicture(fileName);
 							break;
 						case 2:
-							DeviceAllInfo.getInstance().addEmergencyVideo(FileListData);
+							DeviceAllInfo.getInstance().addEmergencyVideo(fileName);
 							break;
 						default:
 							break; 
@@ -549,8 +546,6 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							Point Resolution = new Point(125, 70);
-
 							ThumbnailCache.getInstance().addThumbToCache(Url,
 									null);
 							
