@@ -275,13 +275,13 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 
 			item.cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// contains checks keep SelectItem free of duplicates when the state is set
 					// both from here and from PreViewListener.
-					if (SelectItem.contains(getItem(position)) && !arg1) {
+					if (SelectItem.contains(getItem(position)) && !isChecked) {
 						SelectItem.remove(getItem(position));
 						selectAllBoolean = false;
-					} else if (!SelectItem.contains(getItem(position)) && arg1) {
+					} else if (!SelectItem.contains(getItem(position)) && isChecked) {
 						SelectItem.add(getItem(position));
 					}
 					textView.setText(context.getString(R.string.photo_number, getCount(),SelectItem.size()));
@@ -400,8 +400,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 		.setPositiveButton(R.string.confirm,new CustomDialogDownloadListener(fileName,gBuilder,dialogHint))
 		.setNegativeButton(R.string.cancel2, new DialogInterface.OnClickListener() {			
 			@Override
-			public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-				paramDialogInterface.dismiss();				
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();				
 			}
 		}).create().show();
 	}
@@ -560,8 +560,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 						dialog.dismiss();
 					}
 				}).setNegativeButton(R.string.cancel2, new DialogInterface.OnClickListener() {				
-					public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-						paramDialogInterface.dismiss();			
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();			
 					}
 				}).create().show();	
 			} else {
@@ -596,8 +596,8 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 			.setPositiveButton(R.string.confirm,new DeleteDialogListener(view, fileName, postion))
 			.setNegativeButton(R.string.cancel2, new DialogInterface.OnClickListener() {				
 				@Override
-				public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-					paramDialogInterface.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			}).create().show();	
 			
@@ -648,7 +648,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 		}
  
 		@Override
-		public void onClick(DialogInterface arg0, int position) {	
+		public void onClick(DialogInterface dialog, int which) {	
 			Animation.AnimationListener l = new Animation.AnimationListener() {				
 				@Override
 				public void onAnimationStart(Animation animation) {

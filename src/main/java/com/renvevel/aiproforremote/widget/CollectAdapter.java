@@ -231,7 +231,7 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 			// clears selectAllBoolean.
 			item.cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
+				public void onCheckedChanged(CompoundButton buttonView,
 						boolean isChecked) {
 					if (SelectItem.contains(fileName) && isChecked==false) {
 						SelectItem.remove(fileName);
@@ -439,7 +439,7 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 			gDialogHint = h;
 		}
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			FileUtils fileUtils = FileUtils.getInstance();
 			if (fileUtils.externalIsExist()) {
 				File baseFile = new File(fileUtils.getSDPATH() + "Aipro/");

@@ -366,16 +366,16 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 		listItemView.cb_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The contains checks keep SelectItem free of duplicates. setChecked(true)
 					// below fires this listener for a name that is already selected, and that call
 					// then adds nothing.
-					if (SelectItem.contains(fileName) && arg1 == false) {
+					if (SelectItem.contains(fileName) && isChecked == false) {
 						SelectItem.remove(fileName);
 						// Unchecking any single row means the selection is no longer "all".
 						selectAllBoolean = false;
 					}
-					else if (!SelectItem.contains(fileName) && arg1 == true) {
+					else if (!SelectItem.contains(fileName) && isChecked == true) {
 							SelectItem.add(fileName);
 					}
 			}
@@ -764,8 +764,8 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 			}
 
 			@Override
-			public void onClick(View arg0) {
-				ImageView view_collect = (ImageView) arg0;
+			public void onClick(View v) {
+				ImageView view_collect = (ImageView) v;
                 Application.getInstance();
 				// Only a lowercase ".jpg" in the name marks the entry as a picture (1). Anything
 				// else is stored as 0.
