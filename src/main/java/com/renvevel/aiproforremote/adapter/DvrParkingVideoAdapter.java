@@ -759,7 +759,7 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 
 					List<FileNode> items = new ArrayList<FileNode>();
 					// index of the paired front/rear file deleted together with this one
-					int count=postion;
+					int pairIndex=postion;
 					int length = dataList.size();
 					if(length==1){
 						items.add(getItem(postion));
@@ -770,14 +770,14 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 							String fileName2 = getItem(postion+1).mName.substring(getItem(postion+1).mName.lastIndexOf("/") + 1);
 							if (fileName1.substring(0, fileName1.length() - 5).equals(fileName2.substring(0, fileName2.length() - 5))) {
 								items.add(getItem(postion+1));
-								count=postion+1;
+								pairIndex=postion+1;
 							}
 						}else if(postion==(length-1)){
 							String fileName2 = getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/") + 1);
 							String fileName1 = getItem(postion-1).mName.substring(getItem(postion-1).mName.lastIndexOf("/") + 1);
 							if (fileName1.substring(0, fileName1.length() - 5).equals(fileName2.substring(0, fileName2.length() - 5))) {
 								items.add(getItem(postion-1));
-								count=postion-1;
+								pairIndex=postion-1;
 							}
 						}else{
 							String fileName1 = getItem(postion-1).mName.substring(getItem(postion-1).mName.lastIndexOf("/") + 1);
@@ -788,10 +788,10 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 							// partner is taken.
 							if (fileName2.substring(0, fileName2.length() - 5).equals(fileName1.substring(0, fileName1.length() - 5))) {
 								items.add(getItem(postion-1));
-								count=postion-1;
+								pairIndex=postion-1;
 							} else if(fileName2.substring(0, fileName2.length() - 5).equals(fileName3.substring(0, fileName3.length() - 5))){
 								items.add(getItem(postion+1));
-								count=postion+1;
+								pairIndex=postion+1;
 							}
 						}
 					}
@@ -800,13 +800,13 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 					// updated without waiting for the result.
 					new CameraDeleteFile(mcontext,items,null).execute();
 					// The clicked item is removed first, which shifts later items down by one. A
-					// partner that sat after it (count > postion) is now at postion, while a
+					// partner that sat after it (pairIndex > postion) is now at postion, while a
 					// partner before it stays at postion - 1. For example, with a pair at 4 and 5
 					// where 4 was clicked, index 4 is removed twice.
 					dataList.remove(getItem(postion));
-					if(count>postion){
+					if(pairIndex>postion){
 						dataList.remove(getItem(postion));
-					}else if(count<postion){
+					}else if(pairIndex<postion){
 						dataList.remove(getItem(postion-1));
 					}
 					notifyDataSetChanged();
