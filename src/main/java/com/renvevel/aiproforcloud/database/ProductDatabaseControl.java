@@ -135,12 +135,12 @@ public class ProductDatabaseControl {
 			int id = cursor.getInt(0);
 			int version = cursor.getInt(1);
 			String description = cursor.getString(2);
-			String ProductName = cursor.getString(3);
-			String ProductNumber = cursor.getString(4);
-			String ProductRegister = cursor.getString(5);
+			String productName = cursor.getString(3);
+			String productNumber = cursor.getString(4);
+			String productRegister = cursor.getString(5);
 
 			products.add(new ProductInfoReturn(id, version, description,
-					ProductName, ProductNumber, ProductRegister));
+					productName, productNumber, productRegister));
 		}
 
 		// Closed after the loop so the cursor does not keep holding database resources.

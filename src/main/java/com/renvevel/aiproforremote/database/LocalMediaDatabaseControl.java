@@ -140,9 +140,9 @@ public class LocalMediaDatabaseControl{
 				new String[] { PICTURE }, LOCATION + "=?",
 				new String[] { location }, null, null, null);
 		if (localMediaCursor.moveToFirst()) {
-			byte[] temp = localMediaCursor.getBlob(0);
-			if ((temp != null) && (temp.length > 1) && (temp.length < 500000))
-				picture = BitmapFactory.decodeByteArray(temp, 0, temp.length);
+			byte[] pictureBytes = localMediaCursor.getBlob(0);
+			if ((pictureBytes != null) && (pictureBytes.length > 1) && (pictureBytes.length < 500000))
+				picture = BitmapFactory.decodeByteArray(pictureBytes, 0, pictureBytes.length);
 		}
 		localMediaCursor.close();
 		return picture;
@@ -179,17 +179,17 @@ public class LocalMediaDatabaseControl{
 				new String[] { MEDIA_TYPE_VIDEO_URGENCY + "" }, null, null, null, null);
 		HashMap<String, AiproMedia> localMedia = new HashMap<String, AiproMedia>();
 		while (cursor.moveToNext()) {
-			LocalPicture localMedia1 = new LocalPicture(cursor.getString(0), cursor.getString(1), cursor
+			LocalPicture localPicture = new LocalPicture(cursor.getString(0), cursor.getString(1), cursor
 							.getString(4));
 			int type = cursor.getInt(3);
 			switch (type) {
 			case MEDIA_TYPE_PICTURE_URGENCY:
-				localMedia.put(localMedia1.getLocation(), new UrgencyMedia(
-						localMedia1));
+				localMedia.put(localPicture.getLocation(), new UrgencyMedia(
+						localPicture));
 				break;
 			case MEDIA_TYPE_PICTURE_NORMAL:
-				localMedia.put(localMedia1.getLocation(), new NormalMedia(
-						localMedia1));
+				localMedia.put(localPicture.getLocation(), new NormalMedia(
+						localPicture));
 				break;
 			default:
 				break;
