@@ -412,8 +412,8 @@ public class MainAct extends BaseActivity implements TopFunctionBarInterface, Bo
                 if (iCallbackUpdateComplete != null) iCallbackUpdateComplete.SetProgress(progress);
 
             } else if (intent.getAction().equals("push_max_value")) {
-                int MaxValue = intent.getIntExtra("key_int", 0);
-                if (iCallbackUpdateComplete != null) iCallbackUpdateComplete.SetMaxValue(MaxValue);
+                int maxValue = intent.getIntExtra("key_int", 0);
+                if (iCallbackUpdateComplete != null) iCallbackUpdateComplete.SetMaxValue(maxValue);
             }
 
 
