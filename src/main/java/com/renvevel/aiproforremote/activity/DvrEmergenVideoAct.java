@@ -99,7 +99,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
     private View divide;
     
     private MyHandler myHandler;
-    private DownloadFileListTask task = null;
+    private DownloadFileListTask frontTask = null;
     
     BroadcastReceiverForFileToPreview receiver = new BroadcastReceiverForFileToPreview();
     BroadcastReceiverForFileToPreviewDownloadProgress receiverDownloading = new 
@@ -392,8 +392,8 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 	 */
     private void getData() throws MalformedURLException
     {
-    	task = new DownloadFileListTask("Emergency",0,this);// EMERGENCY
-    	task.setOnDataFinishedListener(new OnDataFinishedListener()
+    	frontTask = new DownloadFileListTask("Emergency",0,this);// EMERGENCY
+    	frontTask.setOnDataFinishedListener(new OnDataFinishedListener()
 		{
 			@SuppressWarnings("unchecked")
 			@Override
@@ -449,7 +449,7 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
 				flag = false;
 			}
 		});
-		task.execute(new FileBrowser(new URL("http://" + Application.DVR_IP + "/cgi-bin/Config.cgi"),
+		frontTask.execute(new FileBrowser(new URL("http://" + Application.DVR_IP + "/cgi-bin/Config.cgi"),
 		    		16));
     }
     
@@ -515,8 +515,8 @@ public class DvrEmergenVideoAct extends BaseActivity implements TopFunctionBarIn
      */
     @Override
     public void onDestroy() {
-    	if (task != null)
-    		task.cancel(true);
+    	if (frontTask != null)
+    		frontTask.cancel(true);
     	URL urlEnd = CameraCommand.setPlaybackExit();
 		if (null != urlEnd)
 			new CameraCommand.SendRequest(false).execute(urlEnd);
