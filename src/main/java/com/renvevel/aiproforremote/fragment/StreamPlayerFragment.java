@@ -308,7 +308,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                             AiproInternet.AsyncHttpGet(commandGetRearCamera.toString(),
                                     new TextHttpResponseHandler() {
                                         @Override
-                                        public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                             FragmentActivity activity = getActivity();
 
                                             try {
@@ -316,15 +316,15 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                 // status leads anywhere here, to a camid fetch;
                                                 // nosignal and other values change nothing in this
                                                 // handler.
-                                                if (arg2 != null && arg2.substring(0, 3)
+                                                if (responseString != null && responseString.substring(0, 3)
                                                         .equals("709"))
                                                     mCareamid = 0;
-                                                if (arg2.toLowerCase().contains("ok")) {
-                                                    String[] arg = arg2.split("Camera.Menu.status.rearCam=");
-                                                    String[] arg3 = arg[1].split(System.getProperty("line.separator"));
-                                                    Logd("LHP RearCamStatus : " + arg3[0]);
-                                                    if (arg3[0] != null && activity != null) {
-                                                        if (arg3[0].toLowerCase().equals("ok")) {
+                                                if (responseString.toLowerCase().contains("ok")) {
+                                                    String[] statusParts = responseString.split("Camera.Menu.status.rearCam=");
+                                                    String[] statusLines = statusParts[1].split(System.getProperty("line.separator"));
+                                                    Logd("LHP RearCamStatus : " + statusLines[0]);
+                                                    if (statusLines[0] != null && activity != null) {
+                                                        if (statusLines[0].toLowerCase().equals("ok")) {
                                                             iRearCamStatus = 1;
                                                             getCameraCamid();// 获取当前camera
                                                         }
@@ -333,11 +333,11 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
-                                            Logd("LHP GetCameraCamid Response : " + arg2);
+                                            Logd("LHP GetCameraCamid Response : " + responseString);
                                         }
 
                                         @Override
-                                        public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             Application.showToast(R.string.message_setting_failed);
                                             Log.e("MYZ", "onFail 777777777");
                                             Logd("LHP GetCameraCamid Error!");
@@ -751,22 +751,22 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                 AiproInternet.AsyncHttpGet(commandGetCamera.toString(),
                         new TextHttpResponseHandler() {
                             @Override
-                            public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 FragmentActivity activity = getActivity();
 
                                 try {
-                                    if (arg2 != null && arg2.substring(0, 3).equals("709"))
+                                    if (responseString != null && responseString.substring(0, 3).equals("709"))
                                         mCareamid = 0;
-                                    if (arg2.toLowerCase().contains("ok")) {
-                                        String[] arg = arg2.split("Camera.Preview.Source.1.Camid=");
-                                        String[] arg3 = arg[1].split(System.getProperty("line.separator"));
-                                        Logd("LHP Camid : " + arg3[0]);
-                                        if (arg3[0] != null && activity != null) {
+                                    if (responseString.toLowerCase().contains("ok")) {
+                                        String[] camidParts = responseString.split("Camera.Preview.Source.1.Camid=");
+                                        String[] camidLines = camidParts[1].split(System.getProperty("line.separator"));
+                                        Logd("LHP Camid : " + camidLines[0]);
+                                        if (camidLines[0] != null && activity != null) {
                                             // Compared exactly and case-sensitively, unlike the
                                             // rearCam value, so "Front" or "REAR" counts as 0.
-                                            if (arg3[0].equals("front")) {
+                                            if (camidLines[0].equals("front")) {
                                                 mCareamid = 0;
-                                            } else if (arg3[0].equals("rear")) {
+                                            } else if (camidLines[0].equals("rear")) {
                                                 mCareamid = 1;
                                             } else {
                                                 mCareamid = 0;
@@ -784,11 +784,11 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Logd("LHP GetCameraCamid Response : " + arg2);
+                                Logd("LHP GetCameraCamid Response : " + responseString);
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 Application.showToast(R.string.message_setting_failed);
                                 Log.e("MYZ", "onFail 8888888");
                                 Logd("LHP GetCameraCamid Error!");
@@ -809,20 +809,20 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                 AiproInternet.AsyncHttpGet(commandGetRearCamera.toString(),
                         new TextHttpResponseHandler() {
                             @Override
-                            public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 FragmentActivity activity = getActivity();
                                 try {
-                                    if (arg2 != null && arg2.substring(0, 3).equals("709"))
+                                    if (responseString != null && responseString.substring(0, 3).equals("709"))
                                         mCareamid = 0;
-                                    if (arg2.toLowerCase().contains("ok")) {
-                                        String[] arg = arg2.split("Camera.Menu.status.rearCam=");
-                                        String[] arg3 = arg[1].split(System.getProperty("line.separator"));
-                                        Logd("LHP RearCamStatus : " + arg3[0]);
-                                        if (arg3[0] != null && activity != null) {
-                                            if (arg3[0].toLowerCase().equals("ok")) {
+                                    if (responseString.toLowerCase().contains("ok")) {
+                                        String[] statusParts = responseString.split("Camera.Menu.status.rearCam=");
+                                        String[] statusLines = statusParts[1].split(System.getProperty("line.separator"));
+                                        Logd("LHP RearCamStatus : " + statusLines[0]);
+                                        if (statusLines[0] != null && activity != null) {
+                                            if (statusLines[0].toLowerCase().equals("ok")) {
                                                 iRearCamStatus = 1;
                                                 getCameraCamid();// 获取当前camera
-                                            } else if (arg3[0].toLowerCase().equals("nosignal")) {
+                                            } else if (statusLines[0].toLowerCase().equals("nosignal")) {
                                                 iRearCamStatus = -1;
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
@@ -841,29 +841,29 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                         AiproInternet.AsyncHttpGet(commandGetCamera.toString(),
                                                                 new TextHttpResponseHandler() {
                                                                     @Override
-                                                                    public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                                                                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                                                         FragmentActivity activity = getActivity();
 
                                                                         try {
-                                                                            if (arg2 != null && arg2.substring(0, 3).equals("709"))
+                                                                            if (responseString != null && responseString.substring(0, 3).equals("709"))
                                                                                 mCareamid = 0;
-                                                                            if (arg2.toLowerCase().contains("ok")) {
-                                                                                String[] arg = arg2.split("Camera.Preview.Source.1.Camid=");
-                                                                                String[] arg3 = arg[1].split(System.getProperty("line.separator"));
-                                                                                Logd("LHP Camid : " + arg3[0]);
-                                                                                if (arg3[0] != null && activity != null) {
-                                                                                    if (arg3[0].equals("front")) {
+                                                                            if (responseString.toLowerCase().contains("ok")) {
+                                                                                String[] camidParts = responseString.split("Camera.Preview.Source.1.Camid=");
+                                                                                String[] camidLines = camidParts[1].split(System.getProperty("line.separator"));
+                                                                                Logd("LHP Camid : " + camidLines[0]);
+                                                                                if (camidLines[0] != null && activity != null) {
+                                                                                    if (camidLines[0].equals("front")) {
                                                                                         //do nothing
-                                                                                    } else if (arg3[0].equals("rear")) {
+                                                                                    } else if (camidLines[0].equals("rear")) {
                                                                                         // rear camera has no signal: switch the preview back to the front one
                                                                                         URL commandChangeCamera = CameraCommand.commandChangeCamera("front");
                                                                                         if (commandChangeCamera != null) {
                                                                                             AiproInternet.AsyncHttpGet(commandChangeCamera.toString(),
                                                                                                     new TextHttpResponseHandler() {
                                                                                                         @Override
-                                                                                                        public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                                                                                                        public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                                                                                                            if (arg2 != null && arg2.toLowerCase().contains("ok")) {
+                                                                                                            if (responseString != null && responseString.toLowerCase().contains("ok")) {
                                                                                                                 // The DVR now previews front; the player then restarts
                                                                                                                 // 800 ms later, as in changeCamera.
                                                                                                                 mCareamid = 0;
@@ -875,7 +875,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                                                                                 Application.showToast(R.string.message_setting_failed);
                                                                                                                 Log.e("MYZ", "onFail 99999999");
                                                                                                             }
-                                                                                                            Logd("LHP ChangeCamera Response : " + arg2);
+                                                                                                            Logd("LHP ChangeCamera Response : " + responseString);
                                                                                                             bt_change_camera.setEnabled(true);
                                                                                                             new Handler().postDelayed(new Runnable() {
                                                                                                                 @Override
@@ -887,7 +887,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                                                                         }
 
                                                                                                         @Override
-                                                                                                        public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                                                                                                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                                                                             Application.showToast(R.string.message_setting_failed);
                                                                                                             Log.e("MYZ", "onFail 1010");
                                                                                                             bt_change_camera.setEnabled(true);
@@ -900,11 +900,11 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                                         } catch (Exception e) {
                                                                             e.printStackTrace();
                                                                         }
-                                                                        Logd("LHP GetCameraCamid Response : " + arg2);
+                                                                        Logd("LHP GetCameraCamid Response : " + responseString);
                                                                     }
 
                                                                     @Override
-                                                                    public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                                                                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                                         Application.showToast(R.string.message_setting_failed);
                                                                         Log.e("MYZ", "onFail 11-11-11");
                                                                         Logd("LHP GetCameraCamid Error!");
@@ -926,11 +926,11 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Logd("LHP GetCameraCamid Response : " + arg2);
+                                Logd("LHP GetCameraCamid Response : " + responseString);
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 Log.e("MYZ_F", "onFail:GetCameraCamid Error!");
                                 Logd("LHP GetCameraCamid Error!");
                             }
@@ -952,7 +952,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                 AiproInternet.AsyncHttpGet(commandGetRearCamera.toString(),
                         new TextHttpResponseHandler() {
                             @Override
-                            public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                                 FragmentActivity activity = getActivity();
                                 bt_change_camera.setEnabled(true);
                                 try {
@@ -960,20 +960,20 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                     // and the catch below then skips all parsing of that reply. A
                                     // reply starting with "709" resets mCareamid to 0 before any
                                     // other check.
-                                    if (arg2 != null && arg2.substring(0, 3).equals("709"))
+                                    if (responseString != null && responseString.substring(0, 3).equals("709"))
                                         mCareamid = 0;
-                                    if (arg2.toLowerCase().contains("ok")) {
+                                    if (responseString.toLowerCase().contains("ok")) {
                                         // Example: a reply containing
                                         // "Camera.Menu.status.rearCam=OK" followed by a newline
-                                        // gives arg3[0] = "OK", which lowercases to "ok". If the
-                                        // key is absent, arg[1] throws
+                                        // gives statusLines[0] = "OK", which lowercases to "ok". If the
+                                        // key is absent, statusParts[1] throws
                                         // ArrayIndexOutOfBoundsException and the catch skips the
                                         // rest.
-                                        String[] arg = arg2.split("Camera.Menu.status.rearCam=");
-                                        String[] arg3 = arg[1].split(System.getProperty("line.separator"));
-                                        Logd("LHP RearCamStatus : " + arg3[0]);
-                                        if (arg3[0] != null && activity != null) {
-                                            if (arg3[0].toLowerCase().equals("ok")) {
+                                        String[] statusParts = responseString.split("Camera.Menu.status.rearCam=");
+                                        String[] statusLines = statusParts[1].split(System.getProperty("line.separator"));
+                                        Logd("LHP RearCamStatus : " + statusLines[0]);
+                                        if (statusLines[0] != null && activity != null) {
+                                            if (statusLines[0].toLowerCase().equals("ok")) {
                                                 iRearCamStatus = 1;
                                                 URL commandChangeCamera;
                                                 // Asks for the camera opposite to the one mCareamid
@@ -989,9 +989,9 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                     AiproInternet.AsyncHttpGet(commandChangeCamera.toString(),
                                                             new TextHttpResponseHandler() {
                                                                 @Override
-                                                                public void onSuccess(int arg0, Header[] arg1, String arg2) {
+                                                                public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-                                                                    if (arg2 != null && arg2.toLowerCase().contains("ok")) {
+                                                                    if (responseString != null && responseString.toLowerCase().contains("ok")) {
                                                                         // mCareamid flips only when the reply contains "ok".
                                                                         // The player is then released and restarted 800 ms
                                                                         // later, so the preview shows the new source.
@@ -1003,7 +1003,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                                         Application.showToast(R.string.message_setting_failed);
                                                                         Log.e("MYZ", "onFail 13131313131");
                                                                     }
-                                                                    Logd("LHP ChangeCamera Response : " + arg2);
+                                                                    Logd("LHP ChangeCamera Response : " + responseString);
                                                                     bt_change_camera.setEnabled(true);
                                                                     // The label is refreshed again 100 ms after every
                                                                     // reply, whether or not the switch succeeded.
@@ -1017,14 +1017,14 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                                                 }
 
                                                                 @Override
-                                                                public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                                                                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                                     Application.showToast(R.string.message_setting_failed);
                                                                     Log.e("MYZ", "onFail 14141414141");
                                                                     bt_change_camera.setEnabled(true);
                                                                 }
                                                             });
                                                 }
-                                            } else if (arg3[0].toLowerCase().equals("nosignal")) {
+                                            } else if (statusLines[0].toLowerCase().equals("nosignal")) {
                                                 iRearCamStatus = -1;
                                                 new Handler().postDelayed(new Runnable() {
                                                     @Override
@@ -1046,11 +1046,11 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                Logd("LHP GetCameraCamid Response : " + arg2);
+                                Logd("LHP GetCameraCamid Response : " + responseString);
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 bt_change_camera.setEnabled(true);
                                 Application.showToast(R.string.message_setting_failed);
                                 Log.e("MYZ", "onFail 15151515151");
