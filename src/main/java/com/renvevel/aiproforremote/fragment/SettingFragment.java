@@ -337,7 +337,7 @@ public class SettingFragment extends MainFragment implements
 		cb_sound = (CheckBox) mView.findViewById(R.id.cb_sound);
 		cb_sound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (!WifiAdmin2.getInstance().isConnectedDVR(getContext())) {
 					Application.showToast(R.string.tip_dvr_not_connect);
 					return;
@@ -354,8 +354,8 @@ public class SettingFragment extends MainFragment implements
 		cb_park_mode
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
 						if (!WifiAdmin2.getInstance().isConnectedDVR(getContext())) {
 							Application.showToast(R.string.tip_dvr_not_connect);
 							return;
@@ -366,8 +366,8 @@ public class SettingFragment extends MainFragment implements
 		cb_time_lapse
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
 						if (!WifiAdmin2.getInstance().isConnectedDVR(getContext())) {
 							Application.showToast(R.string.tip_dvr_not_connect);
 							return;
@@ -1245,7 +1245,7 @@ public class SettingFragment extends MainFragment implements
 				rg_recordTime.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						if (!WifiAdmin2.getInstance().isConnectedDVR(getContext())) {
 							Application.showToast(R.string.tip_dvr_not_connect);
 							return;
@@ -1303,7 +1303,7 @@ public class SettingFragment extends MainFragment implements
 				}
 				rg_dateStamp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch (rg_dateStamp.getCheckedRadioButtonId()) {
 							case R.id.rg_dateStamp_D:
 								setDateStamp("DATE");
@@ -1344,8 +1344,8 @@ public class SettingFragment extends MainFragment implements
 				}
 				cb_motionDetection.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-                                                 boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+                                                 boolean isChecked) {
 						setMotionDetection();
 					}
 				});
@@ -1387,7 +1387,7 @@ public class SettingFragment extends MainFragment implements
 				}
 				rg_lcdPowerSave.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						switch (rg_lcdPowerSave.getCheckedRadioButtonId()) {
 							case R.id.rg_lcdPowerSave_1:
 								setLCDPower("1MIN");
@@ -1445,7 +1445,7 @@ public class SettingFragment extends MainFragment implements
 				rg_dateFormat
 						.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 							@Override
-							public void onCheckedChanged(RadioGroup arg0, int arg1) {
+							public void onCheckedChanged(RadioGroup group, int checkedId) {
 								switch (rg_dateFormat.getCheckedRadioButtonId()) {
 									case R.id.rg_dateFormat_DMY:
 										setDateFormat("DMY");
@@ -1629,8 +1629,8 @@ public class SettingFragment extends MainFragment implements
 				cb_time_lapse
 						.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
-							public void onCheckedChanged(CompoundButton arg0,
-                                                         boolean arg1) {
+							public void onCheckedChanged(CompoundButton buttonView,
+                                                         boolean isChecked) {
 								if (!WifiAdmin2.getInstance().isConnectedDVR(getContext())) {
 									Application.showToast(R.string.tip_dvr_not_connect);
 									return;
