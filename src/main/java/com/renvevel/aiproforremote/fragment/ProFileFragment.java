@@ -88,7 +88,7 @@ public class ProFileFragment extends MainFragment implements View.OnClickListene
                             return;
                         }
 
-                        String[] tmp = result.split("\n");
+                        String[] lines = result.split("\n");
 
                         // The reply can arrive after the fragment has left its activity. Views and
                         // getString are touched only while it is still added.
@@ -96,19 +96,19 @@ public class ProFileFragment extends MainFragment implements View.OnClickListene
                             // Views are touched on the UI thread, not on OkHttp's.
                             getActivity().runOnUiThread(() -> {
                             if (Application.MODEL[2].equals(Application.getPlatform())) {
-                                mTotalSpace.setText(totalSizeFormatByKb(tmp));
+                                mTotalSpace.setText(totalSizeFormatByKb(lines));
                                 // Only the text after the first '=' is parsed. A line with no '='
                                 // is parsed whole, because indexOf returns -1.
-                                mNormalSpace.setText(sizeFormatByKb(tmp[4].substring(tmp[4].indexOf("=") + 1)));
-                                mEventSpace.setText(sizeFormatByKb(tmp[5].substring(tmp[5].indexOf("=") + 1)));
-                                mParkingSpace.setText(sizeFormatByKb(tmp[6].substring(tmp[6].indexOf("=") + 1)));
-                                mPhotoSpace.setText(sizeFormatByKb(tmp[7].substring(tmp[7].indexOf("=") + 1)));
+                                mNormalSpace.setText(sizeFormatByKb(lines[4].substring(lines[4].indexOf("=") + 1)));
+                                mEventSpace.setText(sizeFormatByKb(lines[5].substring(lines[5].indexOf("=") + 1)));
+                                mParkingSpace.setText(sizeFormatByKb(lines[6].substring(lines[6].indexOf("=") + 1)));
+                                mPhotoSpace.setText(sizeFormatByKb(lines[7].substring(lines[7].indexOf("=") + 1)));
                             } else {
-                                mTotalSpace.setText(totalSizeFormat(tmp));
-                                mNormalSpace.setText(sizeFormat(tmp[3].substring(tmp[3].indexOf("=") + 1)));
-                                mEventSpace.setText(sizeFormat(tmp[4].substring(tmp[4].indexOf("=") + 1)));
-                                mParkingSpace.setText(sizeFormat(tmp[5].substring(tmp[5].indexOf("=") + 1)));
-                                mPhotoSpace.setText(sizeFormat(tmp[6].substring(tmp[6].indexOf("=") + 1)));
+                                mTotalSpace.setText(totalSizeFormat(lines));
+                                mNormalSpace.setText(sizeFormat(lines[3].substring(lines[3].indexOf("=") + 1)));
+                                mEventSpace.setText(sizeFormat(lines[4].substring(lines[4].indexOf("=") + 1)));
+                                mParkingSpace.setText(sizeFormat(lines[5].substring(lines[5].indexOf("=") + 1)));
+                                mPhotoSpace.setText(sizeFormat(lines[6].substring(lines[6].indexOf("=") + 1)));
                             }
                             });
                         }
@@ -145,23 +145,23 @@ public class ProFileFragment extends MainFragment implements View.OnClickListene
         return result;
     }
 
-    private String totalSizeFormat(String[] tmp) {
-        float temp = 0;
-        for (int i = 3; i < tmp.length; i++) {
-            temp = temp + Float.parseFloat(tmp[i].substring(tmp[i].indexOf("=") + 1));
+    private String totalSizeFormat(String[] lines) {
+        float usedSize = 0;
+        for (int i = 3; i < lines.length; i++) {
+            usedSize = usedSize + Float.parseFloat(lines[i].substring(lines[i].indexOf("=") + 1));
         }
-        return String.format("%.2f", (Float.parseFloat(tmp[2].substring(tmp[2].indexOf("=") + 1)) - temp) / 1024 / 1024
-                / 1024) + "GB /" + sizeFormat(tmp[2].substring(tmp[2].indexOf("=") + 1)) + " " +
+        return String.format("%.2f", (Float.parseFloat(lines[2].substring(lines[2].indexOf("=") + 1)) - usedSize) / 1024 / 1024
+                / 1024) + "GB /" + sizeFormat(lines[2].substring(lines[2].indexOf("=") + 1)) + " " +
                 getString(R.string.total_size_tips);
     }
 
-    private String totalSizeFormatByKb(String[] tmp) {
-        float temp = 0;
-        for (int i = 4; i < tmp.length; i++) {
-            temp = temp + Float.parseFloat(tmp[i].substring(tmp[i].indexOf("=") + 1));
+    private String totalSizeFormatByKb(String[] lines) {
+        float usedSize = 0;
+        for (int i = 4; i < lines.length; i++) {
+            usedSize = usedSize + Float.parseFloat(lines[i].substring(lines[i].indexOf("=") + 1));
         }
-        return String.format("%.2f", (Float.parseFloat(tmp[3].substring(tmp[3].indexOf("=") + 1)) - temp) / 1024 / 1024)
-                + "GB /" + sizeFormatByKb(tmp[3].substring(tmp[3].indexOf("=") + 1))
+        return String.format("%.2f", (Float.parseFloat(lines[3].substring(lines[3].indexOf("=") + 1)) - usedSize) / 1024 / 1024)
+                + "GB /" + sizeFormatByKb(lines[3].substring(lines[3].indexOf("=") + 1))
                 + " " + getString(R.string.total_size_tips);
     }
 
