@@ -119,11 +119,11 @@ public class DVRFileFragment extends MainFragment {
 	}
 
 	/**
-	 * Draws fragmentBitmap centred on a fresh copy of the album frame; BaseBitmap and Degree are
+	 * Draws fragmentBitmap centred on a fresh copy of the album frame; baseImage and degree are
 	 * not read. Example: a 200x120 frame and a 184x90 image give an offset of (8, 15).
 	 */
-	public Bitmap generateThumbAlbum(Bitmap BaseBitmap,
-			Bitmap fragmentBitmap, int Degree) {
+	public Bitmap generateThumbAlbum(Bitmap baseImage,
+			Bitmap fragmentBitmap, int degree) {
 		Bitmap baseBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.album).copy(Bitmap.Config.ARGB_8888, true);
 		Bitmap sumBitmap = Bitmap.createBitmap(baseBitmap);

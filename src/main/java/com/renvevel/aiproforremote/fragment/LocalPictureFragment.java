@@ -209,8 +209,8 @@ public class LocalPictureFragment extends MainFragment implements
             case FUNCTION_INFO:
                 // Info acts only on the first item of getMediaList(); third-party share on all selected.
                 AiproMedia aiproMedia = (AiproMedia) fileListView.getMediaList().get(0);
-                String string[] = new String[]{Application.getInstance().getAppString(R.string.media_filepath) + aiproMedia.getLocation(), Application.getInstance().getAppString(R.string.media_size) + aiproMedia.getSize()};
-                UtilAssist.showInfoDialog(getActivity(), aiproMedia.getTitle(), string, aiproMedia.getPicture());
+                String infoLines[] = new String[]{Application.getInstance().getAppString(R.string.media_filepath) + aiproMedia.getLocation(), Application.getInstance().getAppString(R.string.media_size) + aiproMedia.getSize()};
+                UtilAssist.showInfoDialog(getActivity(), aiproMedia.getTitle(), infoLines, aiproMedia.getPicture());
                 break;
             case FUNCTION_SHARED://分享
                 if (delelteList.size() > 1) {
