@@ -71,7 +71,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
 
     private BroadcastReceiverForRemoteFragment broadcastReceiverForRemoteFragment;
     TextView preview_ncp_slogan;
-    private static final int MY_PERMISSION_REQUEST_CODE111 = 10000;
+    private static final int STORAGE_PERMISSION_REQUEST_CODE = 10000;
 
     TextView tv_connectTip;
 
@@ -401,11 +401,11 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
     }
 
     /**
-     * Starts the player after dealy milliseconds on the looper of the calling thread, and only if
+     * Starts the player after delay milliseconds on the looper of the calling thread, and only if
      * the fragment is attached when called and still resumed and shown then. mPlaying is set in
      * the same runnable right after createPlayer, which keeps it paired with stop().
      */
-    public void play(int dealy) {
+    public void play(int delay) {
         if (getActivity() != null) {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -418,7 +418,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                     mSurface.createPlayer(mMediaUrl, true, 600);
                     mPlaying = true;
                 }
-            }, dealy);
+            }, delay);
         }
     }
 
@@ -543,7 +543,7 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
                 if (!checkPermissionAllGranted(
                         new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSION_REQUEST_CODE111);
+                            android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST_CODE);
                 }
             }
         } catch (Exception e) {
