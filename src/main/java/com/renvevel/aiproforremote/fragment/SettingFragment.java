@@ -1529,9 +1529,9 @@ public class SettingFragment extends MainFragment implements
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
 				Log.i("MYZZZZ","录音设置状态获取onResponse");
-				String s = response.body().string();
-				Logd("--------getMuteStatus onSuccess:" + s);
-				if (s.toLowerCase().contains("=on")) {
+				String result = response.body().string();
+				Logd("--------getMuteStatus onSuccess:" + result);
+				if (result.toLowerCase().contains("=on")) {
 					mSoundStatus = true;
 					mHandler.sendEmptyMessage(CB_SOUND_SET_CHECK_TRUE);
 				} else {
@@ -2304,8 +2304,8 @@ private void upLoadFile(String serverUrl, String filePath,
 				if (isRetry) {
 					accessFile.seek(finished);
 				}
-				int cnt1 = (int) chunk;
-				int cnt2 = accessFile.read(buffer, 0, cnt1);
+				int chunkLength = (int) chunk;
+				int bytesRead = accessFile.read(buffer, 0, chunkLength);
 				if (i == (cnt - 1)) {
 					if(part < 10){
 						filepath = filePath + '0' + part + "end";
@@ -2321,7 +2321,7 @@ private void upLoadFile(String serverUrl, String filePath,
 				}
 				push = new FileOutputStream(filepath);
 				Log.d("MYZ_F", "filepath = " + filepath);
-				push.write(buffer, 0, cnt1);
+				push.write(buffer, 0, chunkLength);
 				push.close();
 				System.out.println("File found:" + filepath);
 
@@ -2356,7 +2356,7 @@ private void upLoadFile(String serverUrl, String filePath,
 					Log.d("LHP Upload","Result:  ,code:" + response.getStatusLine().toString());
 					if(response.getStatusLine().toString().contains("200")){					
 						part++;
-						finished += cnt2;
+						finished += bytesRead;
 						isRetry = false;
 					}else{
 						i--;
