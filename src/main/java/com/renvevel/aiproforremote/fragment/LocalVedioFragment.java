@@ -191,10 +191,10 @@ public class LocalVedioFragment extends MainFragment {
             // The favourites key is the upper-cased name after the last slash, so
             // "/sd/Aipro/a.mp4" becomes "A.MP4". Only the first matching row is deleted, and any
             // exception is printed and swallowed.
-            String temResource =resource.substring(resource.lastIndexOf("/") + 1).toUpperCase();
-            BaseApplication.Logd("yzy", "-------fileName disCollect " + temResource);
-            Collect collect = new Collect(null, temResource,state);
-            QueryBuilder<Collect> builder= collectDao.queryBuilder().where(CollectDao.Properties.Name.eq(temResource));
+            String name =resource.substring(resource.lastIndexOf("/") + 1).toUpperCase();
+            BaseApplication.Logd("yzy", "-------fileName disCollect " + name);
+            Collect collect = new Collect(null, name,state);
+            QueryBuilder<Collect> builder= collectDao.queryBuilder().where(CollectDao.Properties.Name.eq(name));
             if(builder.count()>0){
                 collectDao.delete(builder.list().get(0));
             }else{
