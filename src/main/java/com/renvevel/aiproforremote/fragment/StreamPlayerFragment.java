@@ -171,16 +171,16 @@ public class StreamPlayerFragment extends MainFragment implements DeviceFunction
             // handler was built with the no-argument constructor, so it runs on the looper of the
             // thread that constructed the fragment.
             switch (msg.arg1) {
-                case 1001:
-                case 1002:
+                case VideoViewer.STATUS_PLAYING:
+                case VideoViewer.STATUS_BUFFERED:
                     setConnectTip("");
                     break;
-                case 1003:
+                case VideoViewer.STATUS_END:
                     getActivity().runOnUiThread(() -> playLiveStream());
                     setConnectTip(Application.getAppString(R.string.tip_camera_connect));
                     break;
-                case 1004:
-                case 1005:
+                case VideoViewer.STATUS_BUFFERING:
+                case VideoViewer.STATUS_ERROR:
                     setConnectTip(Application.getAppString(R.string.tip_camera_connect));
                     break;
                 default:
