@@ -63,9 +63,8 @@ public class MultiImageTextTipView extends TipView {
         
         
         TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MultiImageTextTipView);   
-        // Attributes are read by raw styleable index; index 19 is the tip count, and -1 when it is
-        // absent leaves tipContentArray null.
-        mTipTypeNum = mTypedArray.getInt(19,INT_INVALID);   
+        // A missing tip count (-1) leaves tipContentArray null.
+        mTipTypeNum = mTypedArray.getInt(R.styleable.MultiImageTextTipView_mitv_tipNum,INT_INVALID);   
         if(mTipTypeNum==INT_INVALID){
             mTypedArray.recycle();
             return;
@@ -74,36 +73,34 @@ public class MultiImageTextTipView extends TipView {
         // The array length is the count: 0 gives an empty array, and counts above 6 match no case
         // and leave every entry null.
         tipContentArray = new TipContent[mTipTypeNum];
-        textColor = mTypedArray.getColor(6, 0);
+        textColor = mTypedArray.getColor(R.styleable.MultiImageTextTipView_mitv_fontColor, 0);
         // Cases fall through so that every tip up to the configured count is filled
         switch(mTipTypeNum){
         case 6:
-            // Tip i reads its text from index 13+i, its drawable from 7+i and its execute text
-            // from i; e.g. tip 5 uses 18, 12 and 5. Each drawable must be a BitmapDrawable or the
-            // cast throws.
-            tipContentArray[5] = new TipContent(mTypedArray.getString(18),
-                ((BitmapDrawable) mTypedArray.getDrawable(12)).getBitmap(),
-                mTypedArray.getString(5)); 
+            // Each drawable must be a BitmapDrawable or the cast throws.
+            tipContentArray[5] = new TipContent(mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_text6),
+                ((BitmapDrawable) mTypedArray.getDrawable(R.styleable.MultiImageTextTipView_mitv_image6)).getBitmap(),
+                mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_execute6)); 
         case 5:
-            tipContentArray[4] = new TipContent(mTypedArray.getString(17),
-                ((BitmapDrawable) mTypedArray.getDrawable(11)).getBitmap(),
-                mTypedArray.getString(4)); 
+            tipContentArray[4] = new TipContent(mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_text5),
+                ((BitmapDrawable) mTypedArray.getDrawable(R.styleable.MultiImageTextTipView_mitv_image5)).getBitmap(),
+                mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_execute5)); 
         case 4:
-            tipContentArray[3] = new TipContent(mTypedArray.getString(16),
-                ((BitmapDrawable) mTypedArray.getDrawable(10)).getBitmap(),
-                mTypedArray.getString(3)); 
+            tipContentArray[3] = new TipContent(mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_text4),
+                ((BitmapDrawable) mTypedArray.getDrawable(R.styleable.MultiImageTextTipView_mitv_image4)).getBitmap(),
+                mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_execute4)); 
         case 3:
-            tipContentArray[2] = new TipContent(mTypedArray.getString(15),
-                ((BitmapDrawable) mTypedArray.getDrawable(9)).getBitmap(),
-                mTypedArray.getString(2)); 
+            tipContentArray[2] = new TipContent(mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_text3),
+                ((BitmapDrawable) mTypedArray.getDrawable(R.styleable.MultiImageTextTipView_mitv_image3)).getBitmap(),
+                mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_execute3)); 
         case 2:
-            tipContentArray[1] = new TipContent(mTypedArray.getString(14),
-                ((BitmapDrawable) mTypedArray.getDrawable(8)).getBitmap(),
-                mTypedArray.getString(1)); 
+            tipContentArray[1] = new TipContent(mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_text2),
+                ((BitmapDrawable) mTypedArray.getDrawable(R.styleable.MultiImageTextTipView_mitv_image2)).getBitmap(),
+                mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_execute2)); 
         case 1:
-            tipContentArray[0] = new TipContent(mTypedArray.getString(13),
-                ((BitmapDrawable) mTypedArray.getDrawable(7)).getBitmap(),
-                mTypedArray.getString(0)); 
+            tipContentArray[0] = new TipContent(mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_text1),
+                ((BitmapDrawable) mTypedArray.getDrawable(R.styleable.MultiImageTextTipView_mitv_image1)).getBitmap(),
+                mTypedArray.getString(R.styleable.MultiImageTextTipView_mitv_execute1)); 
         
             break;
         }
