@@ -768,7 +768,7 @@ class PreViewListener implements View.OnClickListener {
                 @Override
                 public void onAnimationEnd(Animation arg0) {
                 	// 与当前文件同名的前/后路文件位置，没有则为当前位置
-                	int  duplicate_some_postion=postion;
+                	int  pairIndex=postion;
                 	List<FileNode> nodeList = new  ArrayList<FileNode>();
                 	if(dataList.size()==1){
                 		 
@@ -777,34 +777,34 @@ class PreViewListener implements View.OnClickListener {
                 		//删除对象判断
                 		 nodeList.add(getItem(postion));
                 		if(postion==0){
-                 		   String  cur_postion= getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
+                 		   String  currentName= getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
                  		   String next=getItem(postion+1).mName.substring(getItem(postion+1).mName.lastIndexOf("/")+1);
                  		   // Two rows pair when their names match after dropping the last five
                  		   // characters. For example "CLIP01F.MOV" and "CLIP01R.MOV" both give
                  		   // "CLIP01". A name shorter than five characters throws here.
-                 		   if(cur_postion.substring(0,cur_postion.length()-5).equals(next.substring(0,next.length()-5))){
+                 		   if(currentName.substring(0,currentName.length()-5).equals(next.substring(0,next.length()-5))){
                  			   nodeList.add(getItem(postion+1));
-                 			   duplicate_some_postion=postion+1;
+                 			   pairIndex=postion+1;
                  			  
                  		   }
                 	  }else if(postion==dataList.size()-1){
-	                	  String  cur_postion= getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
+	                	  String  currentName= getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
 	              	      String  before=getItem(postion-1).mName.substring(getItem(postion-1).mName.lastIndexOf("/")+1);
-	                	  if(cur_postion.substring(0,cur_postion.length()-5).equals(before.substring(0,before.length()-5))){
+	                	  if(currentName.substring(0,currentName.length()-5).equals(before.substring(0,before.length()-5))){
 	                		  nodeList.add(getItem(postion-1));
-	                		  duplicate_some_postion=postion-1;
+	                		  pairIndex=postion-1;
 	                	  }
                 	
                 	  }else{
                 		 String before=getItem(postion-1).mName.substring(getItem(postion-1).mName.lastIndexOf("/")+1);
-                		 String  cur_postion= getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
+                		 String  currentName= getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
                 		 String  next=getItem(postion+1).mName.substring(getItem(postion+1).mName.lastIndexOf("/")+1);
-              		if(cur_postion.substring(0,cur_postion.length()-5).equals(before.substring(0,before.length()-5))){
+              		if(currentName.substring(0,currentName.length()-5).equals(before.substring(0,before.length()-5))){
                  			   nodeList.add(getItem(postion-1));
-                 			  duplicate_some_postion=postion-1;
-                 		}else if(cur_postion.substring(0,cur_postion.length()-5).equals(next.substring(0,next.length()-5))){
+                 			  pairIndex=postion-1;
+                 		}else if(currentName.substring(0,currentName.length()-5).equals(next.substring(0,next.length()-5))){
                  			   nodeList.add(getItem(postion+1));
-                 			  duplicate_some_postion=postion+1;
+                 			  pairIndex=postion+1;
                  		   }
                 	  }
                 	}
@@ -814,9 +814,9 @@ class PreViewListener implements View.OnClickListener {
                       // removed, a following partner slides down into postion, so it is removed
                       // with getItem(postion). A preceding partner stays at postion-1.
                       dataList.remove(getItem(postion));
-                      if(duplicate_some_postion>postion)
+                      if(pairIndex>postion)
                     	  dataList.remove(getItem(postion));
-                      else if(duplicate_some_postion<postion)
+                      else if(pairIndex<postion)
                     	  dataList.remove(getItem(postion-1));
                     	  
                       notifyDataSetChanged();
