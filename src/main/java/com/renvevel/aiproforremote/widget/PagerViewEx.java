@@ -27,10 +27,10 @@ public class PagerViewEx extends ViewPager {
 	}
 	
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
-		Logd("150310 - onInterceptTouchEvent -- arg0.action = " + arg0.getAction() );
+	public boolean onInterceptTouchEvent(MotionEvent event) {
+		Logd("150310 - onInterceptTouchEvent -- event.action = " + event.getAction() );
 		
-		return super.onInterceptTouchEvent(arg0);
+		return super.onInterceptTouchEvent(event);
 		
 	}
 	int mDownX;
@@ -41,11 +41,11 @@ public class PagerViewEx extends ViewPager {
 	boolean mbIsChange;
 	
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		// The pager always sees the event first, so paging still works when the up is later
 		// reported unhandled.
-		boolean b = super.onTouchEvent(arg0);
-		switch (arg0.getAction()) {
+		boolean handled = super.onTouchEvent(event);
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_MOVE:
 			mbIsChange = true;
 			break;
@@ -61,8 +61,8 @@ public class PagerViewEx extends ViewPager {
 			break;
 		}
 		
-		Logd("15031016 - onTouchEvent - arg0.action = " + arg0.getAction() + "b = " + b);
-		return b;
+		Logd("15031016 - onTouchEvent - event.action = " + event.getAction() + "handled = " + handled);
+		return handled;
 	}
 	
 }
