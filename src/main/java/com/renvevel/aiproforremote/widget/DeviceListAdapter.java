@@ -52,7 +52,7 @@ public class DeviceListAdapter  extends BaseAdapter
 	 * Always returns null, so rows can only be looked up by position in the list.
 	 */
 	@Override
-	public Object getItem(int arg0) 
+	public Object getItem(int position) 
 	{
 		return null;
 	}

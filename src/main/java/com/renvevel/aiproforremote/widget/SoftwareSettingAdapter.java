@@ -30,10 +30,10 @@ public class SoftwareSettingAdapter extends BaseAdapter
 		return mStrList.size();
 	}
 
-	public Object getItem(int arg0) {
-		return mStrList.get(arg0);
+	public Object getItem(int position) {
+		return mStrList.get(position);
 	}
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	public View getView(int position, View convertView, ViewGroup parent) {

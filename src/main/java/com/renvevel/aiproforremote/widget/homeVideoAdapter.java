@@ -31,12 +31,12 @@ public class homeVideoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mStrList.get(arg0);
+	public Object getItem(int position) {
+		return mStrList.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	/**
