@@ -756,17 +756,17 @@ class PreViewListener implements View.OnClickListener {
             Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
 
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 
                 }
                 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                    
                 }
                 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                 	// 与当前文件同名的前/后路文件位置，没有则为当前位置
                 	int  pairIndex=postion;
                 	List<FileNode> nodeList = new  ArrayList<FileNode>();

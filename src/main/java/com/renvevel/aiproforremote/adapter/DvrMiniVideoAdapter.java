@@ -303,15 +303,15 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 
 			Animation.AnimationListener al = new Animation.AnimationListener() {
 
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 
 				}
 
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 
 				}
 
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 
 				}
 			};
@@ -492,15 +492,15 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 		public void onClick(DialogInterface dialog,int which) {
 			Animation.AnimationListener al = new Animation.AnimationListener() {
 					@Override
-					public void onAnimationStart(Animation arg0) {
+					public void onAnimationStart(Animation animation) {
 						
 					}
 					@Override
-					public void onAnimationRepeat(Animation arg0) {
+					public void onAnimationRepeat(Animation animation) {
 						
 					}
 					@Override
-					public void onAnimationEnd(Animation arg0) {
+					public void onAnimationEnd(Animation animation) {
 						List<FileNode> list = new ArrayList<FileNode>();
 						int size = dataList.size();
 						// 与当前文件成对的前/后录文件的位置，没有则等于当前位置

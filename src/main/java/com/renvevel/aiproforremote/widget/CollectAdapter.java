@@ -132,15 +132,15 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 	      Animation.AnimationListener listener = new Animation.AnimationListener() {  
 	  
 	        @Override
-	        public void onAnimationEnd(Animation arg0) {  
+	        public void onAnimationEnd(Animation animation) {  
 	        }  
 	  
 	        @Override
-	        public void onAnimationRepeat(Animation arg0) {  
+	        public void onAnimationRepeat(Animation animation) {  
 	        }  
 	  
 	        @Override
-	        public void onAnimationStart(Animation arg0) {  
+	        public void onAnimationStart(Animation animation) {  
 	        }  
 	      };  
 	  

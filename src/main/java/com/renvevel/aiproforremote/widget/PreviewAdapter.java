@@ -682,15 +682,15 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 			Animation.AnimationListener al = new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					// The device file is deleted and the row removed only after the collapse
 					// animation ends, so the row stays visible while it shrinks.
 					switch (index) {
