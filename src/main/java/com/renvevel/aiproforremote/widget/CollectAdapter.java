@@ -286,9 +286,9 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 		private int position;
 		private String fileName;
 
-		PreViewListener(String f, int p) {
-			fileName = f;
-			position = p;
+		PreViewListener(String fileName, int position) {
+			this.fileName = fileName;
+			this.position = position;
 		}
 
 		@Override
@@ -322,8 +322,8 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 	
 	class DownloadListener implements View.OnClickListener{
 		private String fileName;
-		DownloadListener(String f) {
-			fileName = f;
+		DownloadListener(String fileName) {
+			this.fileName = fileName;
 
 		}
 		@Override
@@ -340,9 +340,9 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 	class CollectListener implements View.OnClickListener {
 		private String fileName;
         private int postion;
-		CollectListener(String f,int n) {
-			fileName = f;
-			postion=n;
+		CollectListener(String fileName,int position) {
+			this.fileName = fileName;
+			postion=position;
 
 		}
 
@@ -402,10 +402,10 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
 		private String fileName;
 		private int position;
 		private View view;
-		DeleteListener(String f, int p,View v) {
-			fileName = f;
-			position=p;
-			this.view=v;
+		DeleteListener(String fileName, int position,View view) {
+			this.fileName = fileName;
+			this.position=position;
+			this.view=view;
 		}
 		@Override
 		public void onClick(View v) {
@@ -433,10 +433,10 @@ public class CollectAdapter extends ArrayAdapter<Map<String, Object>> {
         CustomDialog.Builder gBuilder;
         Dialog gDialogHint;
         
-		CustomDialogDownloadListener(String f,CustomDialog.Builder b, Dialog h){
-			fileName = f;
-			gBuilder = b;
-			gDialogHint = h;
+		CustomDialogDownloadListener(String fileName,CustomDialog.Builder builder, Dialog dialogHint){
+			this.fileName = fileName;
+			gBuilder = builder;
+			gDialogHint = dialogHint;
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
