@@ -494,7 +494,7 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent;
 			Log.e("MYZ-url","点击了示例用户 ");
 			// In selection mode a row tap only toggles the checkbox and never opens a preview.
@@ -576,7 +576,7 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 	        }
 
 	        @Override
-	        public void onClick(DialogInterface arg0, int arg1) {
+	        public void onClick(DialogInterface dialog, int which) {
 				FileUtils fu = FileUtils.getInstance();
 				File Adir;
 	            // Downloads go to the Aipro/ folder on external storage. Without it, a notice
@@ -718,7 +718,7 @@ public class PreviewAdapter extends ArrayAdapter<Map<String, Object>> {
 			};
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				collapse(v,al);
 			}
 			
