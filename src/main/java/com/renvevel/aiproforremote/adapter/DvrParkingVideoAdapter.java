@@ -710,9 +710,9 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 		private View view;
 		private String fileName;
 		int postion;
-		DeleteListener(String file_name,int p,View v){
+		DeleteListener(String file_name,int position,View v){
 			fileName = file_name;
-			postion = p;
+			postion = position;
 			view = v;
 		}
 		@Override
@@ -740,10 +740,10 @@ public class DvrParkingVideoAdapter extends ArrayAdapter<FileNode> {
 		private View v;
 		private String fileName;
 		int postion;
-		public DeleteDialogListener(View inV,String file_name,int p) {
+		public DeleteDialogListener(View inV,String file_name,int position) {
 			v = inV;
 			fileName = file_name;
-			postion = p;
+			postion = position;
 		}
 		@Override
 		public void onClick(DialogInterface dialog, int which) {

@@ -410,10 +410,10 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
         private String fileName;
 		CustomDialog.Builder gBuilder;
 		ProgressDialog gDialogHint;
-		CustomDialogDownloadListener(String fileName,CustomDialog.Builder b,ProgressDialog d){
+		CustomDialogDownloadListener(String fileName,CustomDialog.Builder builder,ProgressDialog dialogHint){
 			this.fileName = fileName;
-			this.gBuilder = b;
-			this.gDialogHint = d;
+			this.gBuilder = builder;
+			this.gDialogHint = dialogHint;
 		}
         public void onClick(DialogInterface dialog, int id) {	
 			FileUtils fSpDirUtils = FileUtils.getInstance();
@@ -641,10 +641,10 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
             v.startAnimation(anim);
      }
 		 
-		public DeleteDialogListener(View v, String str, int postions) {
+		public DeleteDialogListener(View v, String fileName, int position) {
 			this.v = v;
-			this.fileName = str;
-			this.postion = postions;
+			this.fileName = fileName;
+			this.postion = position;
 		}
  
 		@Override
