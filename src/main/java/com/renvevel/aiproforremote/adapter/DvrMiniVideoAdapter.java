@@ -249,11 +249,11 @@ public class DvrMiniVideoAdapter extends ArrayAdapter<FileNode> {
 							// visible position. For example, position 5 with first visible
 							// position 3 gives child 3. A row that has scrolled out of view
 							// returns null and is skipped.
-							int visibleniew = Listview.getFirstVisiblePosition();
-		    				 v = Listview.getChildAt(msg.arg1 + 1 - visibleniew);	    				
+							int firstVisiblePosition = Listview.getFirstVisiblePosition();
+		    				 v = Listview.getChildAt(msg.arg1 + 1 - firstVisiblePosition);	    				
 						}else if(msg.what == EMERGENCY_INDEX){
-							int visibleniew = Listview.getFirstVisiblePosition();
-							v = Listview.getChildAt(msg.arg1+1 - visibleniew);
+							int firstVisiblePosition = Listview.getFirstVisiblePosition();
+							v = Listview.getChildAt(msg.arg1+1 - firstVisiblePosition);
 						}
 					
 						if (v == null) {
