@@ -662,33 +662,33 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 				public void onAnimationEnd(Animation animation) {
 					 List<FileNode> urls = new ArrayList<FileNode>();
 					 int size = dataList.size();
-					 // deleteposition ends up as postion+1 when the next row is the partner and
+					 // pairIndex ends up as postion+1 when the next row is the partner and
 					 // postion-1 when the previous one is, which tells the removal below which
 					 // neighbour to drop from dataList.
-					 int deleteposition = postion;
+					 int pairIndex = postion;
 					 if (dataList.size() == 1) { 						 
-						 urls.add(getItem(deleteposition));
-						 deleteposition += 0;
+						 urls.add(getItem(pairIndex));
+						 pairIndex += 0;
 						 
 					 } else {
-						 urls.add(getItem(deleteposition));
+						 urls.add(getItem(pairIndex));
 						 if (postion == 0) {
-							String preName = getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
+							String currentName = getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
 							String nextName = getItem(postion + 1).mName.substring(getItem(postion + 1).mName.lastIndexOf("/")+1);
 							// Paired files differ only in the last five characters, so both are
 							// cut before comparing: "0101_120000F.JPG" and "0101_120000R.JPG" both
 							// become "0101_120000". Every name must be at least five characters
 							// long or substring throws.
-							if (preName.substring(0,preName.length()-5).equals(nextName.substring(0, nextName.length()-5))) {
+							if (currentName.substring(0,currentName.length()-5).equals(nextName.substring(0, nextName.length()-5))) {
 								urls.add(getItem(postion + 1));
-								deleteposition += 1;
+								pairIndex += 1;
 							} 
 						 } else if (postion == size - 1) {
-							String preName = getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
-							String nextName = getItem(postion - 1).mName.substring(getItem(postion - 1).mName.lastIndexOf("/")+1);
-							if (preName.substring(0,preName.length()-5).equals(nextName.substring(0, nextName.length()-5))) {
+							String currentName = getItem(postion).mName.substring(getItem(postion).mName.lastIndexOf("/")+1);
+							String previousName = getItem(postion - 1).mName.substring(getItem(postion - 1).mName.lastIndexOf("/")+1);
+							if (currentName.substring(0,currentName.length()-5).equals(previousName.substring(0, previousName.length()-5))) {
 								urls.add(getItem(postion - 1));
-								deleteposition -= 1;
+								pairIndex -= 1;
 							} 
 						 } else {
 							String preName = getItem(postion - 1).mName.substring(getItem(postion - 1).mName.lastIndexOf("/")+1);	
@@ -696,10 +696,10 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 							String nextName = getItem(postion + 1).mName.substring(getItem(postion + 1).mName.lastIndexOf("/")+1);
 							if (middleName.substring(0,middleName.length()-5).equals(preName.substring(0,preName.length()-5))) {
 								urls.add(getItem(postion - 1));
-								deleteposition -= 1;
+								pairIndex -= 1;
 							} else if (middleName.substring(0,middleName.length()-5).equals(nextName.substring(0, nextName.length() -5))) {
 								urls.add(getItem(postion + 1));
-								deleteposition +=1;
+								pairIndex +=1;
 							} 
 						 }
 					 }
@@ -712,9 +712,9 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 					  // postion, while a preceding partner stays at postion-1. So the first
 					  // removal must happen before these index lookups.
 					  dataList.remove(getItem(postion));
-					  if (deleteposition > postion) {
+					  if (pairIndex > postion) {
 						  dataList.remove(getItem(postion));
-					  } else if (deleteposition < postion) {
+					  } else if (pairIndex < postion) {
 						  dataList.remove(getItem(postion - 1));
 					  }
 					 notifyDataSetChanged();
