@@ -268,7 +268,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 			item.collectBtn.setOnClickListener(new CollectListener(map.mName));
 			//删除
 			item.delBtn.setOnClickListener(new DeleteListener(map.mName, position, view));
-			String str = map.mName;
+			String filePath = map.mName;
 			final String fileName = map.mName.substring(map.mName.lastIndexOf("/")+1);
 			map.mName.substring(map.mName.indexOf("/SD")+1,map.mName.lastIndexOf("/")+1);
 			DVRPath = map.mName.substring(0,map.mName.lastIndexOf("/")+1);
@@ -300,7 +300,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 			// selected.
 			for(FileNode s:SelectItem) {
 				BaseApplication.Logd("yzy", "---------SelectItem.lenght:"+SelectItem.size()+",sel_filename"+s.mName);
-				if(s.mName.equals(str)){
+				if(s.mName.equals(filePath)){
 					item.cb_select.setChecked(true);
 					break;
 				}
@@ -325,7 +325,7 @@ public class DvrPictureAdapter extends ArrayAdapter<FileNode>{
 			}).start();
 
 		} else if (ThumbnailCache.getInstance().getThumbFromCache(map.mName)!= null) {
-			BaseApplication.Logd("yzy2", "-----------getView has Thumb--------" + str + ", bitmap:" + ThumbnailCache.getInstance().getThumbFromCache(map.mName));
+			BaseApplication.Logd("yzy2", "-----------getView has Thumb--------" + filePath + ", bitmap:" + ThumbnailCache.getInstance().getThumbFromCache(map.mName));
 			item.thumbBtn.setImageBitmap(ThumbnailCache.getInstance().getThumbFromCache(map.mName));
 		}
 		

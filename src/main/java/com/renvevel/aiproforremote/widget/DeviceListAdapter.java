@@ -30,10 +30,10 @@ public class DeviceListAdapter  extends BaseAdapter
 	private List<DeviceWifiState> mDeviceStateList;
 	private Context mContext;
 
-	public DeviceListAdapter(Context c) 
+	public DeviceListAdapter(Context context) 
 	{
-		minflater = LayoutInflater.from(c);
-		mContext = c;
+		minflater = LayoutInflater.from(context);
+		mContext = context;
 	}
 	/**
 	 * With no list set, this logs an error and returns zero rows rather than throwing.

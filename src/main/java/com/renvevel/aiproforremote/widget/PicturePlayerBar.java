@@ -40,8 +40,8 @@ public class PicturePlayerBar extends CustomGroupWidget implements
 		super(context, attrs);
 	}
 
-	public void setTitle(String str) {
-		mTitle.setText(str);
+	public void setTitle(String title) {
+		mTitle.setText(title);
 	}
 
 	@Override

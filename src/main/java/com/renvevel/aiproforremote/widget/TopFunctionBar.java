@@ -210,8 +210,8 @@ public class TopFunctionBar extends CustomGroupWidget {
 		btnText.setVisibility(GONE);
 	}
 
-	public void setBtnTextString(String str) {
-		btnText.setText(str);
+	public void setBtnTextString(String text) {
+		btnText.setText(text);
 	}
 	
 	@Override
