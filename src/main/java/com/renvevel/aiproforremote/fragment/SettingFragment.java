@@ -443,12 +443,12 @@ public class SettingFragment extends MainFragment implements
                                                         int which) {
 										if (Application.mRecordStatus
 												.equals("Recording")) {
-											URL URL = null;
-											URL = CameraCommand
+											URL url = null;
+											url = CameraCommand
 													.commandCameraRecordUrl();
-											if (URL != null) {
+											if (url != null) {
 												new CameraCommand.SendRequest(false)
-														.execute(URL);
+														.execute(url);
 											}
 
 											try {
@@ -573,10 +573,10 @@ public class SettingFragment extends MainFragment implements
 		inreq(getContext());
 		Log.i("MYZ_onDestroy", "onDestroy!!!!");
 		if (!Application.mRecordStatus.equals("Recording")) {
-			URL URL = null;
-			URL = CameraCommand.commandCameraRecordUrl();
-			if (URL != null) {
-				new CameraCommand.SendRequest(false).execute(URL);
+			URL url = null;
+			url = CameraCommand.commandCameraRecordUrl();
+			if (url != null) {
+				new CameraCommand.SendRequest(false).execute(url);
 			}
 		}
 		super.onDestroy();
@@ -647,12 +647,12 @@ public class SettingFragment extends MainFragment implements
 										@Override
 										public void onSuccess(int statusCode,
                                                               Header[] headers, String responseString) {
-											URL URL = CameraCommand.commandSetFormatUrl();
-											if (URL == null) {
+											URL url = CameraCommand.commandSetFormatUrl();
+											if (url == null) {
 												return;
 											}
-											Log.e("MYZ_F","--------commandSetFormatUrl\ufffd\ufffd" + URL);
-											AiproInternet.AsyncHttpGet(URL.toString(),new TextHttpResponseHandler() {
+											Log.e("MYZ_F","--------commandSetFormatUrl\ufffd\ufffd" + url);
+											AiproInternet.AsyncHttpGet(url.toString(),new TextHttpResponseHandler() {
 
 												@Override
 												public void onSuccess(int statusCode,
@@ -805,11 +805,11 @@ public class SettingFragment extends MainFragment implements
 		}
 	}
 	private void setStandby() {
-		URL URL;
+		URL url;
 		if (Application.mRecordStatus.equals("Recording")) {
-			URL = CameraCommand.commandCameraRecordUrl();
-			if (URL != null) {
-				new CameraCommand.SendRequest(false).execute(URL);
+			url = CameraCommand.commandCameraRecordUrl();
+			if (url != null) {
+				new CameraCommand.SendRequest(false).execute(url);
 			}
 			// Stopped now, so a later change does not toggle it back on.
 			Application.mRecordStatus = "";
@@ -838,11 +838,11 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getGSenser() {
-		URL URL = CameraCommand.commandGetGSensor();
-		if (URL == null) {
+		URL url = CameraCommand.commandGetGSensor();
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("-----getGSenser---onSuccess:" + responseString);
@@ -904,11 +904,11 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getPSenser() {
-		URL URL = CameraCommand.commandGetPSensor();
-		if (URL == null) {
+		URL url = CameraCommand.commandGetPSensor();
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("-----getPSenser---onSuccess:" + responseString);
@@ -957,11 +957,11 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getRecordVolume() {
-		URL URL = CameraCommand.commandGetRecordVolume();
-		if (URL == null) {
+		URL url = CameraCommand.commandGetRecordVolume();
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1017,11 +1017,11 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getEV() {
-		URL URL = CameraCommand.commandGetEV();
-		if (URL == null) {
+		URL url = CameraCommand.commandGetEV();
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("-----commandGetEV---onSuccess:" + responseString);
@@ -1072,11 +1072,11 @@ public class SettingFragment extends MainFragment implements
 	public void setGSenser(String param) {
 
 		mHandler.sendEmptyMessage(SHOW_PROGRESS); // 进入显示
-		URL URL = CameraCommand.commandSetGSensor(param);
-		if (URL == null) {
+		URL url = CameraCommand.commandSetGSensor(param);
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1095,12 +1095,12 @@ public class SettingFragment extends MainFragment implements
 	public void setPSenser(String param) {
 
 		mHandler.sendEmptyMessage(SHOW_PROGRESS); // 进入显示
-		URL URL = null;
-		URL = CameraCommand.commandSetPSensor(param);
-		if (URL == null) {
+		URL url = null;
+		url = CameraCommand.commandSetPSensor(param);
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1123,12 +1123,12 @@ public class SettingFragment extends MainFragment implements
 
 	public void setVolume(String param) {
 		mHandler.sendEmptyMessage(SHOW_PROGRESS); // 进入显示
-		URL URL = null;
-		URL = CameraCommand.commandSetRecordVolume(param);
-		if (URL == null) {
+		URL url = null;
+		url = CameraCommand.commandSetRecordVolume(param);
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("--------onSuccess:" + responseString);
@@ -1145,12 +1145,12 @@ public class SettingFragment extends MainFragment implements
 
 	public void setSpeedLimit(String param) {
 
-		URL URL = null;
-		URL = CameraCommand.commandSetSpeedLimit(param);
-		if (URL == null) {
+		URL url = null;
+		url = CameraCommand.commandSetSpeedLimit(param);
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1169,12 +1169,12 @@ public class SettingFragment extends MainFragment implements
 	public void setLCDPower(String param) {
 		
 		mHandler.sendEmptyMessage(SHOW_PROGRESS); // 进入显示
-		URL URL = null;
-		URL = CameraCommand.commandSetLCDPower(param);
-		if (URL == null) {
+		URL url = null;
+		url = CameraCommand.commandSetLCDPower(param);
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1197,11 +1197,11 @@ public class SettingFragment extends MainFragment implements
 		mHandler.sendEmptyMessage(SHOW_PROGRESS); // 进入显示
 
 		setStandby();
-		URL URL = CameraCommand.commandSetDateFormat(param);
-		if (URL == null) {
+		URL url = CameraCommand.commandSetDateFormat(param);
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1219,11 +1219,11 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getVideoRecordLength() {
-		URL URL = CameraCommand.commandGetLoopingVideo();
-		if (URL == null) {
+		URL url = CameraCommand.commandGetLoopingVideo();
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("-----getVideoRecordLength---onSuccess:" + responseString);
@@ -1276,11 +1276,11 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getDateStamp() {
-		URL URL = CameraCommand.commandGetDateStamp();
-		if (URL == null) {
+		URL url = CameraCommand.commandGetDateStamp();
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -1360,11 +1360,11 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getLCDPowe() {
-		URL URL = CameraCommand.commandGetLCDPower();
-		if (URL == null) {
+		URL url = CameraCommand.commandGetLCDPower();
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("-----getLCDPowe---onSuccess:" + responseString);
@@ -1416,11 +1416,11 @@ public class SettingFragment extends MainFragment implements
 	}
 
 	public void getDateFormat() {
-		URL URL = CameraCommand.commandGetDateFormat();
-		if (URL == null) {
+		URL url = CameraCommand.commandGetDateFormat();
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("-----getDateFormat---onSuccess:" + responseString);
@@ -1475,11 +1475,11 @@ public class SettingFragment extends MainFragment implements
 
 	public void setVideoRecordLength(String param) {
 		mHandler.sendEmptyMessage(SHOW_PROGRESS); // 进入显示
-		URL URL = CameraCommand.commandSetLoopingVideo(param);
-		if (URL == null) {
+		URL url = CameraCommand.commandSetLoopingVideo(param);
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("--------onSuccess:" + responseString);
@@ -1497,11 +1497,11 @@ public class SettingFragment extends MainFragment implements
 	public void setDateStamp(String param) {
 		mHandler.sendEmptyMessage(SHOW_PROGRESS); // 进入显示
 		setStandby();
-		URL URL = CameraCommand.commandSetDateStamp(param);
-		if (URL == null) {
+		URL url = CameraCommand.commandSetDateStamp(param);
+		if (url == null) {
 			return;
 		}
-		AiproInternet.AsyncHttpGet(URL.toString(), new TextHttpResponseHandler() {
+		AiproInternet.AsyncHttpGet(url.toString(), new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				Logd("--------onSuccess:" + responseString);
